@@ -1,0 +1,7 @@
+package dk.zenlaren.android.reader
+
+import androidx.annotation.Keep
+import java.util.ArrayList
+
+@Keep
+class JfmRegionConfig : ArrayList<JfmRegionConfigItem>()

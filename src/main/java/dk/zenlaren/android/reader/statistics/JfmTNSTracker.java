@@ -1,0 +1,86 @@
+package dk.zenlaren.android.reader.statistics;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import com.velrotor.reader.Application;
+import com.velrotor.reader.model.content.Catalog;
+import com.velrotor.reader.utilities.AbstractTracker;
+
+import a.a.a.a_2;
+
+import dk.zenlaren.android.reader.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends start, background and publication-opening events through the object built in the
+ * constructor; each event also carries a "login" value.
+ */
+@Keep
+public class JfmTNSTracker extends AbstractTracker {
+
+    private static a_2 spring = null;
+
+    private JfmTNSTracker() {
+        Context context = Application.getAppContext();
+
+
+        // Static, but assigned in the constructor, which getInstance runs only once.
+        spring = new a_2(
+                Application.getAppResources().getString(R.string.tns_site),
+                Application.getAppResources().getString(R.string.tns_application),
+                context);
+
+    }
+
+    static JfmTNSTracker mTracker;
+
+    public static JfmTNSTracker getInstance() {
+        if (mTracker == null)
+            mTracker = new JfmTNSTracker();
+        return mTracker;
+    }
+
+    private static String getLoginValue() {
+
+        // "null-user" is sent when no id is stored.
+        String loginValue = Application.getAppContext().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).
+                getString("user_data_custom_tns_user_id", "null-user");
+
+        return loginValue;
+    }
+
+
+    @Override
+    public void applicationStarted(boolean newInstallation, StartingMethods method, boolean experiment) {
+        Map<String, Object> o = new HashMap<String, Object>();
+        // Only a user-initiated start reports STARTED; every other starting method reports
+        // FOREGROUND.
+        if (method.getValue().equals(StartingMethods.User.toString())) {
+            o.put("ac", "spring.STARTED");
+        } else {
+            o.put("ac", "spring.FOREGROUND");
+        }
+        o.put("login", getLoginValue());
+        spring.c(o);
+    }
+
+    @Override
+    public void applicationStopped(long secondsActive) {
+        Map<String, Object> o = new HashMap<String, Object>();
+        o.put("ac", "spring.BACKGROUND");
+        o.put("login", getLoginValue());
+        spring.c(o);
+    }
+
+    @Override
+    public void trackPublicationOpening(Catalog catalog) {
+        Map<String, Object> o = new HashMap<String, Object>();
+        // Combines prefix and catalog id, e.g. prefix "ab" and id 12 give "ab_12".
+        o.put("ac", catalog.getPrefix() + "_" + catalog.getCatalogId());
+        o.put("login", getLoginValue());
+        spring.c(o);
+    }
+}

@@ -1,0 +1,38 @@
+package dk.zenlaren.android.reader.ui.kioskcontent;
+
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.base.utils.DateHelper;
+import com.velrotor.reader.base.utils.StringHelper;
+import com.velrotor.reader.ui.kioskcontent.FrontPageCardHelper;
+import com.velrotor.reader.ui.kioskcontent.FrontPageCardViewHolder;
+
+import dk.zenlaren.android.reader.JfmApplication;
+
+/**
+ * Front page card helper that, on phones, replaces the text of field e with the publication date.
+ */
+public class JfmFrontPageCardHelper extends FrontPageCardHelper {
+
+    private ProvisionalKt.ProvisionalItem provisionalItem;
+    private BaseActivity activity;
+
+    public JfmFrontPageCardHelper(BaseActivity activity, ProvisionalKt.ProvisionalItem provisionalItem) {
+        super(activity, provisionalItem);
+        this.activity = activity;
+        this.provisionalItem = provisionalItem;
+    }
+
+    @Override
+    public void a(FrontPageCardViewHolder viewHolder, boolean hitMax) {
+        // This runs after the superclass binding, so the date set here is the text that stays. The
+        // pattern "EEE d. MMM" gives a day name, day number and month name, such as "Mon 5. Mar"
+        // in an English locale.
+        super.a(viewHolder, hitMax);
+        if(viewHolder.e != null && JfmApplication.isPhone()) {
+            String dateSt = DateHelper.a(provisionalItem.getPublicationDate(),"EEE d. MMM");
+            dateSt = StringHelper.d(dateSt);
+            viewHolder.e.setText(dateSt);
+        }
+    }
+}
