@@ -238,17 +238,17 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
 
                 final Request.Builder builder = new Request.Builder()
                         .cacheControl(new CacheControl.Builder()
-                                .a(10, TimeUnit.MINUTES)
-                                .b(10, TimeUnit.MINUTES)
+                                .maxAge(10, TimeUnit.MINUTES)
+                                .maxStale(10, TimeUnit.MINUTES)
                                 .build())
-                        .b(this.url);
+                        .url(this.url);
 
                 final Request request = builder.build();
                 Response response = null;
 
                 try {
                     response = client.newCall(request).execute();
-                    if (!response.i())
+                    if (!response.isSuccessful())
                         throw new IOException("Unexpected code " + response);
 
                     result = readStream(response.body().byteStream());
@@ -368,24 +368,24 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
 
                 final Request.Builder builder = new Request.Builder()
                         .cacheControl(new CacheControl.Builder()
-                                .a(10, TimeUnit.MINUTES)
-                                .b(10, TimeUnit.MINUTES)
+                                .maxAge(10, TimeUnit.MINUTES)
+                                .maxStale(10, TimeUnit.MINUTES)
                                 .build())
-                        .b(this.url);
+                        .url(this.url);
 
                 final Request request = builder.build();
                 Response response = null;
 
                 try {
                     response = client.newCall(request).execute();
-                    if (!response.i())
+                    if (!response.isSuccessful())
                         throw new IOException("Unexpected code " + response);
 
                     // This matches the file names built in refreshEditionGraphics, e.g.
                     // "TopGrafik_abc_def.png" for customer "abc" and folder "def".
                     String filename = type + "_" + customer + "_" +folder + ".png";
                     InputStream inputStream = response.body().byteStream();
-                    Storage.getInstance().save(inputStream, filename);
+                    Storage.getInstance().writeStream(inputStream, filename);
 
                 } catch (SocketTimeoutException | ConnectException e) {
                     L.error(TAG, e.getMessage(), e);

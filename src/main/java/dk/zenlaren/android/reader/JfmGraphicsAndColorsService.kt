@@ -72,7 +72,7 @@ class JfmGraphicsAndColorsService : JobIntentService() {
                     }
                 }
             } else {
-                Storage.getInstance().writeFile(input, fileName)
+                Storage.getInstance().writeStream(input, fileName)
             }
             input.close()
         } catch (e: Exception) {

@@ -1,19 +1,17 @@
-package com.velrotor.reader.utilities.storage;
+package com.velrotor.reader.base.utils.storage;
 
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.StatFs;
 
-import b.aa;
-
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
-import com.velrotor.reader.exception.HttpException;
-import com.velrotor.reader.model.network.URLHelper;
-import com.velrotor.reader.utilities.L;
-import com.velrotor.reader.utilities.StreamHandling;
-import com.velrotor.reader.utilities.image.Utils;
+import com.velrotor.reader.base.network.HttpException;
+import com.velrotor.reader.base.network.URLHelper;
+import com.velrotor.reader.base.utils.L;
+import com.velrotor.reader.base.utils.StreamHandling;
+import com.velrotor.reader.base.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +19,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.a.a.a.b_2;
+import okhttp3.Response;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Base for a storage location. Subclasses decide how a path relative to the storage root maps to a
@@ -32,7 +32,7 @@ public abstract class Storage {
     private static final String logTag = Storage.class.getSimpleName();
 
     /**
-     * Used together with cachedLocation by getCurrent, so a changed preference yields a new
+     * Used together with cachedLocation by getInstance, so a changed preference yields a new
      * Storage on the next call.
      */
     private static Storage instance = null;
@@ -72,7 +72,7 @@ public abstract class Storage {
         return new ExternalStorage(0);
     }
 
-    public static Storage getCurrent() {
+    public static Storage getInstance() {
         // The preference is read on every call; it defaults to "EXTERNAL" when nothing is stored.
         String location = Application.getAppContext().getSharedPreferences("reader_preferences", Context.MODE_PRIVATE).getString("storage_location", "EXTERNAL");
 
@@ -125,7 +125,7 @@ public abstract class Storage {
                     tempFile.delete();
                 }
 
-                final long bytesWritten = StreamHandling.copy(b_2.b(tempFile), is);
+                final long bytesWritten = StreamHandling.copy(FileUtils.openOutputStream(tempFile), is);
 
                 // Zero bytes copied counts as failure, and the method returns -1.
                 if (bytesWritten > 0) {
@@ -156,7 +156,7 @@ public abstract class Storage {
                 throw e;
             }
         } finally {
-            Utils.close(is);
+            Utils.closeQuietly(is);
         }
         // Reached when nothing was copied or the rename failed.
         return -1;
@@ -215,10 +215,10 @@ public abstract class Storage {
                 L.debug(logTag, Application.getAppResources().getString(R.string.log_debug_write_and_load_file, fileUrl));
             }
             // load file from external source and write to local storage
-            aa r = null;
+            Response r = null;
             try {
                 r = URLHelper.getResponse(fileUrl);
-                final InputStream is = r.h().d();
+                final InputStream is = r.body().byteStream();
                 L.debug(logTag, "File " + filePath + " will load and be written to local storage");
                 response = writeAndOpen(is, filePath, isRetry);
             } catch (HttpException e) {
@@ -230,7 +230,7 @@ public abstract class Storage {
                 L.error(logTag, "IOException: " + e.getMessage(), e);
             } finally {
                 // The response is closed on every path, after writeAndOpen has consumed its body.
-                Utils.close(r);
+                Utils.closeQuietly(r);
             }
 
         } else {
@@ -296,11 +296,11 @@ public abstract class Storage {
         }
 
         // load file from external source and write to local storage
-        aa r = null;
+        Response r = null;
         InputStream is = null;
         try {
             r = URLHelper.getResponse(fileUrl);
-            is = r.h().d();
+            is = r.body().byteStream();
             L.debug(logTag, "File " + filePath + " will be written to local storage");
             // writeStream closes the stream itself, so closing it again in finally is harmless.
             if (is != null) {
@@ -315,8 +315,8 @@ public abstract class Storage {
             L.error(logTag, "IOException on URL: " + fileUrl);
             L.error(logTag, "IOException: " + e.getMessage(), e);
         } finally {
-            Utils.close(is);
-            Utils.close(r);
+            Utils.closeQuietly(is);
+            Utils.closeQuietly(r);
         }
     }
 
@@ -336,11 +336,11 @@ public abstract class Storage {
         if (isAvailable()) {
             try {
                 // One retry after a failure; the first failure is logged only at debug level.
-                b_2.c(file);
+                FileUtils.forceDelete(file);
             } catch (IOException e) {
                 L.debug(logTag, e.getMessage(), e);
                 try {
-                    b_2.c(file);
+                    FileUtils.forceDelete(file);
                 } catch (IOException e2) {
                     L.error(logTag, e2.getMessage(), e2);
                     return result;
