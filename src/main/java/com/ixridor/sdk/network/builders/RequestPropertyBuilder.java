@@ -6,9 +6,9 @@ import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.network.mraid.properties.MraidBaseProperty;
 import com.ixridor.sdk.network.mraid.properties.MraidCustomProperty;
 import com.ixridor.sdk.network.mraid.properties.MraidMasterTagProperty;
-import com.ixridor.sdk.network.mraid.properties.MraidPlacementProperty;
+import com.ixridor.sdk.network.mraid.properties.MraidCreativeDimensionsProperty;
 import com.ixridor.sdk.network.mraid.properties.MraidPublisherIdProperty;
-import com.ixridor.sdk.network.mraid.properties.SimpleMraidProperty;
+import com.ixridor.sdk.network.mraid.properties.SimpleMraidProperty2;
 import com.ixridor.sdk.utils.AdSize;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class RequestPropertyBuilder {
             throw new AdParameterException(ERROR_UNIINITIALIZED);
         }
 
-        properties.add(SimpleMraidProperty.createWithKeyAndValue(url, propertyValue));
+        properties.add(SimpleMraidProperty2.createWithKeyAndValue(url, propertyValue));
 
         return this;
     }
@@ -124,12 +124,12 @@ public class RequestPropertyBuilder {
             throw new AdParameterException(ERROR_UNIINITIALIZED);
         }
 
-        // With ignoreNull off, a null value is still added as a key with a null value.
+        // With ignoreNull off, a null value throws IllegalArgumentException from SimpleMraidProperty2.
         if (propertyValue == null && ignoreNull) {
             return this;
         }
 
-        properties.add(SimpleMraidProperty.createWithKeyAndValue(url, propertyValue));
+        properties.add(SimpleMraidProperty2.createWithKeyAndValue(url, propertyValue));
         return this;
     }
 
@@ -143,13 +143,13 @@ public class RequestPropertyBuilder {
 
         // Interstitials always send 1x1, and creativeSize is ignored for them.
         if (type == AdformEnum.PlacementType.INTERSTITIAL) {
-            MraidPlacementProperty property = MraidPlacementProperty.createWithSize(1, 1);
+            MraidCreativeDimensionsProperty property = MraidCreativeDimensionsProperty.createWithSize(1, 1);
             properties.add(property);
         } else {
             // For other placements, a null creativeSize adds no size property at all.
             if (creativeSize != null) {
-                MraidPlacementProperty property = MraidPlacementProperty
-                        .createWithDimension(creativeSize.toDimen());
+                MraidCreativeDimensionsProperty property = MraidCreativeDimensionsProperty
+                        .createWithDimension(new AdSize[]{creativeSize});
 
                 properties.add(property);
             }

@@ -2,7 +2,7 @@ package com.ixridor.sdk.network.controllers;
 
 import android.text.TextUtils;
 
-import com.ixridor.sdk.collections.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.AdSize;
 

@@ -2,7 +2,7 @@ package com.ixridor.sdk.network.mraid.properties;
 
 import android.text.TextUtils;
 
-import com.ixridor.sdk.collections.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 
 import java.util.Collection;
 import java.util.HashMap;
