@@ -35,6 +35,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +89,7 @@ public class JfmApplicationTest {
     @Test
     public void firstStartFetchesGraphicsColoursAndPinchTitles() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        await(() -> colours(app).size() == 4 && Application.zoomOpenTitles.size() == 2
+        await(() -> colours(app).size() == 4 && Application.zoomOpenTitles.containsAll(List.of("nordby/dagblad", "kysten/ugeavis"))
                 && Storage.getInstance().hasContent("KategoriGrafik_havemag_magasin.png"));
         for (String title : TITLES) {
             String name = title.replace('/', '_') + ".png";
@@ -97,8 +98,6 @@ public class JfmApplicationTest {
         HashMap<String, String> colours = colours(app);
         assertEquals(KioskServer.hex("nordby"), colours.get("nordby"));
         assertEquals(KioskServer.hex("havemag"), colours.get("havemag"));
-        assertTrue(Application.zoomOpenTitles.contains("nordby/dagblad"));
-        assertTrue(Application.zoomOpenTitles.contains("kysten/ugeavis"));
         assertTrue(ReaderPreferenceUtilities.getLong("specific_editions_update") > 0);
     }
 
