@@ -160,7 +160,7 @@ public class AdServer {
                 + "<AdSystem>stand-in</AdSystem><AdTitle>Video " + masterTag + "</AdTitle>"
                 + "<Impression><![CDATA[" + impressionUrl + "]]></Impression><Creatives><Creative><Linear>"
                 + "<Duration>00:00:10</Duration><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\""
-                + width + "\" height=\"" + height + "\"><![CDATA[" + base + "/media/" + masterTag + ".mp4]]></MediaFile>"
+                + width + "\" height=\"" + height + "\"><![CDATA[" + base + "/vast/media/" + masterTag + ".mp4]]></MediaFile>"
                 + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
     }
 

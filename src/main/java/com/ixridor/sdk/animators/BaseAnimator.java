@@ -75,9 +75,8 @@ public abstract class BaseAnimator extends ViewAnimator {
      * @param exceptThis View to not destroy
      */
     protected void destroyAllExcept(View exceptThis) {
-        // The child count is read once, before any view is removed.
-        final int count = this.getChildCount();
-        for (int i = 0; i < count; i++) {
+        // Walks from the last child down, so removing one does not shift the ones still to check.
+        for (int i = this.getChildCount() - 1; i >= 0; i--) {
             if (this.getChildAt(i) != null && this.getChildAt(i) != exceptThis) {
                 this.removeViewAt(i);
             }

@@ -69,6 +69,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         mraidController.setOrientationListener(mraidOrientationListener);
         mraidController.setCloseListener(mraidCloseListener);
         mraidController.setScreenshotListener(mraidScreenshotListener);
+        mraidController.setEventListener(mraidEventListener);
 
         closeController = new CloseController(this);
         middleContainer.addView(closeController.getCloseView(), closeController.getStandardLayoutParams());
@@ -259,6 +260,20 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
             // An MRAID close is routed through the close view's click so it takes the same path as
             // a tap on the button.
             closeController.getCloseView().performClick();
+        }
+
+    };
+
+    private final MraidController.EventListener mraidEventListener = new MraidController.EventListener() {
+
+        @Override
+        public void onClickEvent() {
+            listener.onAdClick();
+        }
+
+        @Override
+        public void onAdLeftApplicationEvent() {
+            listener.onAdLeftApplicationEvent();
         }
 
     };

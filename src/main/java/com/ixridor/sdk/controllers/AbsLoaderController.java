@@ -79,6 +79,14 @@ public abstract class AbsLoaderController implements Serializable {
 
     protected abstract void onDebugLoad();
 
+    public void setAdTag(String adTag) {
+        this.adTag = adTag;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
     public void setParamListener(ParamListener paramListener) {
         this.paramListener = paramListener;
     }

@@ -96,14 +96,11 @@ public class ExpandActivityController extends BaseActivityController
     @Override
     public void resetView(final String e)
     {
-        // The container is cleaned up before the broadcast and finishActivity. Only a normal close
-        // (e == null) is broadcast, while an error sends nothing and only finishes the activity.
+        // The container is cleaned up before the broadcast and finishActivity. A close and an
+        // error both broadcast the finish, so the banner takes its creative back either way.
         expandContainer.detachAndCleanUp();
 
-        if (e == null)
-        {
-            controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, ExpandBCReceiver.commandFinish(expandType)));
-        }
+        controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, ExpandBCReceiver.commandFinish(expandType)));
 
         controllerListener.finishActivity();
     }

@@ -43,6 +43,11 @@ public class AdformEnum {
         public static AnimationType parseType(int value, AnimationType defaultType) {
             return value >= 0 && value < values().length ? values()[value] : defaultType;
         }
+
+        /** The Unity plugin's ids are the same values; unknown ones give FADE. */
+        public static AnimationType parseUnityType(int value) {
+            return parseType(value, FADE);
+        }
     }
 
     /** ONE_PART expands the banner's own creative, TWO_PART loads another url. Values are the ordinals. */

@@ -49,6 +49,10 @@ public class Dimen implements Parcelable, Serializable {
         }
     };
 
+    public boolean isZero() {
+        return width == 0 && height == 0;
+    }
+
     @Override
     public String toString() {
         return width + "x" + height;

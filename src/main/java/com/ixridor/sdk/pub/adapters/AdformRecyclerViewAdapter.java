@@ -13,18 +13,18 @@ import com.ixridor.sdk.utils.AdSize;
  * Adform recyclerView adapter, wraps user's adapter and injects ad views inside a recyclerView
  * every N-th position.
  */
-public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * View type for ad slots. The wrapped adapter must not use -145 as a view type of its own, or
      * its rows would be built as ads.
      */
     public static final int AD_ITEM = -145;
-    private final RecyclerView.g mOriginalAdapter;
+    private final RecyclerView.Adapter mOriginalAdapter;
     private final int mMasterTag;
     private final AdSize mAdSize;
     private final AdformRecyclerViewAdParams mShowAdParams;
-    private final RecyclerView.i mAdapterDataObserver;
+    private final RecyclerView.AdapterDataObserver mAdapterDataObserver;
 
     /**
      * Creates an instance of Adform Adapter
@@ -33,7 +33,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
      * @param adSize size of the banner ad
      * @param showAdParams a set up ad params used to customize the view and logic of the adapter
      */
-    public AdformRecyclerViewAdapter(RecyclerView.g adapter, int masterTag, AdSize adSize, AdformRecyclerViewAdParams showAdParams) {
+    public AdformRecyclerViewAdapter(RecyclerView.Adapter adapter, int masterTag, AdSize adSize, AdformRecyclerViewAdParams showAdParams) {
 
         if (adapter == null) {
             throw new IllegalArgumentException("adapter can not be null");
@@ -55,7 +55,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
         mShowAdParams = showAdParams;
         // Forwards change events of the wrapped adapter. Only range changes are mapped. Inserts,
         // moves and removals shift every later ad slot, so they refresh the whole list.
-        mAdapterDataObserver = new RecyclerView.i() {
+        mAdapterDataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
@@ -100,9 +100,9 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
     @Override
     public int getItemCount() {
 
-        // One ad slot is counted per full N items of the wrapped adapter, so fewer than N items
-        // gives no ads.
-        int showAdNTimes = (mOriginalAdapter.getItemCount() / mShowAdParams.showAdEveryNTime());
+        // Every N-th slot is an ad, so one ad follows each full N - 1 items of the wrapped adapter.
+        // With N = 3, 4 items give 2 ads.
+        int showAdNTimes = (mOriginalAdapter.getItemCount() / (mShowAdParams.showAdEveryNTime() - 1));
 
         return mOriginalAdapter.getItemCount() + showAdNTimes;
     }
@@ -146,9 +146,9 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     /** Reflect original adapter position with inserted ads */
     public int getRealPosition(int position) {
-        // Inverse of getOriginalPosition. With N = 3, original 2 gives (0 + 1 + 2) / 3 = 1, so
-        // real 3. Original 4 gives (1 + 1 + 4) / 3 = 2, so real 6.
-        int offset = (position / mShowAdParams.showAdEveryNTime() + 1 + position) / mShowAdParams.showAdEveryNTime();
+        // Inverse of getOriginalPosition: one ad precedes each full N - 1 items. With N = 3,
+        // original 2 gives 2 / 2 = 1, so real 3. Original 4 gives 4 / 2 = 2, so real 6.
+        int offset = position / (mShowAdParams.showAdEveryNTime() - 1);
         return position + offset;
 
     }
@@ -163,7 +163,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Ad rows bind nothing here. Their ad view is built once in onCreateViewHolder.
         if (isAdAt(position)) {
             AdformViewHolder adHolder = (AdformViewHolder) holder;
@@ -176,7 +176,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
 
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == AD_ITEM) {
             RelativeLayout adContainer = new RelativeLayout(parent.getContext());
             adContainer.setLayoutParams(new ViewGroup.LayoutParams(
@@ -197,7 +197,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public boolean onFailedToRecycleView(RecyclerView.d0 holder) {
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         // AdformViewHolder instances are handled by the base class. All other holders came from
         // the wrapped adapter and go back to it.
         if (holder instanceof AdformViewHolder) {
@@ -208,7 +208,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.d0 holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof AdformViewHolder) {
             super.onViewAttachedToWindow(holder);
         } else {
@@ -217,7 +217,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.d0 holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof AdformViewHolder) {
             super.onViewDetachedFromWindow(holder);
         } else {
@@ -226,7 +226,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.d0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof AdformViewHolder) {
             super.onViewRecycled(holder);
         } else {
@@ -246,7 +246,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.g<RecyclerView.d0> {
         mOriginalAdapter.registerAdapterDataObserver(mAdapterDataObserver);
     }
 
-    public class AdformViewHolder extends RecyclerView.d0 {
+    public class AdformViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout mAdContainer;
 
         public AdformViewHolder(RelativeLayout adContainer) {
