@@ -339,9 +339,13 @@ public class AdInline extends BaseCoreContainer implements Ad, ResizeController.
 
     // ---- showing ----
 
+    /**
+     * Keeps the creative loading in the view, unseen until it is shown.
+     */
     @Override
     protected void prepare(BaseInnerContainer container) {
-        container.setVisibility(VISIBLE);
+        container.setVisibility(INVISIBLE);
+        addView(container, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -364,6 +368,7 @@ public class AdInline extends BaseCoreContainer implements Ad, ResizeController.
         if (container.getParent() != null) {
             ((ViewGroup) container.getParent()).removeView(container);
         }
+        container.setVisibility(VISIBLE);
         viewAnimator.show(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT), withAnimation);
         container.setVisibleState(visibilityStateController.getVisibilityState());
         if (listener != null) {
