@@ -29,12 +29,12 @@ public class RawNetworkTask extends NetworkTask<RawResponse> {
 
     @Override
     protected NetworkResponse<RawResponse> handleResponse(HttpResponse response) {
-        int status = response.getStatusLine().getStatusCode();
         NetworkResponse<RawResponse> result = null;
         if (response != null && response.getEntity() != null) {
+            int status = response.getStatusLine().getStatusCode();
             // The raw body is stored even for non-200 responses so that it appears in the error
             // message.
-            mRawStringResponse = responseToRawString(response).toString();
+            mRawStringResponse = responseToRawString(response);
             // Parses only a 200 response with a non-empty body. A parse failure is logged and
             // falls through to the generic error.
             if (status == HttpStatus.SC_OK && mRawStringResponse != null && mRawStringResponse.length() > 0) {
