@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixridor.sdk.TestAdApplication;
+import com.ixridor.sdk.activities.AdActivity;
+import com.ixridor.sdk.controllers.InterstitialNativeLoaderController;
 import com.ixridor.sdk.controllers.VastWrapperController;
 import com.ixridor.sdk.controllers.VideoSettings;
 import com.ixridor.sdk.entities.vast.VASTInLine;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,7 +51,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.VastHandler;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestAdApplication.class)
 public class VastVideoTest {
 
     HttpServer server;
@@ -129,12 +132,28 @@ public class VastVideoTest {
         return null;
     }
 
-    @Test
-    public void videoAdPlaysSkipsAfterItsOffsetAndFiresItsTracking() throws Exception {
-        VASTRoot root = load("id=9&duration=20&skip=5");
+    /**
+     * Robolectric's surfaces never report themselves created, so the test does it.
+     */
+    static void createSurface(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SurfaceView surface = find(view, SurfaceView.class, null);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    String media(VASTRoot root) {
         String media = root.getAds().get(0).getInLine().getCreatives().getCreatives().get(0).getLinear()
                 .getMediaFiles().getMediaFiles().get(0).getText();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        return media;
+    }
+
+    @Test
+    public void videoAdPlaysSkipsAfterItsOffsetAndFiresItsTracking() throws Exception {
+        VASTRoot root = load("id=9&duration=20&skip=5");
+        media(root);
         List<String> calls = new ArrayList<>();
         VideoInnerContainer container = new VideoInnerContainer(RuntimeEnvironment.getApplication(), new VideoInnerContainer.InnerListener() {
             public void onReady(BaseInnerContainer c) { calls.add("ready"); }
@@ -150,11 +169,7 @@ public class VastVideoTest {
         settings.setBannerSize(new Dimen(640, 360));
         settings.setCloseOnComplete(true);
         container.showContent(settings, root);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        SurfaceHolder holder = find(container, SurfaceView.class, null).getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(find(container, SurfaceView.class, null)).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        createSurface(container);
         container.startPlaying();
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -174,5 +189,34 @@ public class VastVideoTest {
         assertEquals("[loaded, prepared, ready, start, playing, complete true]", calls.toString());
         assertEquals(List.of("impression", "creativeView", "start", "firstQuartile", "progress", "mute", "click", "customSkip", "skip"),
                 vast.getTracked());
+    }
+
+    @Test
+    public void videoInterstitialPlaysInTheAdActivityAndClosesWhenComplete() throws Exception {
+        VASTRoot root = load("id=5&duration=20");
+        media(root);
+        VideoSettings settings = new VideoSettings();
+        settings.setCloseOnComplete(true);
+        List<String> calls = new ArrayList<>();
+        InterstitialNativeLoaderController loader = new InterstitialNativeLoaderController(RuntimeEnvironment.getApplication(), "v1", () -> settings);
+        loader.setListener(new InterstitialNativeLoaderController.Listener() {
+            public void onBannerLoadFail(String error) { calls.add(error); }
+            public void onBannerLoadFinish(BaseInnerContainer container) { calls.add("loaded"); }
+        });
+        // Robolectric draws nothing, so view animations would never end.
+        loader.setPresentationStyle(AdformEnum.AnimationType.NO_ANIMATION);
+        loader.load(root);
+        loader.show();
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        createSurface(activity.getWindow().getDecorView());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        await(() -> vast.getCount("complete") == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("loaded"), calls);
+        assertEquals(List.of("impression", "creativeView", "start", "firstQuartile", "progress", "midpoint", "thirdQuartile", "complete"),
+                vast.getTracked());
+        assertTrue(activity.isFinishing());
     }
 }
