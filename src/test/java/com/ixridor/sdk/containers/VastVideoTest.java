@@ -2,7 +2,6 @@ package com.ixridor.sdk.containers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.helpers.VastTaskHelper;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
-import com.ixridor.sdk.network.network.ErrorListener;
 import com.ixridor.sdk.network.network.NetworkError;
 import com.ixridor.sdk.network.network.NetworkResponse;
 import com.ixridor.sdk.network.network.NetworkTask;
@@ -143,11 +141,10 @@ public class VastVideoTest {
         }
     }
 
-    String media(VASTRoot root) {
+    static void media(VASTRoot root) {
         String media = root.getAds().get(0).getInLine().getCreatives().getCreatives().get(0).getLinear()
                 .getMediaFiles().getMediaFiles().get(0).getText();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        return media;
     }
 
     @Test
