@@ -206,7 +206,8 @@ public class VastVideoTest {
         loader.show();
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        AdActivity activity = controller.get();
         createSurface(activity.getWindow().getDecorView());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         await(() -> vast.getCount("complete") == 1);
@@ -215,5 +216,7 @@ public class VastVideoTest {
         assertEquals(List.of("impression", "creativeView", "start", "firstQuartile", "progress", "midpoint", "thirdQuartile", "complete"),
                 vast.getTracked());
         assertTrue(activity.isFinishing());
+        // Android pauses and destroys a finishing activity; the ad library's shown flag is process-wide.
+        controller.pause().stop().destroy();
     }
 }
