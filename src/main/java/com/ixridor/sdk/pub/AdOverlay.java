@@ -168,6 +168,8 @@ public class AdOverlay implements Serializable {
 			 * If contract = null - interstitial should not be loaded(it should
 			 * be clean)
 			 */
+			// A new load is shown once it is ready; a close or an error clears the flag again.
+			setShow(true);
 			interstitialBannerLoaderController.reset();
 			interstitialContractLoaderController.load();
 		} else if (!interstitialBannerLoaderController.isLoaded()) {
@@ -366,7 +368,8 @@ public class AdOverlay implements Serializable {
 	 *            price passed with the ad request
 	 */
 	public void setPrice(Double price) {
-		interstitialContractLoaderController.setPrice(price);
+		// A null price clears it to 0, as the ad views do.
+		interstitialContractLoaderController.setPrice(price == null ? 0 : price);
 	}
 
 	public void setCustomData(HashMap<String, String> customData) {

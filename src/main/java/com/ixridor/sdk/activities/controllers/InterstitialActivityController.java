@@ -89,8 +89,8 @@ public class InterstitialActivityController extends BaseActivityController
     @Override
     public void resetView(final String e)
     {
-        // Unlike the expand controller, this one also broadcasts an error with its message, so
-        // every close sends exactly one finish or error command.
+        // An error is broadcast with its message, so every close sends exactly one finish or
+        // error command.
         interstitialContainer.detachAndCleanUp();
 
         if (e == null)
