@@ -3,7 +3,7 @@ package com.ixridor.sdk.controllers;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixridor.sdk.network.controllers.CoreParameterController;
@@ -41,8 +41,8 @@ public class AdvertisingParameterController extends CoreParameterController {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** Layout params that fill the given size. */
-    public FrameLayout.LayoutParams maxOutLayoutParams(Dimen size) {
-        return new FrameLayout.LayoutParams(size.width, size.height);
+    /** Layout params that fill the given size, for the relative layout of a pager interstitial. */
+    public RelativeLayout.LayoutParams maxOutLayoutParams(Dimen size) {
+        return new RelativeLayout.LayoutParams(size.width, size.height);
     }
 }
