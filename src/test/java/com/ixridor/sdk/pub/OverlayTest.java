@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -81,7 +82,8 @@ public class OverlayTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BaseActivityController.Type.INTERSTITIAL.getValue(), started.getIntExtra(AdActivity.CONTROLLER_TYPE, -1));
 
-        AdActivity full = Robolectric.buildActivity(AdActivity.class, started).setup().get();
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, started).setup();
+        AdActivity full = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         JsLoadBridge page = (JsLoadBridge) shadowOf(banner.getWebView()).getJavascriptInterface(JsLoadBridge.NAME);
         page.onContentValidation(true);
@@ -93,6 +95,7 @@ public class OverlayTest {
         await(() -> ads.server.getImpressionCount(8) == 1);
 
         full.onBackPressed();
+        screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[shown, closed]", events.toString());
     }

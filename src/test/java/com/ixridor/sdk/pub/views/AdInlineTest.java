@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -140,11 +141,13 @@ public class AdInlineTest {
         assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(BaseActivityController.Type.EXPAND.getValue(), started.getIntExtra(AdActivity.CONTROLLER_TYPE, -1));
 
-        AdActivity expanded = Robolectric.buildActivity(AdActivity.class, started).setup().get();
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, started).setup();
+        AdActivity expanded = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(AdformEnum.State.EXPANDED, creative.getState());
 
         expanded.onBackPressed();
+        screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(creative, ad.viewAnimator.getShown());
         assertEquals(AdformEnum.State.DEFAULT, creative.getState());
