@@ -39,6 +39,7 @@ public class AdServer {
     private final Map<Integer, AtomicInteger> impressions = new ConcurrentHashMap<>();
     private final Set<Integer> videoTags = ConcurrentHashMap.newKeySet();
     private final CopyOnWriteArrayList<JsonObject> contractRequests = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<String> contractQueries = new CopyOnWriteArrayList<>();
     private volatile int refreshInterval = 30;
 
     private AdServer(int port) throws IOException {
@@ -84,6 +85,11 @@ public class AdServer {
         return contractRequests;
     }
 
+    /** Url queries of the contract requests received (GDPR settings), oldest first; "" for none. */
+    public CopyOnWriteArrayList<String> getContractQueries() {
+        return contractQueries;
+    }
+
     public int getImpressionCount(int masterTagId) {
         AtomicInteger count = impressions.get(masterTagId);
         return count == null ? 0 : count.get();
@@ -102,6 +108,7 @@ public class AdServer {
             send(exchange, 400, "text/plain", "No master tag".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        contractQueries.add(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
         contractRequests.add(request);
         int masterTag = request.get("master_tag_id").getAsInt();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");

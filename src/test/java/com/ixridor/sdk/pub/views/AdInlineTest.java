@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,11 +21,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixridor.sdk.AdServerRule;
+import com.ixridor.sdk.AdformSDK;
 import com.ixridor.sdk.TestAdApplication;
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
 import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.helpers.JsLoadBridge;
+import com.ixridor.sdk.network.controllers.LocationController;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.utils.AdSize;
 
@@ -106,7 +111,18 @@ public class AdInlineTest {
     @Test
     public void bannerShowsServedMarkupCountsImpressionAndRefreshes() throws Exception {
         ads.server.setRefreshInterval(2);
+        AdformSDK.setGdpr(true);
+        AdformSDK.setGdprConsent("consent-1");
+        LocationController.destroyInstance();
+        AdformSDK.allowUseOfLocation(activity, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.5);
+        here.setLongitude(12.25);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
         SingleInnerContainer creative = shownBanner();
+        assertEquals("gdpr=1&gdpr_consent=consent-1", ads.server.getContractQueries().get(0));
+        assertEquals(55.5, ads.server.getContractRequests().get(0).get("latitude").getAsDouble(), 0);
         assertTrue(shadowOf(creative.getWebView()).getLastLoadDataWithBaseURL().data.contains("Ad 7 320x50"));
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(1, loaded);
