@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -693,7 +694,12 @@ public class AdInline extends BaseCoreContainer implements Ad, ResizeController.
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         expandReceiver = new ExpandBCReceiver(expandReceiverListener);
-        getContext().registerReceiver(expandReceiver, new IntentFilter(ExpandBCReceiver.IDENTIFIER));
+        // Only the app's own ad activity sends these.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(expandReceiver, new IntentFilter(ExpandBCReceiver.IDENTIFIER), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(expandReceiver, new IntentFilter(ExpandBCReceiver.IDENTIFIER));
+        }
     }
 
     @Override
