@@ -47,6 +47,7 @@ public class AdServer {
         server.createContext("/adx/mobile/api/", this::contract);
         server.createContext("/impression", this::impression);
         server.createContext("/picture/", this::picture);
+        server.createContext(VastHandler.CONTEXT, new VastHandler());
         server.setExecutor(executor);
         server.start();
     }
