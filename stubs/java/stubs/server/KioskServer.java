@@ -38,6 +38,9 @@ public class KioskServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/custom/service/pinch_open_titles.php", this::pinchOpenTitles);
         server.createContext("/external/getGraphics.ext.php", this::graphics);
+        server.createContext("/external/getEditions.ext.php", Editions::editions);
+        server.createContext("/external/getTeasers.ext.php", Editions::teasers);
+        server.createContext("/external/getImage.ext.php", Editions::image);
         server.start();
     }
 

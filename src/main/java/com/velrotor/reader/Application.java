@@ -3,6 +3,11 @@ package com.velrotor.reader;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.velrotor.reader.base.database.jfmfavorites.FavoritDao;
+import com.velrotor.reader.base.database.jfmfavorites.Favorit;
+import com.velrotor.reader.base.database.jfmfavorites.JfmFavoritDatabase;
+import com.velrotor.reader.base.database.jfmfavorites.JfmRegion;
+
 import java.util.ArrayList;
 
 /**
@@ -16,10 +21,29 @@ public class Application extends android.app.Application {
     /** Titles ("customer/folder") whose articles open zoomed on a pinch. */
     public static ArrayList<String> zoomOpenTitles = new ArrayList<>();
 
+    /** The favourites database's reader and writer. */
+    public static FavoritDao favoritDao;
+
+    /** The favourite regions and podcasts, read from the database at start. */
+    public static ArrayList<JfmRegion> favoriteRegions = new ArrayList<>();
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        favoritDao = new JfmFavoritDatabase(this).favoritDao();
+        favoriteRegions = new ArrayList<>();
+        for (Favorit favorit : favoritDao.getAll()) {
+            favoriteRegions.add(new JfmRegion(favorit.getId(), favorit.getTitle(), favorit.getImage(), favorit.getType()));
+        }
+    }
+
+    public static boolean isTopStoryEnabled() {
+        return getAppResources().getBoolean(R.bool.top_story_enabled);
+    }
+
+    public static boolean isPodcastEnabled() {
+        return getAppResources().getBoolean(R.bool.podcast_enabled);
     }
 
     public static Context getAppContext() {

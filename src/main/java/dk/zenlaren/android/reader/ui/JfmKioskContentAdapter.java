@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class JfmKioskContentAdapter extends KioskContentAdapter {
     /**
-     * Holds the distinct teaser ids from the last build. Each id becomes one section card, so
-     * teasers that share an id collapse into a single card.
+     * Holds the distinct teaser sections from the last build. Each section becomes one section
+     * card, so teasers that share a section collapse into a single card.
      */
     protected List<Integer> teaserIds = new ArrayList<>();
 
@@ -61,7 +61,7 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
     private List<Integer> getUniqueTeaserIds(List<Teaser> teasers) {
         HashSet<Integer> teaserIds = new HashSet<>();
         for (Teaser teaser : teasers) {
-            teaserIds.add(teaser.v());
+            teaserIds.add(teaser.getSection());
         }
         return new ArrayList<>(teaserIds);
     }
@@ -70,7 +70,7 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
      * Builds the card order:
      * Frontpage
      * Podcast modules (first kiosk tab only)
-     * Section cards, sorted by teaser id
+     * Section cards, sorted by section
      * Appendix cards
      */
     @Override
@@ -91,7 +91,7 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
 
         if(mIsFirstKioskTab && !mPodcastModules.isEmpty()) {
             for (int i = 0; i < mPodcastModules.size(); i++) {
-                // Here b is the index into mPodcastModules.
+                // Here index is the index into mPodcastModules.
                 di.add(new KioskItem(20, i));
             }
         }
@@ -99,7 +99,7 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
         if(teaserIds != null) {
             Collections.sort(teaserIds);
             for (Integer teaserId : teaserIds) {
-                // Here b is the teaser id itself, not a list position, and bindSection relies on
+                // Here index is the section number itself, not a list position, and bindSection relies on
                 // that.
                 di.add(new KioskItem(21, teaserId, true));
             }
@@ -121,16 +121,16 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
         // further down still gets the original position argument.
         int pos = holder.getAdapterPosition();
         KioskItem kioskItem = mPositionTypeList.get(pos);
-        int ret = kioskItem.a;
+        int ret = kioskItem.type;
 
         if (ret == 21) {
-            bindSection(kioskItem.b, (SectionCardViewHolder) holder);
+            bindSection(kioskItem.index, (SectionCardViewHolder) holder);
         } else if (ret == 20) {
             try {
-                JSONObject object = ((KioskActivity)mActivity).t0();
+                JSONObject object = ((KioskActivity)mActivity).currentNavConfig();
                 // Appending the module index gives each module its own view model key. Example: id
                 // "42" with index 0 gives "420".
-                String uniquePodcastTag = object!=null?object.getString("id")+kioskItem.b:((KioskActivity)mActivity).S0+kioskItem.b;
+                String uniquePodcastTag = object!=null?object.getString("id")+kioskItem.index:((KioskActivity)mActivity).navDrawerItemId+kioskItem.index;
                 super.setFullSpan(holder);
 
                 String title = null;
@@ -141,18 +141,18 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
                     title = (String) object.getJSONArray("titles").get(0);
                     title = title.substring(0, title.indexOf("/"));
                 }
-                PodcastModuleViewModel mPodcastViewModel = mActivity.a(PodcastModuleViewModel.class, uniquePodcastTag);
-                String podcastTitleColor = title != null ? ((JfmKioskActivity)mActivity).titleColors.get(title) : null;
+                PodcastModuleViewModel mPodcastViewModel = mActivity.getViewModel(PodcastModuleViewModel.class, uniquePodcastTag);
+                String podcastTitleColor = title != null ? ((JfmKioskActivity)mActivity).getTitleColors().get(title) : null;
                 // A missing, empty or "false" color entry falls back to the default color.
                 if(podcastTitleColor == null || podcastTitleColor.equals("") || podcastTitleColor.equals("false")) {
                     podcastTitleColor = "#7CBCD5";
                 }
-                mPodcastViewModel.b(podcastTitleColor);
+                mPodcastViewModel.setTitleColor(podcastTitleColor);
                 // The color is set even when the index is past the module list. Only the module
                 // data is skipped in that case.
-                if(mPodcastModules.size() > kioskItem.b) {
-                    PodcastModuleConfiguration configuration = mPodcastModules.get(kioskItem.b);
-                    mPodcastViewModel.a(configuration.b(),configuration.a(),configuration.c(),(PodcastModuleViewHolder) holder);
+                if(mPodcastModules.size() > kioskItem.index) {
+                    PodcastModuleConfiguration configuration = mPodcastModules.get(kioskItem.index);
+                    mPodcastViewModel.bind(configuration.getTitle(),configuration.getDescription(),configuration.getPodcastId(),(PodcastModuleViewHolder) holder);
                 }
             }
             catch (JSONException e) {

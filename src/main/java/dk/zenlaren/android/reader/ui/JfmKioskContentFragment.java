@@ -30,12 +30,12 @@ public class JfmKioskContentFragment extends KioskContentFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onKioskContentSelected() {
+        super.onKioskContentSelected();
 
         // This runs after the superclass step and stores false under "live_tab_chosen" on every
         // call.
-        ReaderPreferenceUtilities.c("live_tab_chosen", false);
+        ReaderPreferenceUtilities.setBoolean("live_tab_chosen", false);
 
         // activity is captured in onCreate. Before that, or under any other host type, the
         // checkbox update is skipped.
@@ -49,14 +49,14 @@ public class JfmKioskContentFragment extends KioskContentFragment {
     }
 
     @Override
-    protected void n() {
-        // This acts only when k is non-null and the host is a JfmKioskActivity. It passes an empty
+    protected void onContentLoaded() {
+        // This acts only when provisional is non-null and the host is a JfmKioskActivity. It passes an empty
         // string.
-        if (k != null) {
+        if (provisional != null) {
             if (activity != null) {
                 if(activity instanceof JfmKioskActivity) {
                     JfmKioskActivity kioskActivity = (JfmKioskActivity) activity;
-                    kioskActivity.f("");
+                    kioskActivity.loadTopPhoto("");
                 }
             }
         }
@@ -69,7 +69,7 @@ public class JfmKioskContentFragment extends KioskContentFragment {
 
         activity = getActivity();
 
-        L.a(JfmKioskContentFragment.class.getSimpleName(),"onCreate");
+        L.log(JfmKioskContentFragment.class.getSimpleName(),"onCreate");
 
         // Arguments must be present, as newInstance sets them. Without them getArguments() returns
         // null and this throws. A missing key reads as false.
@@ -77,14 +77,14 @@ public class JfmKioskContentFragment extends KioskContentFragment {
     }
 
     @Override
-    public KioskContentAdapter a(List<Teaser> firstSliderTeasers) {
+    public KioskContentAdapter createAdapter(List<Teaser> firstSliderTeasers) {
 
-        L.a(JfmKioskContentFragment.class.getSimpleName(),"getKioskContentAdapter: JfmKioskContentAdapter");
+        L.log(JfmKioskContentFragment.class.getSimpleName(),"getKioskContentAdapter: JfmKioskContentAdapter");
 
         // Returns null while the fragment is not attached to an activity.
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
-            adapter = new JfmKioskContentAdapter(activity, k, firstSliderTeasers, p, o, q, l, sectionsUnderCover,null);
+            adapter = new JfmKioskContentAdapter(activity, provisional, firstSliderTeasers, youtubeItems, rssItems, isFirstKioskTab, lastOpenProvisional, sectionsUnderCover,null);
             return adapter;
         }
         return null;

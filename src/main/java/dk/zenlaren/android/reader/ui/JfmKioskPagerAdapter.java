@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
 
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.utils.Screen;
@@ -33,30 +33,30 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
     public ArrayList<Integer> pagerTypes;
     private HashMap<String, String> customerUrls;
 
-    public JfmKioskPagerAdapter(l fragmentManager, KioskActivity.KioskFragmentPagerAdapterArguments arguments, KioskActivity activity) {
+    public JfmKioskPagerAdapter(FragmentManager fragmentManager, KioskActivity.KioskFragmentPagerAdapterArguments arguments, KioskActivity activity) {
         super(fragmentManager, arguments, activity);
     }
 
     @Override
-    protected KioskContentFragment a(Bundle bundle) {
+    protected KioskContentFragment createContentFragment(Bundle bundle) {
         return JfmKioskContentFragment.newInstance(bundle);
     }
 
     @Override
-    protected KioskGridFragment b(Bundle bundle) {
+    protected KioskGridFragment createGridFragment(Bundle bundle) {
         return JfmKioskGridFragment.newInstance(bundle);
     }
 
     @Override
-    public Fragment c(int position) {
-        // D holds one tab type per position, and the type decides which fragment is built.
-        Integer type = D.get(position);
+    public Fragment getItem(int position) {
+        // tabTypes holds one tab type per position, and the type decides which fragment is built.
+        Integer type = tabTypes.get(position);
         if (type == 0) {
-            ((JfmKioskActivity)x).regionPicker = JfmRegionPickerFragment.newInstance();
-            return ((JfmKioskActivity)x).regionPicker;
+            ((JfmKioskActivity)activity).setRegionPicker(JfmRegionPickerFragment.newInstance());
+            return ((JfmKioskActivity)activity).getRegionPicker();
         }
         else if (type == 6) {
-            ProvisionalKt.ProvisionalItem pi = this.t.get(0);
+            ProvisionalKt.ProvisionalItem pi = this.editions.get(0);
             JSONObject currentRegion = this.getCurrentRegion();
 
             String restUrl = "";
@@ -70,7 +70,7 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
             catch (JSONException exp) {
                 exp.printStackTrace();
             }
-            String carouselUrl = x.y0();
+            String carouselUrl = activity.consumeLiveNewsUrl();
             if (carouselUrl!=null && !carouselUrl.equals("")) {
                 String liveUrl = "";
                 boolean openInCustomTab = false;
@@ -90,33 +90,33 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
                 return JfmKioskWebFragment.newInstance(restUrl, "file:///android_asset/live_fallback.html", "", false);
             }
         } else {
-            return super.c(position);
+            return super.getItem(position);
         }
     }
 
     @Override
-    public void e(int position) {
-        this.w = position;
+    public void onPageSelected(int position) {
+        this.currentPosition = position;
 
-        // This range matches position 1 only, so V0 is visible on that tab alone.
+        // This range matches position 1 only, so favoriteCheckbox is visible on that tab alone.
         if (position >= 1 && position <= 1) {
-            ((JfmKioskActivity)x).V0.setVisibility(View.VISIBLE);
+            activity.favoriteCheckbox.setVisibility(View.VISIBLE);
         } else {
-            ((JfmKioskActivity)x).V0.setVisibility(View.GONE);
+            activity.favoriteCheckbox.setVisibility(View.GONE);
         }
 
-        super.e(position);
+        super.onPageSelected(position);
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void initTabTypes() {
+        super.initTabTypes();
 
-        // pagerTypes and D are the same list object, so the insertions below change D directly.
-        pagerTypes = D;
+        // pagerTypes and tabTypes are the same list object, so the insertions below change tabTypes directly.
+        pagerTypes = tabTypes;
 
-        String[] liveCustomers = this.s.j(R.array.live_customers);
-        String[] liveUrls = this.s.j(R.array.live_urls);
+        String[] liveCustomers = this.resources.getStringArray(R.array.live_customers);
+        String[] liveUrls = this.resources.getStringArray(R.array.live_urls);
 
         customerUrls = new HashMap<String, String>();
         // Customers and URLs are paired by index. Any extra entries in the longer array are
@@ -125,7 +125,7 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
             customerUrls.put(liveCustomers[i], liveUrls[i]);
         }
 
-        String userCustomer = this.t.get(0).getCustomer();
+        String userCustomer = this.editions.get(0).getCustomer();
 
         for (String customer : customerUrls.keySet()) {
             if (customer.equals(userCustomer)) {
@@ -135,27 +135,27 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
             }
         }
 
-        for(Integer type : D) {
+        for(Integer type : tabTypes) {
             if(type == 5) {
-                int position = D.indexOf(type);
+                int position = tabTypes.indexOf(type);
                 pagerTypes.remove(type);
                 pagerTypes.add(position - 1, type);
             }
         }
-        D = pagerTypes;
+        tabTypes = pagerTypes;
     }
 
     /**
-     * Returns the region whose "id" equals UserConfig.a of this customer's id. It returns null
+     * Returns the region whose "id" equals UserConfig.getRegionId of this kiosk's id. It returns null
      * when there are no regions, the stored id is 0 or less, or no region matches.
      */
     public JSONObject getCurrentRegion() {
-        JSONArray customerRegions = r.optJSONArray("regions");
+        JSONArray customerRegions = kioskConfig.optJSONArray("regions");
         if (customerRegions == null || customerRegions.length() <= 0) {
             return null;
         }
 
-        int regionId = UserConfig.a(r.optString("id"));
+        int regionId = UserConfig.getRegionId(kioskConfig.optString("id"));
         if (regionId <= 0) {
             return null;
         }
@@ -172,8 +172,8 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence a(int position) {
-        Integer type = D.get(position);
+    public CharSequence getPageTitle(int position) {
+        Integer type = tabTypes.get(position);
         // Tabs of type 1 and 6 get fixed titles; all other types use the superclass title.
         if (type==1) {
             return "Avis";
@@ -182,16 +182,16 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
             return "Aktuelt";
         }
         else {
-            return super.a(position);
+            return super.getPageTitle(position);
         }
     }
 
     @Override
-    public float b(int position) {
-        // When y and Screen.d() both hold, position 0 is measured as position 1.
-        if(y && Screen.d() && position == 0) {
+    public float getPageWidth(int position) {
+        // When narrowFirstTab and Screen.isTablet() both hold, position 0 is measured as position 1.
+        if(narrowFirstTab && Screen.isTablet() && position == 0) {
             position = position + 1;
         }
-        return super.b(position);
+        return super.getPageWidth(position);
     }
 }

@@ -60,24 +60,24 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
 
     public JfmRegionAdapter(FragmentActivity activity, RegionPickerFragment.RegionPickerCallBack callBack) {
         this.activity = activity;
-        this.config = AppConfig.b().a().a(UserConfig.b());
+        this.config = AppConfig.getInstance().getNavigation().getItem(UserConfig.getCurrentKiosk());
         this.callBack = callBack;
 
-        navigator = new Navigator(Application.g());
-        // regions is the same list object as Application.n. Sorting and removing here change that
+        navigator = new Navigator(Application.getAppContext());
+        // regions is the same list object as Application.favoriteRegions. Sorting and removing here change that
         // list for every holder.
-        regions = Application.n;
+        regions = Application.favoriteRegions;
         reload();
     }
 
     /**
-     * Orders by c() using String.compareTo, which is case-sensitive: "Zebra" sorts before "avis".
+     * Orders by getTitle() using String.compareTo, which is case-sensitive: "Zebra" sorts before "avis".
      */
     Comparator<JfmRegion> regionComparator = new Comparator<JfmRegion>() {
         @Override
         public int compare(JfmRegion o1, JfmRegion o2) {
-            String x1 = o1.c();
-            String x2 = o2.c();
+            String x1 = o1.getTitle();
+            String x2 = o2.getTitle();
             return x1.compareTo(x2);
         }
     };
@@ -90,7 +90,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
         ArrayList<JfmRegion> nonPodcast = new ArrayList<>();
         ArrayList<JfmRegion> podcast = new ArrayList<>();
         for (JfmRegion item : regions) {
-            if (item.d().equals("podcast")) {
+            if (item.getType().equals("podcast")) {
                 podcast.add(item);
             } else {
                 nonPodcast.add(item);
@@ -149,10 +149,10 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                 // otherwise, and the optString call below would throw.
                 JSONObject region = regionsArray.optJSONObject(i);
                 boolean isFavorite = false;
-                // A config region counts as a favorite when its "id" equals a() of any entry in
+                // A config region counts as a favorite when its "id" equals getId() of any entry in
                 // regions.
                 for (JfmRegion favorite : regions) {
-                    if (favorite.a().equals(region.optString("id"))) {
+                    if (favorite.getId().equals(region.optString("id"))) {
                         isFavorite = true;
                     }
                 }
@@ -167,23 +167,23 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                 // Podcast favorites are kept even when the config lacks them.
                 for (int j = 0; j < regions.size(); j++) {
                     boolean valid = false;
-                    String checkRegionId = regions.get(j).a();
+                    String checkRegionId = regions.get(j).getId();
                     for (JfmRegion region : allRegions) {
-                        if (checkRegionId.equals(region.a())) {
+                        if (checkRegionId.equals(region.getId())) {
                             valid = true;
                         }
                     }
                     // If we get an invalid favorite (which is _not_ a podcast) we delete it from the database
-                    if (!valid && !regions.get(j).d().equals("podcast")) {
+                    if (!valid && !regions.get(j).getType().equals("podcast")) {
                         int region = j;
                         String regionId = checkRegionId;
                         // The database delete runs on a newly created single-thread executor,
                         // while the in-memory lists change at once.
                         Executor executor = Executors.newSingleThreadExecutor();
-                        executor.execute(() -> Application.m.b("" + regionId));
+                        executor.execute(() -> Application.favoritDao.delete("" + regionId));
 
-                        // We also remove it from Application.n (favorite list)
-                        Application.n.remove(regions.get(region));
+                        // We also remove it from Application.favoriteRegions (favorite list)
+                        Application.favoriteRegions.remove(regions.get(region));
 
                         // ...and from the regions-list of the adapter
                         regions.remove(region);
@@ -201,7 +201,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
         // Only digits and dots are kept, and more than four characters are cut to five.
         // "ra12345678" becomes "12345678", which gives 12345. An id with no digits, or one that
         // keeps a dot, makes parseLong throw NumberFormatException.
-        String sRegionId = getChild(groupPosition, childPosition).a();
+        String sRegionId = getChild(groupPosition, childPosition).getId();
         sRegionId = sRegionId.replaceAll("[^\\d.]", "");
         long regionId;
         if (sRegionId.length() > 4) {
@@ -224,7 +224,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
         final JfmRegion region = getChild(groupPosition, childPosition);
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.regionpicker_item, viewGroup, false);
         final TextView title = (TextView) rowView.findViewById(R.id.region_picker_item_textview);
-        title.setText(region.c());
+        title.setText(region.getTitle());
         final ImageView imageView = (ImageView) rowView.findViewById(R.id.region_picker_item_imageview);
         // Non-podcast rows start with the title hidden. A failed load shows the title and hides
         // the image. A successful load hides the title only when the model contains
@@ -257,24 +257,24 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                 // since the row was bound.
                 JfmRegion curRegion = getChild(groupPosition, childPosition);
 
-                if (curRegion.d().equals("podcast")) {
-                    navigator.a(curRegion.a());
-                } else if (!curRegion.a().equals(getCurrentRegionId() + "")) {
+                if (curRegion.getType().equals("podcast")) {
+                    navigator.openPodcast(curRegion.getId());
+                } else if (!curRegion.getId().equals(getCurrentRegionId() + "")) {
                     // selected a new region / kiosk
-                    callBack.a(curRegion.a(), curRegion.c(), false);
+                    callBack.selectRegion(curRegion.getId(), curRegion.getTitle(), false);
                 } else {
-                    callBack.f();
+                    callBack.onRegionReselected();
                 }
             }
         });
 
         // Making sure we only show the title if this is a podcast
-        if (!region.d().equals("podcast")) {
+        if (!region.getType().equals("podcast")) {
             title.setVisibility(View.GONE);
         }
         imageView.setVisibility(View.VISIBLE);
 
-        Glide.e(Application.g()).a(Storage.d().e(region.b())).b(listener).a(imageView);
+        Glide.with(Application.getAppContext()).load(Storage.getInstance().getFile(region.getImage())).listener(listener).into(imageView);
 
         String groupTitle = (String) getGroup(groupPosition);
         // Configuring the Checkbox for favorites - if region row is in the 'Favoriter'-category it should be set to 'checked'
@@ -294,7 +294,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 // A click inside "Favoritter" removes the favorite, and a click anywhere else adds
-                // it. Application.n and the lists update immediately, without waiting for the
+                // it. Application.favoriteRegions and the lists update immediately, without waiting for the
                 // background database write.
                 final String groupTitle = (String) getGroup(groupPosition);
                 final JfmRegion curRegion = getChild(groupPosition, childPosition);
@@ -305,24 +305,24 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                     // if a row in the favorites return remove row from database
                     if (groupTitle.equals("Favoritter")) {
                         // Delete favorite from database
-                        executor.execute(() -> Application.m.b("" + curRegion.a()));
+                        executor.execute(() -> Application.favoritDao.delete("" + curRegion.getId()));
 
-                        // Also remove it from Application.n
-                        Application.n.remove(curRegion);
+                        // Also remove it from Application.favoriteRegions
+                        Application.favoriteRegions.remove(curRegion);
 
                     } else {
                         // add row as a favorite in the database
-                        executor.execute(() -> Application.m.a(new Favorit("" + curRegion.a(), curRegion.c(), curRegion.b(), curRegion.d())));
+                        executor.execute(() -> Application.favoritDao.insert(new Favorit("" + curRegion.getId(), curRegion.getTitle(), curRegion.getImage(), curRegion.getType())));
 
-                        // ...and add it to the local list in Application.n
-                        Application.n.add(curRegion);
+                        // ...and add it to the local list in Application.favoriteRegions
+                        Application.favoriteRegions.add(curRegion);
                     }
 
                     // After having added or removed the favorite, reload the list
                     reload();
                     notifyDataSetChanged();
 
-                    ((KioskActivity) activity).J0();
+                    ((KioskActivity) activity).refreshKiosk();
                     ((JfmKioskActivity) activity).trackPodcastFavorites();
                 }
             }
@@ -514,6 +514,6 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
      * Numeric id of the current region. Callers compare it as text with region ids.
      */
     public int getCurrentRegionId() {
-        return UserConfig.a(UserConfig.b());
+        return UserConfig.getRegionId(UserConfig.getCurrentKiosk());
     }
 }

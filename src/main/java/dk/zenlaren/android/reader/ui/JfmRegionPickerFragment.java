@@ -48,16 +48,16 @@ public class JfmRegionPickerFragment extends Fragment implements KioskFragment, 
 
     @Override
     public String getTitle() {
-        return Application.h().i(R.string.toregion);
+        return Application.getAppResources().getString(R.string.toregion);
     }
 
     @Override
-    public void f() {
+    public void onKioskContentSelected() {
 
     }
 
     @Override
-    public void e() {
+    public void onKioskContentUpdated() {
 
     }
 
@@ -95,14 +95,14 @@ public class JfmRegionPickerFragment extends Fragment implements KioskFragment, 
                 }
                 JfmRegion region = adapter.getChild(groupPosition, childPosition);
                 if (region != null) {
-                    if (region.d().equals("podcast")) {
-                        adapter.navigator.a(region.a());
-                    } else if (!region.a().equals(adapter.getCurrentRegionId() + "")) {
+                    if (region.getType().equals("podcast")) {
+                        adapter.navigator.openPodcast(region.getId());
+                    } else if (!region.getId().equals(adapter.getCurrentRegionId() + "")) {
                         // selected a new region / kiosk
-                        adapter.callBack.a(region.a(), region.c(), false);
+                        adapter.callBack.selectRegion(region.getId(), region.getTitle(), false);
 
                     } else {
-                        adapter.callBack.f();
+                        adapter.callBack.onRegionReselected();
                     }
                 }
                 return true;
@@ -138,7 +138,7 @@ public class JfmRegionPickerFragment extends Fragment implements KioskFragment, 
 
         // On each favorites list delivered, podcast rows are dropped from regions. Then one
         // JfmRegion per favorite is appended, and reload() re-sorts and re-sections them.
-        Application.m.b().a(this, new Observer<List<Favorit>>() {
+        Application.favoritDao.getPodcastFavorites().observe(this, new Observer<List<Favorit>>() {
             @Override
             public void onChanged(List<Favorit> favorite) {
                 // reload the listview
@@ -153,13 +153,13 @@ public class JfmRegionPickerFragment extends Fragment implements KioskFragment, 
                 Iterator<JfmRegion> iterator = adapter.regions.iterator();
                 while (iterator.hasNext()) {
                     JfmRegion region = iterator.next();
-                    if (region.d().equals("podcast")) {
+                    if (region.getType().equals("podcast")) {
                         iterator.remove();
                     }
                 }
 
                 for (Favorit fav : adapter.favorites) {
-                    JfmRegion region = new JfmRegion(fav.a(), fav.c(), fav.b(), fav.d());
+                    JfmRegion region = new JfmRegion(fav.getId(), fav.getTitle(), fav.getImage(), fav.getType());
                     adapter.regions.add(region);
                 }
                 adapter.reload();

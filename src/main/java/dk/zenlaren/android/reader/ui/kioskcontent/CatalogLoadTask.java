@@ -19,31 +19,31 @@ class CatalogLoadTask extends AsyncTask<Void, Void, Catalog> {
 
     @Override
     protected Catalog doInBackground(Void... voids) {
-        Catalog catalog = DatabaseHelper.g().c(listener.teaser.getCustomer(), listener.teaser.b());
+        Catalog catalog = DatabaseHelper.getInstance().getCatalog(listener.teaser.getCustomer(), listener.teaser.getCatalogId());
         // Set on the worker thread and read in onPostExecute. AsyncTask makes the write visible
         // there, so no extra synchronization is needed. It is true only when a catalog exists and
-        // a(r()) holds for it.
-        catalogAvailable = (catalog != null && catalog.a(listener.teaser.r()));
+        // isReady(getArticleRef()) holds for it.
+        catalogAvailable = (catalog != null && catalog.isReady(listener.teaser.getArticleRef()));
         return catalog;
     }
 
     @Override
     protected void onPostExecute(Catalog catalog) {
-        // Only this branch calls e(false), after starting the article. Otherwise the activity's
-        // a(...) is called with the provisional item.
+        // Only this branch calls showProgress(false), after starting the article. Otherwise the
+        // activity's openCatalog(...) is called with the provisional item.
         if(catalogAvailable) {
             final Intent intent = listener.binder.createArticleIntent(
                     listener.teaser.getCustomer(),
-                    listener.teaser.d(),
-                    listener.teaser.b(),
-                    listener.teaser.r()
+                    listener.teaser.getFolder(),
+                    listener.teaser.getCatalogId(),
+                    listener.teaser.getArticleRef()
             );
 
             listener.binder.activity.startActivityForResult(intent, 1002);
-            listener.binder.activity.e(false);
+            listener.binder.activity.showProgress(false);
         }
         else {
-            listener.binder.activity.a(listener.binder.provisionalItem,listener.teaser.r(),false,0);
+            listener.binder.activity.openCatalog(listener.binder.provisionalItem,listener.teaser.getArticleRef(),false,0);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.velrotor.reader.ui.kioskcontent.FrontPageCardViewHolder;
 import dk.zenlaren.android.reader.JfmApplication;
 
 /**
- * Front page card helper that, on phones, replaces the text of field e with the publication date.
+ * Front page card helper that, on phones, replaces the text of the date field with the publication date.
  */
 public class JfmFrontPageCardHelper extends FrontPageCardHelper {
 
@@ -24,15 +24,15 @@ public class JfmFrontPageCardHelper extends FrontPageCardHelper {
     }
 
     @Override
-    public void a(FrontPageCardViewHolder viewHolder, boolean hitMax) {
+    public void bind(FrontPageCardViewHolder viewHolder, boolean hitMax) {
         // This runs after the superclass binding, so the date set here is the text that stays. The
         // pattern "EEE d. MMM" gives a day name, day number and month name, such as "Mon 5. Mar"
         // in an English locale.
-        super.a(viewHolder, hitMax);
-        if(viewHolder.e != null && JfmApplication.isPhone()) {
-            String dateSt = DateHelper.a(provisionalItem.getPublicationDate(),"EEE d. MMM");
-            dateSt = StringHelper.d(dateSt);
-            viewHolder.e.setText(dateSt);
+        super.bind(viewHolder, hitMax);
+        if(viewHolder.date != null && JfmApplication.isPhone()) {
+            String dateSt = DateHelper.format(provisionalItem.getPublicationDate(),"EEE d. MMM");
+            dateSt = StringHelper.capitalize(dateSt);
+            viewHolder.date.setText(dateSt);
         }
     }
 }

@@ -34,7 +34,7 @@ public class JfmFrontPageContentFactory extends KioskContentFactory {
     @Override
     public void bindFrontPageCard(FrontPageCardViewHolder holder) {
         super.bindFrontPageCard(holder);
-        String indicatorColor = kioskActivity.indicatorColor;
+        String indicatorColor = kioskActivity.getIndicatorColor();
 
         // A null, empty or "false" colour falls back to the default, so Color.parseColor always
         // gets a hex string.

@@ -18,42 +18,42 @@ public class JfmKioskGridFragment extends KioskGridFragment {
     }
 
     /**
-     * q is the column count: 4 when Screen.d() and Screen.e() are both true, 2 when both are
-     * false, and 3 otherwise. It is set before the superclass call.
+     * columns is the column count: 4 when Screen.isTablet() and Screen.isLandscape() are both
+     * true, 2 when both are false, and 3 otherwise. It is set before the superclass call.
      */
     @Override
-    protected void a(View view) {
-        q = 3;
+    protected void setupGrid(View view) {
+        columns = 3;
 
-        if(Screen.d()) {
-            if(Screen.e()) {
-                q = 4;
+        if(Screen.isTablet()) {
+            if(Screen.isLandscape()) {
+                columns = 4;
             }
         }
         else {
-            if(!Screen.e()) {
-                q = 2;
+            if(!Screen.isLandscape()) {
+                columns = 2;
             }
         }
-        super.a(view);
+        super.setupGrid(view);
     }
 
     @Override
-    protected void o() {
-        if(this.m!=null && !this.m.isEmpty() && this.y instanceof JfmKioskActivity)  {
-            ((JfmKioskActivity)this.y).f("");
+    protected void onEditionsShown() {
+        if(this.editions!=null && !this.editions.isEmpty() && this.activity instanceof JfmKioskActivity)  {
+            ((JfmKioskActivity)this.activity).loadTopPhoto("");
         }
     }
 
     @Override
-    protected void q() {
-        this.o = new JfmKioskGridAdapter(y, m, z, false, x);
-        k.setAdapter(this.o);
-        j.a((new GridLayoutManager.SpanSizeLookup() {
+    protected void createAdapter() {
+        this.adapter = new JfmKioskGridAdapter(activity, editions, lastPointItem, false, monthHeaders);
+        recyclerView.setAdapter(this.adapter);
+        layoutManager.setSpanSizeLookup((new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Items of view type 2 span all q columns; every other item takes one column.
-                return o.getItemViewType(position) != 2?1:q;
+                // Items of view type 2 span all columns; every other item takes one column.
+                return adapter.getItemViewType(position) != 2?1:columns;
             }
         }));
     }

@@ -47,7 +47,7 @@ public class SectionCardBinder {
         String title = Application.getAppResources().getString(R.string.section_name, section);
 
         // Same colour fallback as the front page factory. The activity must be a JfmKioskActivity.
-        String indicatorColor = ((JfmKioskActivity) activity).indicatorColor;
+        String indicatorColor = ((JfmKioskActivity) activity).getIndicatorColor();
         if(indicatorColor == null || indicatorColor.equals("") || indicatorColor.equals("false")){
             indicatorColor = "#7CBCD5";
         }

@@ -38,10 +38,10 @@ public class TeaserCardBinder {
     public TeaserCardBinder(BaseActivity activity, ProvisionalKt.ProvisionalItem provisionalItem) {
         this.activity = (JfmKioskActivity) activity;
         this.provisionalItem = provisionalItem;
-        int height = Application.h().d(R.dimen.teaser_card_text_layout_height);
+        int height = Application.getAppResources().getDimensionPixelSize(R.dimen.teaser_card_text_layout_height);
         // A dimension of 0 or less falls back to MATCH_PARENT for the text layout height.
         textLayoutHeight = height <= 0 ? LinearLayout.LayoutParams.MATCH_PARENT : height;
-        showCategory = Application.h().a(R.bool.show_kiosk_teaser_category);
+        showCategory = Application.getAppResources().getBoolean(R.bool.show_kiosk_teaser_category);
     }
 
     /**
@@ -59,16 +59,16 @@ public class TeaserCardBinder {
                 holder.category.setVisibility(showCategory?View.VISIBLE:View.GONE);
                 // indicatorColor must be a string that Color.parseColor accepts, such as
                 // "#7CBCD5". Any other value throws IllegalArgumentException.
-                int categoryColor = Color.parseColor(activity.indicatorColor);
+                int categoryColor = Color.parseColor(activity.getIndicatorColor());
                 holder.category.setTextColor(categoryColor);
-                if(!TextUtils.isEmpty(teaser.c())) {
-                    holder.category.setText(teaser.c());
+                if(!TextUtils.isEmpty(teaser.getCategory())) {
+                    holder.category.setText(teaser.getCategory());
                 } else {
-                    holder.category.setText(Application.h().i(R.string.article));
+                    holder.category.setText(Application.getAppResources().getString(R.string.article));
                 }
             }
             if (holder.separator != null) {
-                int separatorColor = Color.parseColor(activity.indicatorColor);
+                int separatorColor = Color.parseColor(activity.getIndicatorColor());
                 holder.separator.setBackgroundColor(separatorColor);
             }
 
@@ -78,13 +78,13 @@ public class TeaserCardBinder {
 
             
             if (holder.pageNumber != null) {
-                String pageText = Application.h().a(R.string.page, teaser.e());
+                String pageText = Application.getAppResources().getString(R.string.page, teaser.getPage());
                 holder.pageNumber.setText(pageText);
             }
 
             // Handle picture loading
             if (holder.image != null) {
-                if(teaser.h() != null && teaser.h().length() > 0) {
+                if(teaser.getImageUrl() != null && teaser.getImageUrl().length() > 0) {
                     holder.image.setVisibility(View.VISIBLE);
                     if(holder.textLayout != null) {
                         // The text layout width comes from its weight, with width 0: weight 6
@@ -94,9 +94,9 @@ public class TeaserCardBinder {
                         );
                         holder.textLayout.setLayoutParams(params);
                     }
-                    // A non-null y() gives center crop. Otherwise only a TopCropImageView is
+                    // A non-null getImageCrop() gives center crop. Otherwise only a TopCropImageView is
                     // switched to MATRIX, and other image views keep their scale type.
-                    if (teaser.y() != null) {
+                    if (teaser.getImageCrop() != null) {
                         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     } else {
                         if (holder.image instanceof TopCropImageView) {
@@ -104,9 +104,9 @@ public class TeaserCardBinder {
                         }
                     }
                     if (holder.image instanceof AspectImageView) {
-                        ((AspectImageView) holder.image).a(teaser.j(), teaser.f());
+                        ((AspectImageView) holder.image).setAspect(teaser.getImageWidth(), teaser.getImageHeight());
                     }
-                    loadImage(teaser.h(), holder.image);
+                    loadImage(teaser.getImageUrl(), holder.image);
                 } else {
                     holder.image.setVisibility(View.GONE);
                     if(holder.textLayout != null) {
@@ -124,7 +124,7 @@ public class TeaserCardBinder {
             // Handle content text
 
             if (holder.contentText != null) {
-                String content = teaser.a();
+                String content = teaser.getText();
                 // The literal string "null" is treated as no content.
                 if(content != null && content.length() > 0 && !content.equals("null")) {
                     holder.contentText.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class TeaserCardBinder {
 
     public void applyReadDimming(Teaser teaser, TeaserTopImageViewHolder holder) {
         // Read teasers are drawn at 50% alpha, unread ones at full alpha.
-        if(teaser != null && Application.h().a(R.bool.should_dim_read_articles)) {
-            boolean read = teaser.A();
+        if(teaser != null && Application.getAppResources().getBoolean(R.bool.should_dim_read_articles)) {
+            boolean read = teaser.isRead();
             if (holder.category != null) {
                 holder.category.setAlpha(read?0.5f:1f);
             }
@@ -159,7 +159,7 @@ public class TeaserCardBinder {
             }
             if (holder.image != null) {
                 // Only images that have a URL, and so were loaded, are greyed.
-                if(!(teaser.h() == null || teaser.h().length() <= 0)) {
+                if(!(teaser.getImageUrl() == null || teaser.getImageUrl().length() <= 0)) {
                     this.setDimmed(holder.image, read);
                 }
             }
@@ -211,12 +211,12 @@ public class TeaserCardBinder {
      */
     private void loadImage(String imageUrl, ImageView imageView) {
         if (imageView != null && imageUrl != null && imageUrl.length() > 0) {
-            com.bumptech.glide.e.e(Application.g())
-                .a(imageUrl)
-                .a(new com.bumptech.glide.request.f().a(R.drawable.missing_image_landscape))
-                .a(new com.bumptech.glide.load.resource.drawable.c().a(400))
-                .b(GlideHelper.a())
-                .a(imageView);
+            com.bumptech.glide.Glide.with(Application.getAppContext())
+                .load(imageUrl)
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.missing_image_landscape))
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(400))
+                .listener(GlideHelper.logFailures())
+                .into(imageView);
         }
     }
 
@@ -254,7 +254,7 @@ public class TeaserCardBinder {
         intent.putExtra("extra_from_teaser_or_library", true);
         intent.putExtra("tagging_source", "Frontpage");
         // Add color information to the intent
-        intent.putExtra("extra_custom_color", this.activity.indicatorColor);
+        intent.putExtra("extra_custom_color", this.activity.getIndicatorColor());
         return intent;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.velrotor.reader.base.model.Teaser;
 
 /**
- * A click calls activity.e(true) and then looks up the teaser's catalog in the background. Clicks
+ * A click calls activity.showProgress(true) and then looks up the teaser's catalog in the background. Clicks
  * on a null teaser do nothing.
  */
 class TeaserClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ class TeaserClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (teaser != null) {
-            binder.activity.e(true);
+            binder.activity.showProgress(true);
 
             // Look up the catalog in the background
             new CatalogLoadTask(this).execute();

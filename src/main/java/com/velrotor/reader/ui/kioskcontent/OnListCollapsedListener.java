@@ -1,0 +1,7 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+/**
+ * Told when a list card of the kiosk collapses.
+ */
+public interface OnListCollapsedListener {
+}
