@@ -1,6 +1,8 @@
 package com.velrotor.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
@@ -28,5 +30,20 @@ public class Application extends android.app.Application {
 
     public static Resources getAppResources() {
         return instance.getResources();
+    }
+
+    /** The app's version name, or "" when the package can't be read. */
+    public static String getVersionName() {
+        try {
+            String name = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Whether the app is a debuggable build. */
+    public static boolean isDebugBuild() {
+        return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

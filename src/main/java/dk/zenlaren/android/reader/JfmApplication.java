@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
+import com.bluekai.sdk.BlueKai;
 import com.ixridor.sdk.AdformSDK;
 import com.ixridor.sdk.builders.CustomParamBuilder;
 import com.ixridor.sdk.utils.AdApplicationService;
@@ -16,11 +17,15 @@ import com.velrotor.reader.base.model.config.Navigation;
 import com.velrotor.reader.base.network.OkHttpFactory;
 import com.velrotor.reader.base.network.StopRequestException;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.NetworksUtility;
 import com.velrotor.reader.base.utils.Utils;
 import com.velrotor.reader.base.utils.storage.Storage;
+
+import dk.zenlaren.android.reader.statistics.JfmBlueKaiTracker;
+import dk.zenlaren.android.reader.statistics.JfmTNSTracker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -455,6 +460,11 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
                 .startCreating()
                 .addCustomParam("device_type", device)
                 .buildParams());
+
+        JfmBlueKaiTracker blueKaiTracker = JfmBlueKaiTracker.getInstance();
+        blueKaiTracker.setBlueKai(BlueKai.getInstance(this));
+        TrackingUtilities.getInstance().addTracker(blueKaiTracker);
+        TrackingUtilities.getInstance().addTracker(JfmTNSTracker.getInstance());
 
         // These titles are fetched on every start, with no daily limit. Customer and folder are
         // unused for this type.

@@ -1,5 +1,7 @@
 package com.velrotor.reader.base.network;
 
+import android.webkit.URLUtil;
+
 import java.io.IOException;
 
 import okhttp3.Request;
@@ -19,5 +21,12 @@ public class URLHelper {
             throw new HttpException(response.code(), "HTTP " + response.code() + " for " + url);
         }
         return response;
+    }
+
+    /**
+     * Whether the text is an http or https address.
+     */
+    public static boolean isValidUrl(String url) {
+        return URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url);
     }
 }

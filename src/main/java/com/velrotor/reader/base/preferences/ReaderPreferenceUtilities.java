@@ -33,4 +33,9 @@ public class ReaderPreferenceUtilities {
     public static boolean hasKey(String key) {
         return preferences().contains(key);
     }
+
+    /** The stored text, or null. */
+    public static String getString(String key) {
+        return preferences().getString(key, null);
+    }
 }

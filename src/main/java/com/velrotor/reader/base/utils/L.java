@@ -41,4 +41,9 @@ public class L {
     public static void report(Throwable t) {
         Log.e("Report", t.getMessage(), t);
     }
+
+    /** Whether verbose messages are logged ("log.tag.L" set to VERBOSE). */
+    public static boolean isVerboseEnabled() {
+        return Log.isLoggable("L", Log.VERBOSE);
+    }
 }

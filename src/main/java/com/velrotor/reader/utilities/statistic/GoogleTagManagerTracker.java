@@ -8,20 +8,20 @@ import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.activityhelper.ArticleDataHolder;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.FullRSS;
+import com.velrotor.reader.base.network.URLHelper;
+import com.velrotor.reader.base.utils.L;
+import com.velrotor.reader.base.utils.StringHelper;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.AdTypes;
 import com.velrotor.reader.model.content.Article;
-import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.model.content.Enrichment;
-import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.content.Section;
-import com.velrotor.reader.model.database.DatabaseHelper;
-import com.velrotor.reader.model.network.URLHelper;
 import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.DebugPrefsUtil;
-import com.velrotor.reader.utilities.L;
-import com.velrotor.reader.utilities.StringHelper;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -155,11 +155,11 @@ public class GoogleTagManagerTracker extends AbstractTracker {
             ArticleDataHolder dataHolder = ArticleDataHolder.getInstance();
             // Section data for this catalog is loaded here, so every event that includes
             // publication data also pays for this load.
-            dataHolder.load(catalog.getCustomer(), catalog.getFolderId(), catalog.getId(), false, 1, false, true, false, null);
+            dataHolder.load(catalog.getCustomer(), catalog.getFolderId(), catalog.getCatalogId());
             return DataLayer.mapOf(
-                    "id", Integer.valueOf(catalog.getId()),
+                    "id", Integer.valueOf(catalog.getCatalogId()),
                     "title", catalog.getTitle(),
-                    "date", catalog.getDate(),
+                    "date", catalog.getPublicationDate(),
                     "customer", catalog.getCustomer(),
                     "number_of_pages", Integer.valueOf(catalog.getNumberOfPages()),
                     "number_of_sections", Integer.valueOf(dataHolder.getSections() != null ? dataHolder.getSections().size() : 0)
@@ -210,9 +210,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         synchronized (ArticleDataHolder.class)
         {
             return DataLayer.mapOf(
-                    "id", Integer.valueOf(catalog.getId()),
+                    "id", Integer.valueOf(catalog.getCatalogId()),
                     "title", catalog.getTitle(),
-                    "date", catalog.getDate(),
+                    "date", catalog.getPublicationDate(),
                     "customer", catalog.getCustomer(),
                     "number_of_pages", Integer.valueOf(catalog.getNumberOfPages())
             );
@@ -241,7 +241,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         // R.raw.gtm_nw3fln_v27 is passed along with it.
         TagManager tagManager = TagManager.getInstance(Application.getAppContext());
         com.google.android.gms.common.api.PendingResult<ContainerHolder> pending =
-                tagManager.a(GoogleTagManagerTracker.containerId, R.raw.gtm_nw3fln_v27);
+                tagManager.loadContainerPreferNonDefault(GoogleTagManagerTracker.containerId, R.raw.gtm_nw3fln_v27);
 
         tagManager.setVerboseLoggingEnabled(L.isVerboseEnabled());
 
@@ -291,9 +291,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         // events and the vl_analytics_code macro read them from there.
         this.getDataLayer().push(DataLayer.mapOf(
             "vl_value_client", "Android",
-            "vl_value_version", Application.getAppContext().getPackageName() + " " + Application.getAppVersion() + " v2.16.09-60-gd503fa8",
-            "vl_value_debug_mode", Application.isDebugMode(),
-            "vl_value_customer", StringHelper.getCustomer(),
+            "vl_value_version", Application.getAppContext().getPackageName() + " " + Application.getVersionName() + " v2.16.09-60-gd503fa8",
+            "vl_value_debug_mode", Application.isDebugBuild(),
+            "vl_value_customer", StringHelper.getPrefix(),
             "vl_analytics_code_production", propertyId
         ));
     }

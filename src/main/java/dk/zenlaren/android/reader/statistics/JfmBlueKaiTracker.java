@@ -3,18 +3,18 @@ package dk.zenlaren.android.reader.statistics;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.bluekai.sdk.BlueKai;
 import com.velrotor.reader.Application;
-import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.model.content.Article;
-import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.model.content.Enrichment;
 import com.velrotor.reader.model.content.Section;
 import com.velrotor.reader.utilities.AbstractTracker;
-import com.velrotor.reader.utilities.User;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -271,8 +271,8 @@ public class JfmBlueKaiTracker extends AbstractTracker {
         Map<String, String> p = primaryLabels;
         // Format is "ad_<prefix>_<publicationDate>_page<page>", e.g. prefix "xy" and page 3 give
         // "ad_xy_<date>_page3".
-        p.put("ad_name", "ad_" + catalog.getPrefix() + "_" + catalog.getPublicationDate() + "_page" + enrichment.getPage());
-        p.put("ad_url", enrichment.getUrl());
+        p.put("ad_name", "ad_" + catalog.getCustomer() + "_" + catalog.getPublicationDate() + "_page" + enrichment.getPageNumber());
+        p.put("ad_url", enrichment.getTarget());
         p.put("publication_date", catalog.getPublicationDate());
 
         if (blueKai != null)
@@ -283,7 +283,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     public void trackPage(Catalog catalog, Section section, int pageNumber) {
         update();
         Map<String, String> p = primaryLabels;
-        p.put("section_name", section.getName());
+        p.put("section_name", section.getTitle());
         p.put("title", catalog.getTitle());
         p.put("page", String.valueOf(pageNumber));
         p.put("publication_date", catalog.getPublicationDate());

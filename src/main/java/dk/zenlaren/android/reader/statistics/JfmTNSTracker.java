@@ -1,13 +1,13 @@
 package dk.zenlaren.android.reader.statistics;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.velrotor.reader.Application;
-import com.velrotor.reader.model.content.Catalog;
+import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.utilities.AbstractTracker;
 
-import a.a.a.a_2;
+import de.spring.mobile.SpringMobile;
 
 import dk.zenlaren.android.reader.R;
 
@@ -21,14 +21,14 @@ import java.util.Map;
 @Keep
 public class JfmTNSTracker extends AbstractTracker {
 
-    private static a_2 spring = null;
+    private static SpringMobile spring = null;
 
     private JfmTNSTracker() {
         Context context = Application.getAppContext();
 
 
         // Static, but assigned in the constructor, which getInstance runs only once.
-        spring = new a_2(
+        spring = new SpringMobile(
                 Application.getAppResources().getString(R.string.tns_site),
                 Application.getAppResources().getString(R.string.tns_application),
                 context);
@@ -64,7 +64,7 @@ public class JfmTNSTracker extends AbstractTracker {
             o.put("ac", "spring.FOREGROUND");
         }
         o.put("login", getLoginValue());
-        spring.c(o);
+        spring.commit(o);
     }
 
     @Override
@@ -72,15 +72,15 @@ public class JfmTNSTracker extends AbstractTracker {
         Map<String, Object> o = new HashMap<String, Object>();
         o.put("ac", "spring.BACKGROUND");
         o.put("login", getLoginValue());
-        spring.c(o);
+        spring.commit(o);
     }
 
     @Override
     public void trackPublicationOpening(Catalog catalog) {
         Map<String, Object> o = new HashMap<String, Object>();
         // Combines prefix and catalog id, e.g. prefix "ab" and id 12 give "ab_12".
-        o.put("ac", catalog.getPrefix() + "_" + catalog.getCatalogId());
+        o.put("ac", catalog.getCustomer() + "_" + catalog.getCatalogId());
         o.put("login", getLoginValue());
-        spring.c(o);
+        spring.commit(o);
     }
 }

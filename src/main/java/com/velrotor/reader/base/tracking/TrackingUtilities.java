@@ -1,14 +1,16 @@
-package com.velrotor.reader.utilities;
+package com.velrotor.reader.base.tracking;
 
 import android.os.AsyncTask;
 
+import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.FullRSS;
+import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.Article;
-import com.velrotor.reader.model.content.Catalog;
 import com.velrotor.reader.model.content.Enrichment;
-import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.content.Section;
+import com.velrotor.reader.utilities.AbstractTracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,7 +87,7 @@ public class TrackingUtilities {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
-                L.b(logTag, "trackDownloadCompleted incomplete=" + w);
+                L.debug(logTag, "trackDownloadCompleted incomplete=" + w);
                 for (AbstractTracker tracker : getTrackers()) {
                     tracker.trackDownloadCompleted(catalog, size, w, downloadTime);
                 }
@@ -253,7 +255,7 @@ public class TrackingUtilities {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
-                L.b(logTag, "trackDownload");
+                L.debug(logTag, "trackDownload");
                 for (AbstractTracker tracker : getTrackers()) {
                     tracker.trackDownload(c, reason, userInitiated);
                 }
@@ -368,6 +370,21 @@ public class TrackingUtilities {
 				return null;
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The ids of the user's favourite podcast regions, sent to every tracker.
+     */
+    public static void trackFavorites(final List<String> ids) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... aVoid) {
+                for (AbstractTracker tracker : getInstance().getTrackers()) {
+                    tracker.trackFavorites(ids);
+                }
+                return null;
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void orientationChanged(final boolean landscape) {
