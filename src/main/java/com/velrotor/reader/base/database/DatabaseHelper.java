@@ -29,8 +29,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE catalog (customer TEXT NOT NULL, catalog_id INTEGER NOT NULL, folder_id TEXT,"
-                + " downloaded INTEGER NOT NULL, has_articles INTEGER NOT NULL, PRIMARY KEY (customer, catalog_id))");
+        db.execSQL("CREATE TABLE catalog (customer TEXT NOT NULL, catalog_id INTEGER NOT NULL, folder_id TEXT, title TEXT,"
+                + " publication_date TEXT, number_of_pages INTEGER NOT NULL, downloaded INTEGER NOT NULL,"
+                + " has_articles INTEGER NOT NULL, PRIMARY KEY (customer, catalog_id))");
     }
 
     @Override
@@ -42,12 +43,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Catalog getCatalog(String customer, int catalogId) {
         try (Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT folder_id, downloaded, has_articles FROM catalog WHERE customer = ? AND catalog_id = ?",
+                "SELECT folder_id, title, publication_date, number_of_pages, downloaded, has_articles FROM catalog WHERE customer = ? AND catalog_id = ?",
                 new String[]{customer, String.valueOf(catalogId)})) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            return new Catalog(customer, catalogId, cursor.getString(0), cursor.getInt(1) != 0, cursor.getInt(2) != 0);
+            return new Catalog(customer, cursor.getString(0), catalogId, cursor.getString(1), cursor.getString(2), cursor.getInt(3),
+                    cursor.getInt(4) != 0, cursor.getInt(5) != 0);
         }
     }
 
@@ -59,6 +61,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("customer", catalog.getCustomer());
         values.put("catalog_id", catalog.getCatalogId());
         values.put("folder_id", catalog.getFolderId());
+        values.put("title", catalog.getTitle());
+        values.put("publication_date", catalog.getPublicationDate());
+        values.put("number_of_pages", catalog.getNumberOfPages());
         values.put("downloaded", catalog.isDownloaded() ? 1 : 0);
         values.put("has_articles", catalog.hasArticles() ? 1 : 0);
         getWritableDatabase().insertWithOnConflict("catalog", null, values, SQLiteDatabase.CONFLICT_REPLACE);

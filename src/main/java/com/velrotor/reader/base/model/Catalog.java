@@ -1,19 +1,32 @@
 package com.velrotor.reader.base.model;
 
 /**
- * A downloaded (or downloading) edition as the database keeps it.
+ * One edition of a title: customer ("prefix") and folder name the title, the catalog id the edition.
+ * The database also keeps whether it is downloaded and whether it has articles.
  */
 public class Catalog {
+
     private final String customer;
-    private final int catalogId;
     private final String folderId;
+    private final int catalogId;
+    private final String title;
+    private final String publicationDate;
+    private final int numberOfPages;
     private final boolean downloaded;
     private final boolean articles;
 
-    public Catalog(String customer, int catalogId, String folderId, boolean downloaded, boolean articles) {
+    public Catalog(String customer, String folderId, int catalogId, String title, String publicationDate, int numberOfPages) {
+        this(customer, folderId, catalogId, title, publicationDate, numberOfPages, false, false);
+    }
+
+    public Catalog(String customer, String folderId, int catalogId, String title, String publicationDate, int numberOfPages,
+                   boolean downloaded, boolean articles) {
         this.customer = customer;
-        this.catalogId = catalogId;
         this.folderId = folderId;
+        this.catalogId = catalogId;
+        this.title = title;
+        this.publicationDate = publicationDate;
+        this.numberOfPages = numberOfPages;
         this.downloaded = downloaded;
         this.articles = articles;
     }
@@ -22,12 +35,24 @@ public class Catalog {
         return customer;
     }
 
+    public String getFolderId() {
+        return folderId;
+    }
+
     public int getCatalogId() {
         return catalogId;
     }
 
-    public String getFolderId() {
-        return folderId;
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPublicationDate() {
+        return publicationDate;
+    }
+
+    public int getNumberOfPages() {
+        return numberOfPages;
     }
 
     public boolean isDownloaded() {
