@@ -50,6 +50,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            tab.setSingleLine();
             tab.setTextColor(Color.DKGRAY);
             int padding = dp(12);
             tab.setPadding(padding, padding, padding, padding);

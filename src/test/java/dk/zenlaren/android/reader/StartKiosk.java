@@ -73,7 +73,11 @@ public class StartKiosk {
         }
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launcher.setClassName(app, type.getName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen loads what it shows in the background: let it settle.
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen " + type.getSimpleName() + " shows:");
         printTexts(root);

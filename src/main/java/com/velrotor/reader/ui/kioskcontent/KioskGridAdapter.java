@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editions of a grid tab: a front page card (view type 4) per edition and, with month headers,
- * a month header (view type 2) before the first edition of each month.
+ * The editions of a grid tab: a front page card (view type 4, with its sections' first pages) per
+ * edition and, with month headers, a month header (view type 2) before the first edition of each
+ * month.
  */
 public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> {
 
@@ -72,7 +73,7 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (viewType == 2) {
             return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kiosk_grid_month_header, parent, false));
         }
-        return new FrontPageCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kiosk_phone_frontpage_frontpage_only, parent, false));
+        return new FrontPageCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kiosk_phone_frontpage_with_sections, parent, false));
     }
 
     @Override
@@ -82,6 +83,7 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> {
             ((TextView) holder.itemView).setText(StringHelper.capitalize(DateHelper.format(item.getPublicationDate(), "MMMM yyyy")));
         } else {
             new FrontPageCardHelper(activity, item).bind((FrontPageCardViewHolder) holder, false);
+            new SectionsCardHelper(activity, item).bind((FrontPageCardViewHolder) holder);
         }
     }
 }

@@ -199,7 +199,7 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
             }
             // Both branches end here, so the picker, the kiosk and podcast tracking always see the
             // new favourite state.
-            regionPicker!!.adapter.refresh()
+            regionPicker!!.adapter.reload()
             regionPicker!!.adapter.notifyDataSetChanged()
             refreshKiosk()
             trackPodcastFavorites()
@@ -258,7 +258,7 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
                         }
                         headerImage!!.scaleType = ImageView.ScaleType.CENTER_INSIDE
                         headerImage!!.clearColorFilter()
-                        val requestBuilder = Glide.with(Application.getContext())
+                        val requestBuilder = Glide.with(Application.getAppContext())
                                 .load(Storage.getInstance().getFile(headerImg))
                         requestBuilder.into(headerImage!!)
                     }

@@ -182,10 +182,8 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                         Executor executor = Executors.newSingleThreadExecutor();
                         executor.execute(() -> Application.favoritDao.delete("" + regionId));
 
-                        // We also remove it from Application.favoriteRegions (favorite list)
-                        Application.favoriteRegions.remove(regions.get(region));
-
-                        // ...and from the regions-list of the adapter
+                        // ...and from the regions-list of the adapter, which is the list
+                        // Application.favoriteRegions, so it is removed once
                         regions.remove(region);
                     }
                 }
