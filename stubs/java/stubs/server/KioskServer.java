@@ -38,6 +38,9 @@ public class KioskServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/custom/service/pinch_open_titles.php", this::pinchOpenTitles);
         server.createContext("/external/getGraphics.ext.php", this::graphics);
+        server.createContext("/custom/service/validate_user.php", ReaderService::validateUser);
+        server.createContext("/custom/service/authenticate.php", ReaderService::authenticate);
+        server.createContext("/consent/", ConsentData::consent);
         server.start();
     }
 

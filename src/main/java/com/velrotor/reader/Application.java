@@ -1,7 +1,9 @@
 package com.velrotor.reader;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.content.pm.ApplicationInfo;
+
+import com.velrotor.reader.base.utils.VolatileResources;
 
 import java.util.ArrayList;
 
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 public class Application extends android.app.Application {
 
     private static Application instance;
+    private static VolatileResources resources;
 
     /** Titles ("customer/folder") whose articles open zoomed on a pinch. */
     public static ArrayList<String> zoomOpenTitles = new ArrayList<>();
@@ -26,7 +29,15 @@ public class Application extends android.app.Application {
         return instance.getApplicationContext();
     }
 
-    public static Resources getAppResources() {
-        return instance.getResources();
+    public static VolatileResources getAppResources() {
+        if (resources == null || resources.getResources() != instance.getResources()) {
+            resources = new VolatileResources(instance.getResources());
+        }
+        return resources;
+    }
+
+    /** Whether this build of the app is debuggable. */
+    public static boolean isDebugBuild() {
+        return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

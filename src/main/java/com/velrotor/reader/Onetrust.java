@@ -43,7 +43,7 @@ public class Onetrust {
      * the receiver from the latest call, which is the one unregisterReceivers removes.
      */
     public void registerReceiver(){
-        L.d("Onetrust", "registerReceiver ");
+        L.debug("Onetrust", "registerReceiver ");
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -65,12 +65,12 @@ public class Onetrust {
     public void applyConsentStatus(){
         // Each of these log lines builds its own SDK object to read the status, separate from the
         // field sdk.
-        L.d("Onetrust", "statusForOneTrustCategorys  necessaryCookies (C0001) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0001"));
+        L.debug("Onetrust", "statusForOneTrustCategorys  necessaryCookies (C0001) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0001"));
         int statusForOneTrustCategory = new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0002");
-        L.d("Onetrust", "statusForOneTrustCategorys  performanceCookies (C0002) "+ statusForOneTrustCategory);
-        L.d("Onetrust", "statusForOneTrustCategorys  functionalCookies (C0003) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0003"));
-        L.d("Onetrust", "statusForOneTrustCategorys  targetingCookies (C0004) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0004"));
-        L.d("Onetrust", "statusForOneTrustCategorys  socialMediaCookies (C0005) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0005"));
+        L.debug("Onetrust", "statusForOneTrustCategorys  performanceCookies (C0002) "+ statusForOneTrustCategory);
+        L.debug("Onetrust", "statusForOneTrustCategorys  functionalCookies (C0003) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0003"));
+        L.debug("Onetrust", "statusForOneTrustCategorys  targetingCookies (C0004) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0004"));
+        L.debug("Onetrust", "statusForOneTrustCategorys  socialMediaCookies (C0005) "+ new OTPublishersHeadlessSDK(activity).getConsentStatusForGroupId("C0005"));
 
 
         // Collection is set explicitly in both branches, so a revoked consent turns off collection
@@ -80,11 +80,11 @@ public class Onetrust {
         // Analytics collection is only enabled when the performance cookies (C0002) are consented to
         if (statusForOneTrustCategory == 1) {
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
-            firebaseAnalytics.a(User.getUserId());
-            L.d("Onetrust", "statusForOneTrustCategorys  firebaseAnalytics  Collection enabled ");
+            firebaseAnalytics.setUserId(User.getUserId());
+            L.debug("Onetrust", "statusForOneTrustCategorys  firebaseAnalytics  Collection enabled ");
         } else {
             firebaseAnalytics.setAnalyticsCollectionEnabled(false);
-            L.d("Onetrust", "statusForOneTrustCategorys  firebaseAnalytics  Collection disabled ");
+            L.debug("Onetrust", "statusForOneTrustCategorys  firebaseAnalytics  Collection disabled ");
         }
 
     }
@@ -94,7 +94,7 @@ public class Onetrust {
      * IllegalArgumentException for a receiver it does not hold.
      */
     public void unregisterReceivers() {
-        L.d("Onetrust", "unregisterReceivers ");
+        L.debug("Onetrust", "unregisterReceivers ");
         activity.unregisterReceiver(receiver);
     }
 
@@ -125,91 +125,91 @@ public class Onetrust {
 
             @Override
             public void onBannerClickedAcceptAll() {
-                L.d("OneTrust", "onBannerClickedAcceptAll");
+                L.debug("OneTrust", "onBannerClickedAcceptAll");
             }
 
             @Override
             public void onBannerClickedRejectAll() {
-                L.d("OneTrust", "onBannerClickedRejectAll");
+                L.debug("OneTrust", "onBannerClickedRejectAll");
             }
 
             @Override
             public void onHideBanner() {
-                L.d("OneTrust", "onHideBanner");
+                L.debug("OneTrust", "onHideBanner");
             }
 
 
             @Override
             public void onHidePreferenceCenter() {
-                L.d("OneTrust", "onHidePreferenceCenter");
+                L.debug("OneTrust", "onHidePreferenceCenter");
             }
 
             @Override
             public void onHideVendorList() {
-                L.d("OneTrust", "onHideVendorList");
+                L.debug("OneTrust", "onHideVendorList");
             }
 
             @Override
             public void onPreferenceCenterAcceptAll() {
-                L.d("OneTrust", "onPreferenceCenterAcceptAll");
+                L.debug("OneTrust", "onPreferenceCenterAcceptAll");
             }
 
             @Override
             public void onPreferenceCenterConfirmChoices() {
-                L.d("OneTrust", "onPreferenceCenterConfirmChoices");
+                L.debug("OneTrust", "onPreferenceCenterConfirmChoices");
             }
 
             @Override
             public void onPreferenceCenterPurposeConsentChanged(String categoryId, int status) {
-                L.d("OneTrust", "onPreferenceCenterPurposeConsentChanged");
+                L.debug("OneTrust", "onPreferenceCenterPurposeConsentChanged");
             }
 
             @Override
             public void onPreferenceCenterPurposeLegitimateInterestChanged(String categoryId,
                                                                            int status) {
-                L.d("OneTrust", "onPreferenceCenterPurposeLegitimateInterestChanged");
+                L.debug("OneTrust", "onPreferenceCenterPurposeLegitimateInterestChanged");
             }
 
             @Override
             public void onPreferenceCenterRejectAll() {
-                L.d("OneTrust", "onPreferenceCenterRejectAll");
+                L.debug("OneTrust", "onPreferenceCenterRejectAll");
             }
 
             @Override
             public void onShowBanner() {
-                L.d("OneTrust", "onShowBanner");
+                L.debug("OneTrust", "onShowBanner");
             }
 
 
             @Override
             public void onShowPreferenceCenter() {
-                L.d("OneTrust", "onShowPreferenceCenter");
+                L.debug("OneTrust", "onShowPreferenceCenter");
             }
 
             @Override
             public void onShowVendorList() {
-                L.d("OneTrust", "onShowVendorList");
+                L.debug("OneTrust", "onShowVendorList");
             }
 
             @Override
             public void onVendorConfirmChoices() {
-                L.d("OneTrust", "onVendorConfirmChoices");
+                L.debug("OneTrust", "onVendorConfirmChoices");
             }
 
             @Override
             public void onVendorListVendorConsentChanged(String categoryId, int status) {
-                L.d("OneTrust", "onVendorListVendorConsentChanged");
+                L.debug("OneTrust", "onVendorListVendorConsentChanged");
             }
 
             @Override
             public void onVendorListVendorLegitimateInterestChanged(String categoryId, int status) {
-                L.d("OneTrust", "onVendorListVendorLegitimateInterestChanged");
+                L.debug("OneTrust", "onVendorListVendorLegitimateInterestChanged");
 
             }
 
             @Override
             public void allSDKViewsDismissed(String s) {
-                L.d("OneTrust", "allSDKViewsDismissed: " + s);
+                L.debug("OneTrust", "allSDKViewsDismissed: " + s);
             }
         });
 
@@ -221,7 +221,7 @@ public class Onetrust {
             @Override
             public void onSuccess(OTResponse otSuccessResponse) {
 
-                L.d("Onetrust", "otData " + sdk.getOTSDKData());
+                L.debug("Onetrust", "otData " + sdk.getOTSDKData());
 
                 sdk.setupUI(activity, 0);
             }

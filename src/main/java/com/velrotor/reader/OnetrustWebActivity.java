@@ -48,7 +48,7 @@ public class OnetrustWebActivity extends WebActivity {
             try {
                 handleLinkId(Integer.parseInt(id));
             } catch (NumberFormatException e) {
-                L.e(TAG, e.getMessage(), e);
+                L.error(TAG, e.getMessage(), e);
             }
         } else {
             launch(this, url, null, htmlText, true, false);
@@ -101,15 +101,15 @@ public class OnetrustWebActivity extends WebActivity {
         if (!WebActivity.canLoad(baseUrl) && !WebActivity.canLoad(fallbackUrl)) {
             Toast.makeText(activity, com.ixridor.sdk.R.string.no_network, Toast.LENGTH_LONG).show();
         } else {
-            if (!baseUrl.startsWith("file:") && customTabsEnabled && !NetworksUtility.isOffline() && !doNotuseCustomTabsEvenIfEnabled) {
+            if (!baseUrl.startsWith("file:") && customTabsEnabled && NetworksUtility.isConnected() && !doNotuseCustomTabsEvenIfEnabled) {
                 VolatileResources resources = Application.getAppResources();
                 CustomTabsIntent.Builder menuBuilder = new CustomTabsIntent.Builder(null);
-                menuBuilder.a(resources.getColor(com.ixridor.sdk.R.color.theme_primary));
-                menuBuilder.a(true);
+                menuBuilder.setToolbarColor(resources.getColor(com.ixridor.sdk.R.color.theme_primary));
+                menuBuilder.setShowTitle(true);
                 Bitmap bitmap = BitmapFactory.decodeResource(resources.getResources(), com.ixridor.sdk.R.drawable.ic_arrow_back_png);
                 menuBuilder.setCloseButtonIcon(bitmap);
                 CustomTabsIntent customTabsIntent = menuBuilder.build();
-                org.chromium.customtabsclient.shared.a.a(activity, customTabsIntent.intent);
+                org.chromium.customtabsclient.shared.CustomTabsHelper.addKeepAliveExtra(activity, customTabsIntent.intent);
                 // Intent.EXTRA_REFERRER exists from API 22 onward.
                 if (Build.VERSION.SDK_INT >= 22) {
                     customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + activity.getPackageName()));

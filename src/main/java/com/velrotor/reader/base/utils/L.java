@@ -2,6 +2,8 @@ package com.velrotor.reader.base.utils;
 
 import android.util.Log;
 
+import com.velrotor.reader.Application;
+
 /**
  * The reader's log.
  */
@@ -33,6 +35,11 @@ public class L {
 
     public static void error(String tag, String message, Throwable t) {
         Log.e(tag, message, t);
+    }
+
+    /** Whether extra diagnostics (such as a web view's console) are wanted: in debug builds. */
+    public static boolean isLoggingEnabled() {
+        return Application.isDebugBuild();
     }
 
     /**

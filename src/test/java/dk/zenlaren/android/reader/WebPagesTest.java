@@ -1,0 +1,154 @@
+package dk.zenlaren.android.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.Onetrust;
+import com.velrotor.reader.OnetrustWebActivity;
+import com.velrotor.reader.base.utils.User;
+import com.velrotor.reader.base.preferences.UserPreferences;
+import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.ui.WebActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import stubs.server.HostRedirect;
+import stubs.server.KioskServer;
+
+/** Consent (Onetrust), the web screens and the login, against the kiosk-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WebPagesTest {
+
+    private static KioskServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = KioskServer.start(0);
+        HostRedirect.install(server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void mountStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field instance = Onetrust.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static SharedPreferences analytics() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("firebase_analytics", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void consentUiShowsOnceLoadedAndConsentSwitchesAnalytics() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Onetrust onetrust = Onetrust.getInstance(activity);
+        onetrust.registerReceiver();
+        JfmApplicationTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog banner = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Vi bruger cookies", shadowOf(banner).getTitle().toString());
+
+        banner.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(analytics().getBoolean("collection_enabled", false));
+
+        // Taking back the statistics consent (C0002) in the preference centre turns collection off.
+        onetrust.showPreferenceCenter();
+        AlertDialog centre = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(centre).clickOnItem(1);
+        centre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(analytics().getBoolean("collection_enabled", true));
+
+        WebView webView = new WebView(activity);
+        onetrust.injectConsentJs(webView);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:window.OTExternalConsent=") && script.contains("C0001:1,C0002:0,C0003:1"));
+
+        // Once consent is given, a new start shows no banner.
+        onetrust.unregisterReceivers();
+        Onetrust.getInstance(activity).initOneTrust();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(centre, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void webScreensOpenPagesAndArticleLinks() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        WebActivity.start(activity, "https://webview.newsstand.example/slider/intro-slider/", null, "Velkommen", true, true);
+        WebActivity intro = Robolectric.buildActivity(WebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("https://webview.newsstand.example/slider/intro-slider/", shadowOf((WebView) intro.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("Velkommen", intro.getTitle().toString());
+
+        // A link without a host is resolved against the publisher's site; the page gets the consent script when it starts.
+        OnetrustWebActivity.launch(activity, "/artikel/123", "file:///android_asset/live_fallback.html", "Aktuelt", true, true);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://app.publisher.example/artikel/123", article.getStringExtra("com.velrotor.reader.link"));
+        OnetrustWebActivity screen = Robolectric.buildActivity(OnetrustWebActivity.class, article).setup().get();
+        WebView webView = screen.findViewById(R.id.web_view);
+        assertEquals("https://app.publisher.example/artikel/123", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://app.publisher.example/artikel/123", null);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.OTExternalConsent="));
+        JfmApplicationTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        // Offline, a page without a local fallback is not opened.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OnetrustWebActivity.launch(activity, "https://app.publisher.example/artikel/9", null, "Aktuelt", true, true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginKeepsAGrantedUserAndLogsOutARefusedOne() throws Exception {
+        LoginBuyActivity login = Robolectric.buildActivity(LoginBuyActivity.class).setup().get();
+        UserPreferences user = new UserPreferences(login);
+        ((EditText) login.findViewById(R.id.login_username)).setText("test@zenlaren.example");
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.login_button).performClick();
+        JfmApplicationTest.await(() -> login.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(user.isLoggedIn());
+
+        ((EditText) login.findViewById(R.id.login_password)).setText("kiosk");
+        login.findViewById(R.id.login_button).performClick();
+        JfmApplicationTest.await(login::isFinishing);
+        assertTrue(user.isLoggedIn());
+        assertEquals(64, user.getString("jfm_session_id").length());
+        assertEquals(12, User.getUserId().length());
+    }
+}
