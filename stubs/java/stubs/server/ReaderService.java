@@ -27,8 +27,10 @@ class ReaderService {
             return;
         }
         String user = form.get("username");
+        String id = hash(user).substring(0, 12);
         String json = "{\"access_granted\":true,\"user_data\":{\"jfm_session_id\":\"" + hash(user + ":" + System.currentTimeMillis() / 300_000)
-                + "\",\"user_id\":\"" + hash(user).substring(0, 12) + "\"}}";
+                + "\",\"user_id\":\"" + id + "\",\"email\":\"" + user + "\",\"subscription_id\":\"S-" + id
+                + "\",\"custom_tns_user_id\":\"" + id + "\"}}";
         KioskServer.send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -2,7 +2,12 @@ package com.velrotor.reader;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
+import com.velrotor.reader.base.database.jfmfavorites.FavoritDao;
+import com.velrotor.reader.base.database.jfmfavorites.Favorit;
+import com.velrotor.reader.base.database.jfmfavorites.JfmFavoritDatabase;
+import com.velrotor.reader.base.database.jfmfavorites.JfmRegion;
 import com.velrotor.reader.base.utils.VolatileResources;
 
 import java.util.ArrayList;
@@ -19,10 +24,29 @@ public class Application extends android.app.Application {
     /** Titles ("customer/folder") whose articles open zoomed on a pinch. */
     public static ArrayList<String> zoomOpenTitles = new ArrayList<>();
 
+    /** The favourites database's reader and writer. */
+    public static FavoritDao favoritDao;
+
+    /** The favourite regions and podcasts, read from the database at start. */
+    public static ArrayList<JfmRegion> favoriteRegions = new ArrayList<>();
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        favoritDao = new JfmFavoritDatabase(this).favoritDao();
+        favoriteRegions = new ArrayList<>();
+        for (Favorit favorit : favoritDao.getAll()) {
+            favoriteRegions.add(new JfmRegion(favorit.getId(), favorit.getTitle(), favorit.getImage(), favorit.getType()));
+        }
+    }
+
+    public static boolean isTopStoryEnabled() {
+        return getAppResources().getBoolean(R.bool.top_story_enabled);
+    }
+
+    public static boolean isPodcastEnabled() {
+        return getAppResources().getBoolean(R.bool.podcast_enabled);
     }
 
     public static Context getAppContext() {
@@ -36,7 +60,17 @@ public class Application extends android.app.Application {
         return resources;
     }
 
-    /** Whether this build of the app is debuggable. */
+    /** The app's version name, or "" when the package can't be read. */
+    public static String getVersionName() {
+        try {
+            String name = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Whether the app is a debuggable build. */
     public static boolean isDebugBuild() {
         return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }

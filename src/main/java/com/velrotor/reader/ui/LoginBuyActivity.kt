@@ -22,8 +22,8 @@ class LoginBuyActivity : BaseActivity() {
     }
 
     private fun login() {
-        userPrefs.putString("username", findViewById<EditText>(R.id.login_username).text.toString())
-        userPrefs.putString("password", findViewById<EditText>(R.id.login_password).text.toString())
+        userPrefs.username = findViewById<EditText>(R.id.login_username).text.toString()
+        userPrefs.password = findViewById<EditText>(R.id.login_password).text.toString()
         lifecycleScope.launch {
             val message = try {
                 if (GenericComponentWrapper.getComponent(application).authenticateManager().validateUser().accessGranted) {
@@ -34,8 +34,8 @@ class LoginBuyActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.message ?: getString(R.string.login_failed)
             }
-            userPrefs.putString("username", null)
-            userPrefs.putString("password", null)
+            userPrefs.username = null
+            userPrefs.password = null
             Toast.makeText(this@LoginBuyActivity, message, Toast.LENGTH_LONG).show()
         }
     }

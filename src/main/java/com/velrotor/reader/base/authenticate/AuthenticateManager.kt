@@ -47,8 +47,8 @@ class AuthenticateManager(private val userPreferences: UserPreferences) {
 
     private suspend fun post(url: String): JSONObject = withContext(Dispatchers.IO) {
         val form = FormBody.Builder()
-            .add("username", userPreferences.getString("username").orEmpty())
-            .add("password", userPreferences.getString("password").orEmpty())
+            .add("username", userPreferences.username.orEmpty())
+            .add("password", userPreferences.password.orEmpty())
             .build()
         OkHttpFactory.client.newCall(Request.Builder().url(url).post(form).build()).execute().use { response ->
             val body = response.body?.string().orEmpty()
