@@ -3,12 +3,12 @@ package com.velrotor.reader;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 
 import com.velrotor.reader.base.database.jfmfavorites.FavoritDao;
 import com.velrotor.reader.base.database.jfmfavorites.Favorit;
 import com.velrotor.reader.base.database.jfmfavorites.JfmFavoritDatabase;
 import com.velrotor.reader.base.database.jfmfavorites.JfmRegion;
+import com.velrotor.reader.base.utils.VolatileResources;
 
 import java.util.ArrayList;
 
@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class Application extends android.app.Application {
 
     private static Application instance;
+    private static VolatileResources resources;
 
     /** Titles ("customer/folder") whose articles open zoomed on a pinch. */
     public static ArrayList<String> zoomOpenTitles = new ArrayList<>();
@@ -52,8 +53,11 @@ public class Application extends android.app.Application {
         return instance.getApplicationContext();
     }
 
-    public static Resources getAppResources() {
-        return instance.getResources();
+    public static VolatileResources getAppResources() {
+        if (resources == null || resources.getResources() != instance.getResources()) {
+            resources = new VolatileResources(instance.getResources());
+        }
+        return resources;
     }
 
     /** The app's version name, or "" when the package can't be read. */

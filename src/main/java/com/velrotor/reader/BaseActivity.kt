@@ -1,5 +1,6 @@
 package com.velrotor.reader
 
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.velrotor.reader.base.model.ProvisionalKt
+import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.core.di.app.GenericComponentWrapper
 
 /**
  * The reader's screens: a progress indicator over the screen, view models by key, and opening an
@@ -18,6 +21,18 @@ import com.velrotor.reader.base.model.ProvisionalKt
 open class BaseActivity : AppCompatActivity() {
 
     private var progress: ProgressBar? = null
+
+    lateinit var userPrefs: UserPreferences
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        inject()
+        super.onCreate(savedInstanceState)
+    }
+
+    /** Takes the objects the app's screens share from its component. */
+    open fun inject() {
+        GenericComponentWrapper.getComponent(application).inject(this)
+    }
 
     /**
      * Shows or hides the progress indicator in the middle of the screen.

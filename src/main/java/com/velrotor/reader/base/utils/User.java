@@ -23,4 +23,9 @@ public class User {
     public static String getSubscriptionId() {
         return preferences().getString("user_data_subscription_id", "");
     }
+
+    /** The user's id from the last user validation, or null before one. */
+    public static String getUserId() {
+        return preferences().getString("user_data_user_id", null);
+    }
 }
