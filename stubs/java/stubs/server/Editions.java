@@ -101,7 +101,7 @@ class Editions {
         return (section - 1) * SECTION_PAGES + 1;
     }
 
-    private static String articleRef(int catalog, int section, int n) {
+    static String articleRef(int catalog, int section, int n) {
         return "art-" + catalog + "-" + section + "-" + n;
     }
 

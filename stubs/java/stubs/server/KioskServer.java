@@ -41,6 +41,7 @@ public class KioskServer {
         server.createContext("/custom/service/validate_user.php", ReaderService::validateUser);
         server.createContext("/custom/service/authenticate.php", ReaderService::authenticate);
         server.createContext("/consent/", ConsentData::consent);
+        server.createContext("/custom/service/edition.php", EditionArchive::archive);
         server.createContext("/external/getEditions.ext.php", Editions::editions);
         server.createContext("/external/getTeasers.ext.php", Editions::teasers);
         server.createContext("/external/getImage.ext.php", Editions::image);

@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The kiosk server's sign-in service: validates users and authenticates them for the download of
@@ -18,6 +20,9 @@ class ReaderService {
 
     /** The one known test user, and the password it signs in with. */
     static final Map<String, String> USERS = Map.of("test@zenlaren.example", "kiosk");
+
+    /** The download tokens handed out. */
+    static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
 
     /** A known user is granted, with a live session id that changes every five minutes; any other gets 401 and no body. */
     static void validateUser(HttpExchange exchange) throws IOException {
@@ -49,6 +54,7 @@ class ReaderService {
         } else {
             String fresh = "true".equals(query.get("forcenew")) ? ":" + System.nanoTime() : "";
             String token = hash(form.get("username") + ":" + customer + ":" + query.get("catalog") + fresh);
+            TOKENS.add(token);
             KioskServer.send(exchange, 200, "application/json", ("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
         }
     }

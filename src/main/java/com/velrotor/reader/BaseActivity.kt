@@ -10,9 +10,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
+import kotlinx.coroutines.launch
 
 /**
  * The reader's screens: a progress indicator over the screen, view models by key, and opening an
@@ -65,8 +67,14 @@ open class BaseActivity : AppCompatActivity() {
     open fun openProvisional(provisional: ProvisionalKt.ProvisionalItem, section: String?, openAfterDownload: Boolean, pageNumber: Int, isTopStory: Boolean) {
     }
 
+    /**
+     * Opens the edition again once the open that asks for it (still running) has ended.
+     */
     open fun retryOpen(provisional: ProvisionalKt.ProvisionalItem, articleRef: String?, reorderArticleToFront: Boolean, startingPage: Int, retryAuthIfFailed: Boolean) {
-        openProvisional(provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed)
+        lifecycleScope.launch {
+            OpenOrStartDownloadTask.getJob()?.join()
+            openProvisional(provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed)
+        }
     }
 
     /**
@@ -85,10 +93,13 @@ open class BaseActivity : AppCompatActivity() {
     open fun isPurchased(provisional: ProvisionalKt.ProvisionalItem, articleRef: String?): Boolean = false
 
     /**
-     * Hides the progress indicator and shows why the edition could not open.
+     * Hides the progress indicator and shows why the edition could not open (on the main thread,
+     * from whichever thread reports it).
      */
     open fun onAuthenticationFailed(provisional: ProvisionalKt.ProvisionalItem, startingPage: Int, articleRef: String?, message: String?) {
-        showProgress(false)
-        Toast.makeText(this, if (message.isNullOrEmpty()) getString(R.string.authentication_failed) else message, Toast.LENGTH_LONG).show()
+        runOnUiThread {
+            showProgress(false)
+            Toast.makeText(this, if (message.isNullOrEmpty()) getString(R.string.authentication_failed) else message, Toast.LENGTH_LONG).show()
+        }
     }
 }

@@ -8,13 +8,13 @@ import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
-import com.velrotor.reader.base.utils.Logging
+import com.velrotor.reader.base.utils.L
 import com.velrotor.reader.base.utils.android.SystemUtil
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.ui.ArticlesActivity
-import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class OpenOrStartDownloadTask {
@@ -43,10 +43,10 @@ class OpenOrStartDownloadTask {
                 return
             }
 
-            setJob(baseActivity.lifecycleScope.b {
+            setJob(baseActivity.lifecycleScope.launch {
 
-                withContext(Dispatchers.b()) {
-                    val dbHelper = DatabaseHelper.getDatabaseHelper()
+                withContext(Dispatchers.IO) {
+                    val dbHelper = DatabaseHelper.getInstance()
                     val catalog = dbHelper.getCatalog(provisional.customer, provisional.catalog)
                     val application = baseActivity.application
                     val authManager = GenericComponentWrapper.getComponent(application).authenticateManager()
@@ -73,14 +73,14 @@ class OpenOrStartDownloadTask {
                         -3 -> withContext(Dispatchers.Main) {
                             Toast.makeText(
                                 baseActivity,
-                                ResourcesUtilities.getString(R.string.error_downloading),
+                                Application.getAppResources().getString(R.string.error_downloading),
                                 Toast.LENGTH_SHORT
                             ).show()
-                            baseActivity.setSpinner(false)
+                            baseActivity.showProgress(false)
                         }
                         -2 -> withContext(Dispatchers.Main) {
                             Toast.makeText(baseActivity, R.string.network_error, Toast.LENGTH_SHORT).show()
-                            baseActivity.setSpinner(false)
+                            baseActivity.showProgress(false)
                         }
                         2 -> withContext(Dispatchers.Main) {
                             baseActivity.onDownloadIntercepted(provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed)
@@ -100,10 +100,10 @@ class OpenOrStartDownloadTask {
                         else -> withContext(Dispatchers.Main) {
                             Toast.makeText(
                                 baseActivity,
-                                ResourcesUtilities.getString(R.string.error_downloading),
+                                Application.getAppResources().getString(R.string.error_downloading),
                                 Toast.LENGTH_SHORT
                             ).show()
-                            baseActivity.setSpinner(false)
+                            baseActivity.showProgress(false)
                         }
 
                     }
@@ -114,7 +114,7 @@ class OpenOrStartDownloadTask {
         private suspend fun coroutineSetSpinner(activity: BaseActivity)
         {
             withContext(Dispatchers.Main) {
-                activity.setSpinner(false)
+                activity.showProgress(false)
             }
         }
 
@@ -160,7 +160,7 @@ class OpenOrStartDownloadTask {
                 // article list, and a non-empty one opens that article.
                 if (articleRef != null) {
                     if (!articleRef.isEmpty()) {
-                        Logging.debug(this, "Opening article from $catalog with ref $articleRef")
+                        L.debug("OpenOrStartDownloadTask", "Opening article from $catalog with ref $articleRef")
                         val intent = Intent(baseActivity, DynamicArticleActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         intent.putExtra("extra_customer", it.customer)

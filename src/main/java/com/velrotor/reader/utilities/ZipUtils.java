@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.a.a.a.d_2;
+import org.apache.commons.io.IOUtils;
 
 public class ZipUtils {
 
@@ -52,7 +52,7 @@ public class ZipUtils {
                     ensureDirectory(outputFile);
                 } else {
                     fileOutputStream = new FileOutputStream(outputFile);
-                    d_2.a(input, fileOutputStream);
+                    IOUtils.copy(input, fileOutputStream);
                     // Closed after each entry. The finally block only closes the stream left open
                     // when a copy fails.
                     fileOutputStream.close();

@@ -30,8 +30,8 @@ class AuthenticateManager(private val userPreferences: UserPreferences) {
      * Stores the edition's download token. [suffix] is appended to the query as given; a request
      * that fails on the network is sent once more when [retryIfFailed].
      */
-    suspend fun authenticate(customer: String, catalog: String, suffix: String = "", retryIfFailed: Boolean = false) {
-        val url = "$AUTHENTICATE_URL?customer=${URLEncoder.encode(customer, "UTF-8")}&catalog=${URLEncoder.encode(catalog, "UTF-8")}$suffix"
+    suspend fun authenticate(customer: String, catalog: Int, suffix: String = "", retryIfFailed: Boolean = false) {
+        val url = "$AUTHENTICATE_URL?customer=${URLEncoder.encode(customer, "UTF-8")}&catalog=$catalog$suffix"
         val json = try {
             post(url)
         } catch (e: IOException) {
@@ -41,9 +41,9 @@ class AuthenticateManager(private val userPreferences: UserPreferences) {
         userPreferences.putString(tokenKey(customer, catalog), json.getString("token"))
     }
 
-    fun downloadToken(customer: String, catalog: String): String? = userPreferences.getString(tokenKey(customer, catalog))
+    fun downloadToken(customer: String, catalog: Int): String? = userPreferences.getString(tokenKey(customer, catalog))
 
-    private fun tokenKey(customer: String, catalog: String) = "download_token_${customer}_$catalog"
+    private fun tokenKey(customer: String, catalog: Int) = "download_token_${customer}_$catalog"
 
     private suspend fun post(url: String): JSONObject = withContext(Dispatchers.IO) {
         val form = FormBody.Builder()

@@ -6,8 +6,8 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.network.DownloadManager
-import com.velrotor.reader.base.utils.Logging
-import com.velrotor.reader.utilities.android.ResourcesUtilities
+import com.velrotor.reader.Application
+import com.velrotor.reader.base.utils.L
 import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -37,7 +37,7 @@ class LibraryItemPauseResumeHandler {
                     val response = downloadManager.getDownloadInfo(user, catalog.catalogId)
                     // With no response or HTTP 200, the user is authenticated and a new download
                     // is started. Any other status resumes the existing download instead.
-                    if (response == null || response.statusCode == HttpURLConnection.HTTP_OK) {
+                    if (response == null || response.status == HttpURLConnection.HTTP_OK) {
                         try {
                             authenticateManager.authenticate(user, catalog.catalogId)
                             isDownloading = downloadManager.startDownload(catalog, false, true)
@@ -47,7 +47,7 @@ class LibraryItemPauseResumeHandler {
                             if (e is AuthenticationException) {
                                 errorMessage = e.message
                             }
-                            Logging.debug(this, e.message ?: "")
+                            L.debug("LibraryItemPauseResumeHandler", e.message ?: "")
                             isDownloading = false
                         }
                     } else {
@@ -62,7 +62,7 @@ class LibraryItemPauseResumeHandler {
                         holder.mIsDownloading = !holder.mIsDownloading
                         holder.updateDownloadButton()
                     } else {
-                        Toast.makeText(holder.mToggleDownloadButton.getContext(), if (errorMessage.isNullOrBlank()) ResourcesUtilities.getString(R.string.error_downloading) else errorMessage, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(holder.mToggleDownloadButton.getContext(), if (errorMessage.isNullOrBlank()) Application.getAppResources().getString(R.string.error_downloading) else errorMessage, Toast.LENGTH_SHORT).show()
                     }
                 }
             }

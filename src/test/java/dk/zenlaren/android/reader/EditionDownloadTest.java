@@ -1,0 +1,205 @@
+package dk.zenlaren.android.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.DynamicArticleActivity;
+import com.velrotor.reader.OpenOrStartDownloadTask;
+import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.download.DownloadInfo;
+import com.velrotor.reader.base.download.Edition;
+import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
+import com.velrotor.reader.base.network.DownloadManager;
+import com.velrotor.reader.base.preferences.UserPreferences;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.ui.ArticlesActivity;
+import com.velrotor.reader.ui.librarycontent.LibraryItemPauseResumeHandler;
+import com.velrotor.reader.ui.librarycontent.LibraryViewHolder;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import stubs.server.HostRedirect;
+import stubs.server.KioskServer;
+
+/** Opening, downloading, pausing and resuming an edition against the kiosk-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EditionDownloadTest {
+
+    private static final String TODAY = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+    private static KioskServer server;
+    private BaseActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = KioskServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() {
+        HostRedirect.install(server.url());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        UserPreferences user = new UserPreferences(activity);
+        user.setUsername("test@zenlaren.example");
+        user.setPassword("kiosk");
+    }
+
+
+    /**
+     * An edition of the catalogue: its catalog id is today's date and the title's place (0 nordby/dagblad, 2 sydhavn/avis,
+     * 4 kysten/ugeavis). Each test takes its own, as the database outlives a test.
+     */
+    private static ProvisionalItem edition(String customer, String folder, int place) {
+        return new Gson().fromJson("{\"customer\":\"" + customer + "\",\"folderId\":\"" + folder + "\",\"catalog\":" + TODAY + place + "}", ProvisionalItem.class);
+    }
+
+    private Intent open(ProvisionalItem provisional, String articleRef, boolean retryAuthIfFailed) throws Exception {
+        OpenOrStartDownloadTask.Companion.openOrStartDownloadTask(activity, provisional, articleRef, false, 9, retryAuthIfFailed, "#7CBCD5");
+        JfmApplicationTest.await(() -> !OpenOrStartDownloadTask.Companion.getJob().isActive());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void editionDownloadsUnpacksAndOpensThenOpensAtOnce() throws Exception {
+        ProvisionalItem provisional = edition("nordby", "dagblad", 0);
+        Intent spread = open(provisional, null, false);
+        assertEquals(SpreadActivity.class.getName(), spread.getComponent().getClassName());
+        Catalog catalog = DatabaseHelper.getInstance().getCatalog("nordby", provisional.getCatalog());
+        assertTrue(catalog.isReady("art-" + provisional.getCatalog() + "-1-1"));
+        assertEquals(24, catalog.getNumberOfPages());
+        SpreadActivity pages = Robolectric.buildActivity(SpreadActivity.class, spread).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) pages.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(24, pager.getAdapter().getCount());
+        assertEquals(8, pager.getCurrentItem());
+
+        // On the device it opens at once: no sign-in is needed any more.
+        new UserPreferences(activity).setUsername(null);
+        Intent list = open(provisional, "", false);
+        assertEquals(ArticlesActivity.class.getName(), list.getComponent().getClassName());
+        ArticlesActivity articles = Robolectric.buildActivity(ArticlesActivity.class, list).setup().get();
+        assertEquals(9, ((ListView) ((ViewGroup) articles.findViewById(android.R.id.content)).getChildAt(0)).getCount());
+
+        Intent article = open(provisional, "art-" + provisional.getCatalog() + "-2-3", false);
+        DynamicArticleActivity screen = Robolectric.buildActivity(DynamicArticleActivity.class, article).setup().get();
+        ViewGroup column = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("nordby/dagblad " + java.time.LocalDate.now() + ": nyhed 3 i sektion 2", ((TextView) column.getChildAt(0)).getText().toString());
+        assertEquals("Artikel 3 fra side 11.", ((TextView) column.getChildAt(1)).getText().toString().trim());
+    }
+
+    @Test
+    public void refusedAuthenticationAndFailedDownloadShowTheirToasts() throws Exception {
+        new UserPreferences(activity).setPassword("wrong");
+        open(edition("kysten", "ugeavis", 4), null, false);
+        assertEquals(activity.getString(R.string.authentication_failed), ShadowToast.getTextOfLatestToast());
+        // Tried once more, the refusal shows the sign-in service's message.
+        open(edition("kysten", "ugeavis", 4), null, true);
+        assertEquals("Log ind for at hente udgaven", ShadowToast.getTextOfLatestToast());
+
+        // Signed in, but the archive of a catalog id that is not the customer's can't be had.
+        new UserPreferences(activity).setPassword("kiosk");
+        assertEquals(null, open(edition("kysten", "ugeavis", 2), null, false));
+        assertEquals(activity.getString(R.string.error_downloading), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pausedDownloadResumesFromItsBytes() throws Exception {
+        ProvisionalItem provisional = edition("sydhavn", "avis", 2);
+        Catalog catalog = new Catalog("sydhavn", "avis", provisional.getCatalog(), null, null, 0);
+        LibraryViewHolder holder = new LibraryViewHolder(LayoutInflater.from(activity).inflate(R.layout.library_item, null));
+        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
+        JfmApplicationTest.await(() -> holder.mIsDownloading);
+        assertEquals(activity.getString(R.string.pause_download), holder.mToggleDownloadButton.getText().toString());
+        // Pressed again, it pauses: a finished download stays finished.
+        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
+        JfmApplicationTest.await(() -> !holder.mIsDownloading);
+        assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
+        // Downloaded anew through a server that stops halfway until the download is paused.
+        CountDownLatch halfway = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        List<String> ranges = new ArrayList<>();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            HttpURLConnection real = (HttpURLConnection) new URL(server.url() + exchange.getRequestURI()).openConnection();
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(range);
+            if (range != null) {
+                real.setRequestProperty("Range", range);
+            }
+            byte[] body;
+            try (InputStream in = real.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(real.getResponseCode(), body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                halfway.countDown();
+                release.await();
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        slow.start();
+        HostRedirect.install("http://127.0.0.1:" + slow.getAddress().getPort());
+        Thread download = new Thread(() -> new DownloadManager().startDownload(catalog, false, true));
+        download.start();
+        halfway.await();
+        new DownloadManager().pauseDownload(catalog);
+        release.countDown();
+        download.join();
+        DownloadInfo info = new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog());
+        assertEquals(DownloadInfo.STATUS_PAUSED, info.getStatus());
+        assertTrue(info.getBytesSoFar() > 0);
+
+        // Pressed again, it resumes from the bytes it has.
+        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
+        JfmApplicationTest.await(() -> holder.mIsDownloading);
+        slow.stop(0);
+        assertEquals("bytes=" + info.getBytesSoFar() + "-", ranges.get(1));
+        assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
+        assertEquals(24, Edition.load("sydhavn", provisional.getCatalog()).getPages().size());
+    }
+}
