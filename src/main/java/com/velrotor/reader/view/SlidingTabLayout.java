@@ -52,8 +52,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tab.setSingleLine();
             tab.setTextColor(Color.DKGRAY);
-            int padding = dp(12);
-            tab.setPadding(padding, padding, padding, padding);
+            tab.setPadding(dp(4), dp(12), dp(4), dp(12));
             final int position = i;
             tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
             strip.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
