@@ -160,7 +160,7 @@ public class EditionDownloadTest {
         CountDownLatch release = new CountDownLatch(1);
         List<String> ranges = new ArrayList<>();
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/", exchange -> {
+        slow.createContext("/custom/service/edition.php", exchange -> {
             HttpURLConnection real = (HttpURLConnection) new URL(server.url() + exchange.getRequestURI()).openConnection();
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(range);

@@ -34,7 +34,6 @@ import com.velrotor.reader.base.authenticate.ValidateUserResponse
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.L
-import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.NetworksUtility
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.ui.LoginBuyActivity
@@ -105,7 +104,7 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
         // postedUrl is written here and read by the focus listener; the lock keeps the post and
         // the flag update together.
         synchronized(this) {
-            if (NetworksUtility.isNetworkAvailable()) {
+            if (NetworksUtility.isConnected()) {
                 // postedUrl = true stops the window-focus listener from validating and reloading
                 // again until an error or tab selection clears the flag.
                 webView.postUrl(urlPrefix + sessionId, null)
@@ -123,7 +122,7 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
                 // schedules another run.
                 handler.postDelayed(
                     {
-                        L.d("AKTUELT", "executeValidateUser")
+                        L.debug("AKTUELT", "executeValidateUser")
                         executeValidateUser(false)
                     },
                     300000
@@ -237,7 +236,7 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
                         val kioskActivity = activity as JfmKioskActivity
                         val tabIndex = kioskActivity.getSelectedPageIndex()
                         if (tabIndex == 6) {
-                            if (NetworksUtility.isNetworkAvailable()) {
+                            if (NetworksUtility.isConnected()) {
                                 showProgress(true)
                                 executeValidateUser(false)
                             } else {
@@ -278,8 +277,8 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
     override fun onKioskContentSelected() {
         // Reset so this selection always validates and reloads, even if a page was already posted.
         postedUrl = false
-        ReaderPreferenceUtilities.putBoolean("live_tab_chosen", true)
-        if (NetworksUtility.isNetworkAvailable()) {
+        ReaderPreferenceUtilities.setBoolean("live_tab_chosen", true)
+        if (NetworksUtility.isConnected()) {
             showProgress(true)
             executeValidateUser(true)
         } else {
@@ -317,7 +316,7 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
                         showProgress(false)
                     }
                 } catch (e: Exception) {
-                    Logging.error(this, "Validate user failed on tab click", e)
+                    L.error("JfmKioskWebFragment", "Validate user failed on tab click", e)
                     // The fragment may have been detached while validation ran, so no UI is shown
                     // then.
                     if (isAdded && activity != null) {
