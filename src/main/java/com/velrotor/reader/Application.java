@@ -8,7 +8,9 @@ import com.velrotor.reader.base.database.jfmfavorites.FavoritDao;
 import com.velrotor.reader.base.database.jfmfavorites.Favorit;
 import com.velrotor.reader.base.database.jfmfavorites.JfmFavoritDatabase;
 import com.velrotor.reader.base.database.jfmfavorites.JfmRegion;
+import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.VolatileResources;
+import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
 
 import java.util.ArrayList;
 
@@ -39,6 +41,7 @@ public class Application extends android.app.Application {
         for (Favorit favorit : favoritDao.getAll()) {
             favoriteRegions.add(new JfmRegion(favorit.getId(), favorit.getTitle(), favorit.getImage(), favorit.getType()));
         }
+        TrackingUtilities.getInstance().addTracker(GoogleTagManagerTracker.getInstance());
     }
 
     public static boolean isTopStoryEnabled() {

@@ -2,10 +2,10 @@ package com.velrotor.reader.utilities;
 
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.FullRSS;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.Enrichment;
-import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.content.Section;
 
 import java.util.List;
@@ -127,7 +127,7 @@ public abstract class AbstractTracker {
     public void trackInternetConnection(boolean internetAvailable, boolean mobileConnectionEnabled) {
     }
 
-    public void trackLogin(Provisional provisional, LoginMethod loginMethod, boolean success) {
+    public void trackLogin(ProvisionalItem provisional, LoginMethod loginMethod, boolean success) {
     }
 
     public void trackLogout() {
@@ -148,7 +148,7 @@ public abstract class AbstractTracker {
     public void trackPublicationOpening(Catalog catalog) {
     }
 
-    public void trackPurchase(Provisional provisional, String productId, boolean success) {
+    public void trackPurchase(ProvisionalItem provisional, String productId, boolean success) {
     }
 
     public void trackRssClicked(FullRSS rss) {

@@ -12,13 +12,18 @@ import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.utilities.AbstractTracker;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.HostRedirect;
+import stubs.server.KioskServer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +38,19 @@ import dk.zenlaren.android.reader.statistics.JfmTNSTracker;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TrackingTest {
+
+    private static KioskServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = KioskServer.start(0);
+        HostRedirect.install(server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     private static final Catalog CATALOG = new Catalog("nordby", "dagblad", 12, "Nordby Dagblad", "2024-03-05", 32);
 

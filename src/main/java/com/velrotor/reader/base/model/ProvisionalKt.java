@@ -21,6 +21,7 @@ public class ProvisionalKt {
         private Date publicationDate;
         private List<ProvisionalSectionFrontPage> frontPages = new ArrayList<>();
         private String topStory;
+        private int numberOfPages;
 
         public String getCustomer() {
             return customer;
@@ -32,6 +33,17 @@ public class ProvisionalKt {
 
         public String getFolderId() {
             return folderId;
+        }
+
+        /**
+         * The title, "customer/folder".
+         */
+        public String getTitle() {
+            return customer + "/" + folderId;
+        }
+
+        public int getNumberOfPages() {
+            return numberOfPages;
         }
 
         public Date getPublicationDate() {

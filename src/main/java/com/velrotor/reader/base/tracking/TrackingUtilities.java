@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.FullRSS;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.Enrichment;
-import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.content.Section;
 import com.velrotor.reader.utilities.AbstractTracker;
 
@@ -312,7 +312,7 @@ public class TrackingUtilities {
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    public void loginTracked(final Provisional provisional, final AbstractTracker.LoginMethod loginMethod, final boolean success) {
+    public void loginTracked(final ProvisionalItem provisional, final AbstractTracker.LoginMethod loginMethod, final boolean success) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
@@ -324,7 +324,7 @@ public class TrackingUtilities {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void purchased(final Provisional provisional, final String productIdentifier, final boolean b) {
+    public void purchased(final ProvisionalItem provisional, final String productIdentifier, final boolean b) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {

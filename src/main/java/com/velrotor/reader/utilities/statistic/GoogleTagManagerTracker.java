@@ -11,6 +11,7 @@ import com.velrotor.reader.activityhelper.ArticleDataHolder;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.model.FullRSS;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.network.URLHelper;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.StringHelper;
@@ -18,7 +19,6 @@ import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.AdTypes;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.Enrichment;
-import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.content.Section;
 import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.DebugPrefsUtil;
@@ -117,17 +117,17 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         );
     }
 
-    public Object provisionalData(Provisional provisional) {
+    public Object provisionalData(ProvisionalItem provisional) {
         if (provisional == null) {
             return DataLayer.OBJECT_NOT_PRESENT;
         }
         return DataLayer.mapOf(
-            "id", provisional.getId(),
+            "id", provisional.getCatalog(),
             "title", provisional.getTitle(),
-            "date", provisional.getDate(),
+            "date", provisional.getPublicationDate(),
             "customer", provisional.getCustomer(),
             "number_of_pages", Integer.valueOf(provisional.getNumberOfPages()),
-            "number_of_sections", Integer.valueOf(provisional.getSections().length)
+            "number_of_sections", Integer.valueOf(provisional.getFrontPages().size())
         );
     }
 
@@ -155,7 +155,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
             ArticleDataHolder dataHolder = ArticleDataHolder.getInstance();
             // Section data for this catalog is loaded here, so every event that includes
             // publication data also pays for this load.
-            dataHolder.load(catalog.getCustomer(), catalog.getFolderId(), catalog.getCatalogId());
+            dataHolder.load(catalog.getCustomer(), catalog.getCatalogId());
             return DataLayer.mapOf(
                     "id", Integer.valueOf(catalog.getCatalogId()),
                     "title", catalog.getTitle(),
@@ -468,7 +468,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackLogin(Provisional provisional, AbstractTracker.LoginMethod loginMethod, boolean success) {
+    public void trackLogin(ProvisionalItem provisional, AbstractTracker.LoginMethod loginMethod, boolean success) {
         Map<String,Object> data = DataLayer.mapOf(
             "vl_value_login_method", loginMethod.getValue(),
             "vl_value_login_success", success
@@ -525,7 +525,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackPurchase(Provisional provisional, String productId, boolean success) {
+    public void trackPurchase(ProvisionalItem provisional, String productId, boolean success) {
         this.getDataLayer().pushEvent("vl_event_purchase", DataLayer.mapOf(
             "vl_value_publication", this.provisionalData(provisional),
             "vl_value_purchase_product_id", productId,
