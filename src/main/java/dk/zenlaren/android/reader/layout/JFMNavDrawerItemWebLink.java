@@ -29,10 +29,10 @@ public class JFMNavDrawerItemWebLink extends NavDrawerItemWebLink {
      * With no slash, indexOf returns -1 and substring(0, -1) throws.
      */
     private void parseStartConfig() {
-        String startConfig[] = UserConfig.c("nav_drawer_item_start");
+        String startConfig[] = UserConfig.getTitles("nav_drawer_item_start");
         // When the keyed lookup gives null, the no-argument variant supplies the entry.
         if (startConfig == null) {
-            startConfig = UserConfig.c();
+            startConfig = UserConfig.getTitles();
         }
         String startString = startConfig[0];
 
@@ -42,9 +42,9 @@ public class JFMNavDrawerItemWebLink extends NavDrawerItemWebLink {
         folder = startString.substring(slashIndex + 1, startString.length());
     }
 
-    // Overriding f method to add prefix and folder as parameters at the end of url
+    // Overriding openItem to add prefix and folder as parameters at the end of url
     @Override
-    public void f() {
+    public void openItem() {
         // The config is re-read on every call, so prefix and folder follow the current start
         // entry. setUrl must already have stored a non-empty url, since baseUrl.equals throws on
         // null.
@@ -90,20 +90,20 @@ public class JFMNavDrawerItemWebLink extends NavDrawerItemWebLink {
                     break;
             }
 
-            n = baseUrl + linkAddition;
+            url = baseUrl + linkAddition;
 
         } else {
             // TODO: Do we need to check for values of prefix and folder?
-            n = baseUrl + "?prefix=" + prefix + "&folder=" + folder;
+            url = baseUrl + "?prefix=" + prefix + "&folder=" + folder;
         }
-        // Both branches assign n before this call.
-        super.f();
+        // Both branches assign url before this call.
+        super.openItem();
     }
 
     @Override
     public void setTitle(String title) {
         // A null title falls back to the app name string.
-        super.setTitle(title == null ? Application.h().i(R.string.app_name) : title);
+        super.setTitle(title == null ? Application.getAppResources().getString(R.string.app_name) : title);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.layout.NavDrawerItemLayout;
 import com.velrotor.reader.ui.WebActivity;
-import com.velrotor.reader.utilities.StringHelper;
-import com.velrotor.reader.utilities.TrackingUtilities;
+import com.velrotor.reader.base.tracking.TrackingUtilities;
+import com.velrotor.reader.base.utils.StringHelper;
 
 /**
  * Drawer item that opens content in {@link com.velrotor.reader.ui.WebActivity}
@@ -22,8 +22,8 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
     protected String category;
     protected String title;
     protected boolean titled;
-    protected boolean flagA;
-    protected boolean flagB;
+    protected boolean webViewHandlesLinks;
+    protected boolean noAnimation;
     protected String trackingKey;
 
     public NavDrawerItemWeb(Context context, AttributeSet attrs) {
@@ -40,8 +40,8 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
         category = a.getString(21);
         title = a.getString(22);
         titled = a.getBoolean(23, false);
-        flagA = a.getBoolean(24, false);
-        flagB = a.getBoolean(25, false);
+        webViewHandlesLinks = a.getBoolean(24, false);
+        noAnimation = a.getBoolean(25, false);
         trackingKey = a.getString(26);
         // Recycled after the last read; the TypedArray must not be used afterwards.
         a.recycle();
@@ -57,7 +57,7 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
         url = baseUrl + "?prefix=" + StringHelper.getPrefix() + "&folder=" + StringHelper.getFolder();
         // Only titled items pass the category, title and both flags to WebActivity.
         if (titled) {
-            WebActivity.start(context, url, category, title, flagA, flagB);
+            WebActivity.start(context, url, category, title, webViewHandlesLinks, noAnimation);
         } else {
             WebActivity.start(context, url);
         }
