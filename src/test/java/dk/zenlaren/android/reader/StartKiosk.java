@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.base.utils.storage.Storage;
 
@@ -32,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import de.spring.mobile.SpringMobile;
+import dk.zenlaren.android.reader.statistics.JfmBlueKaiTracker;
 import stubs.server.HostRedirect;
 
 /**
@@ -88,6 +95,24 @@ public class StartKiosk {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen image written to " + png);
+        showDrawer(activity);
+    }
+
+    /** Opens the drawer, prints its links, taps the web link and prints what tracking got. */
+    private static void showDrawer(Activity activity) throws Exception {
+        DrawerLayout drawer = activity.findViewById(R.id.kiosk_drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        System.out.println("Drawer shows:");
+        printTexts(activity.findViewById(R.id.nav_drawer_items));
+        activity.findViewById(R.id.nav_drawer_customer_service).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        System.out.println("Its web link opens " + web.getComponent().getShortClassName() + " on " + web.getStringExtra("com.velrotor.reader.link"));
+        DataLayer dataLayer = TagManager.getInstance(activity).getDataLayer();
+        JfmApplicationTest.await(() -> dataLayer.get("screenName") != null);
+        System.out.println("Tag Manager data layer: " + dataLayer.pushed());
+        System.out.println("BlueKai labels: " + JfmBlueKaiTracker.getInstance().getBlueKai().sent());
+        System.out.println("TNS commits: " + SpringMobile.committed());
     }
 
     private static void printTexts(View view) {
