@@ -39,7 +39,7 @@ import com.velrotor.reader.utilities.DebugPrefsUtil;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.NetworksUtility;
 import com.velrotor.reader.utilities.Screen;
-import com.velrotor.reader.utilities.TrackingUtilities;
+import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.utilities.android.SpreadAsyncTask;
 import com.velrotor.reader.utilities.android.SystemUtil;
 import com.velrotor.reader.utilities.storage.Storage;
