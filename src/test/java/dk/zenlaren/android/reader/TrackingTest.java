@@ -11,6 +11,7 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.utilities.AbstractTracker;
+import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -71,6 +72,7 @@ public class TrackingTest {
         List<AbstractTracker> trackers = TrackingUtilities.getInstance().getTrackers();
         assertTrue(trackers.contains(JfmBlueKaiTracker.getInstance()));
         assertTrue(trackers.contains(JfmTNSTracker.getInstance()));
+        assertTrue(trackers.contains(GoogleTagManagerTracker.getInstance()));
 
         List<Object> reached = new CopyOnWriteArrayList<>();
         AbstractTracker first = new AbstractTracker() {
