@@ -2,6 +2,8 @@ package com.velrotor.reader.base.utils;
 
 import android.util.Log;
 
+import com.velrotor.reader.Application;
+
 /**
  * The reader's log.
  */
@@ -35,10 +37,20 @@ public class L {
         Log.e(tag, message, t);
     }
 
+    /** Whether extra diagnostics (such as a web view's console) are wanted: in debug builds. */
+    public static boolean isLoggingEnabled() {
+        return Application.isDebugBuild();
+    }
+
     /**
      * Reports an unexpected exception.
      */
     public static void report(Throwable t) {
         Log.e("Report", t.getMessage(), t);
+    }
+
+    /** Whether verbose messages are logged ("log.tag.L" set to VERBOSE). */
+    public static boolean isVerboseEnabled() {
+        return Log.isLoggable("L", Log.VERBOSE);
     }
 }
