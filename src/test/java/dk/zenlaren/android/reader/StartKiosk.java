@@ -101,7 +101,7 @@ public class StartKiosk {
     /** Opens the drawer, prints its links, taps the web link and prints what tracking got. */
     private static void showDrawer(Activity activity) throws Exception {
         DrawerLayout drawer = activity.findViewById(R.id.kiosk_drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         System.out.println("Drawer shows:");
         printTexts(activity.findViewById(R.id.nav_drawer_items));
