@@ -198,6 +198,7 @@ public class EditionDownloadTest {
         LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
         JfmApplicationTest.await(() -> holder.mIsDownloading);
         slow.stop(0);
+        HostRedirect.install(server.url());
         assertEquals("bytes=" + info.getBytesSoFar() + "-", ranges.get(1));
         assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
         assertEquals(24, Edition.load("sydhavn", provisional.getCatalog()).getPages().size());
