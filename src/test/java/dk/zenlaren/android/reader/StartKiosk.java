@@ -81,6 +81,11 @@ public class StartKiosk {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen " + type.getSimpleName() + " shows:");
         printTexts(root);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("A dialog over it shows:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("screen.png", "target/kiosk-screen.png")).getAbsoluteFile();
