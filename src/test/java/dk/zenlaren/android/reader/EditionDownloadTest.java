@@ -203,4 +203,19 @@ public class EditionDownloadTest {
         assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
         assertEquals(24, Edition.load("sydhavn", provisional.getCatalog()).getPages().size());
     }
+
+    @Test
+    public void anArchiveEntryOutsideTheDestinationIsRefused() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("inside.txt"));
+            zip.write(1);
+            zip.putNextEntry(new java.util.zip.ZipEntry("../outside.txt"));
+            zip.write(2);
+        }
+        java.io.File destination = new java.io.File(activity.getCacheDir(), "edition");
+        com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(bytes.toByteArray()), destination);
+        assertTrue(new java.io.File(destination, "inside.txt").exists());
+        assertFalse(new java.io.File(activity.getCacheDir(), "outside.txt").exists());
+    }
 }
