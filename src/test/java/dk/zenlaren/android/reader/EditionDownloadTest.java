@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -33,15 +32,14 @@ import com.velrotor.reader.ui.ArticlesActivity;
 import com.velrotor.reader.ui.librarycontent.LibraryItemPauseResumeHandler;
 import com.velrotor.reader.ui.librarycontent.LibraryViewHolder;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -54,7 +52,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import stubs.server.HostRedirect;
-import stubs.server.KioskServer;
 
 /** Opening, downloading, pausing and resuming an edition against the kiosk-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,23 +59,16 @@ import stubs.server.KioskServer;
 public class EditionDownloadTest {
 
     private static final String TODAY = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
-    private static KioskServer server;
+
+    @ClassRule
+    @Rule
+    public static final KioskServerRule KIOSK = new KioskServerRule();
+
     private BaseActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KioskServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() {
-        HostRedirect.install(server.url());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HostRedirect.install(KIOSK.url());
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         UserPreferences user = new UserPreferences(activity);
         user.setUsername("test@zenlaren.example");
@@ -96,7 +86,7 @@ public class EditionDownloadTest {
 
     private Intent open(ProvisionalItem provisional, String articleRef, boolean retryAuthIfFailed) throws Exception {
         OpenOrStartDownloadTask.Companion.openOrStartDownloadTask(activity, provisional, articleRef, false, 9, retryAuthIfFailed, "#7CBCD5");
-        JfmApplicationTest.await(() -> !OpenOrStartDownloadTask.Companion.getJob().isActive());
+        KioskServerRule.await(() -> !OpenOrStartDownloadTask.Companion.getJob().isActive());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -149,11 +139,11 @@ public class EditionDownloadTest {
         Catalog catalog = new Catalog("sydhavn", "avis", provisional.getCatalog(), null, null, 0);
         LibraryViewHolder holder = new LibraryViewHolder(LayoutInflater.from(activity).inflate(R.layout.library_item, null));
         LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
-        JfmApplicationTest.await(() -> holder.mIsDownloading);
+        KioskServerRule.await(() -> holder.mIsDownloading);
         assertEquals(activity.getString(R.string.pause_download), holder.mToggleDownloadButton.getText().toString());
         // Pressed again, it pauses: a finished download stays finished.
         LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
-        JfmApplicationTest.await(() -> !holder.mIsDownloading);
+        KioskServerRule.await(() -> !holder.mIsDownloading);
         assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
         // Downloaded anew through a server that stops halfway until the download is paused.
         CountDownLatch halfway = new CountDownLatch(1);
@@ -161,7 +151,7 @@ public class EditionDownloadTest {
         List<String> ranges = new ArrayList<>();
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/custom/service/edition.php", exchange -> {
-            HttpURLConnection real = (HttpURLConnection) new URL(server.url() + exchange.getRequestURI()).openConnection();
+            HttpURLConnection real = (HttpURLConnection) new URL(KIOSK.url() + exchange.getRequestURI()).openConnection();
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(range);
             if (range != null) {
@@ -196,9 +186,9 @@ public class EditionDownloadTest {
 
         // Pressed again, it resumes from the bytes it has.
         LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
-        JfmApplicationTest.await(() -> holder.mIsDownloading);
+        KioskServerRule.await(() -> holder.mIsDownloading);
         slow.stop(0);
-        HostRedirect.install(server.url());
+        HostRedirect.install(KIOSK.url());
         assertEquals("bytes=" + info.getBytesSoFar() + "-", ranges.get(1));
         assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
         assertEquals(24, Edition.load("sydhavn", provisional.getCatalog()).getPages().size());

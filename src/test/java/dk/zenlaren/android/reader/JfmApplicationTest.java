@@ -1,5 +1,6 @@
 package dk.zenlaren.android.reader;
 
+import static dk.zenlaren.android.reader.KioskServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,17 +18,13 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.storage.Storage;
 
-import android.os.Environment;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,10 +33,8 @@ import java.io.ObjectOutputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.HostRedirect;
 import stubs.server.KioskServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,33 +42,10 @@ import stubs.server.KioskServer;
 public class JfmApplicationTest {
 
     private static final String[] TITLES = {"nordby/dagblad", "nordby/podcast", "sydhavn/avis", "sydhavn/weekend", "kysten/ugeavis", "havemag/magasin"};
-    private static KioskServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KioskServer.start(0);
-        HostRedirect.install(server.url());
-    }
-
-    /** The device's external storage is mounted before the app starts, as on a phone. */
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+    @ClassRule
+    @Rule
+    public static final KioskServerRule KIOSK = new KioskServerRule();
 
     @SuppressWarnings("unchecked")
     static HashMap<String, String> colours(Context context) throws Exception {

@@ -6,49 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.velrotor.reader.ui.WebActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import dk.zenlaren.android.reader.layout.JFMNavDrawerItemWebLink;
 import dk.zenlaren.android.reader.layout.NavDrawerItemWeb;
-import stubs.server.HostRedirect;
-import stubs.server.KioskServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NavDrawerLinksTest {
 
-    private static KioskServer server;
+    @ClassRule
+    @Rule
+    public static final KioskServerRule KIOSK = new KioskServerRule();
+
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KioskServer.start(0);
-        HostRedirect.install(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openKiosk() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.kiosk_activity);
     }
@@ -72,7 +59,7 @@ public class NavDrawerLinksTest {
                 service.getStringExtra("com.velrotor.reader.link"));
         assertEquals("Kundeservice", service.getStringExtra("com.velrotor.reader.title"));
         DataLayer dataLayer = TagManager.getInstance(activity).getDataLayer();
-        JfmApplicationTest.await(() -> "Kundeservice".equals(dataLayer.get("screenName")));
+        KioskServerRule.await(() -> "Kundeservice".equals(dataLayer.get("screenName")));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class StartKiosk {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application " + app.getClass().getName() + " started");
-        JfmApplicationTest.await(() -> JfmApplicationTest.colours(app).size() > 0 && !Application.zoomOpenTitles.isEmpty());
+        KioskServerRule.await(() -> JfmApplicationTest.colours(app).size() > 0 && !Application.zoomOpenTitles.isEmpty());
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +114,7 @@ public class StartKiosk {
         Intent web = shadowOf(activity).getNextStartedActivity();
         System.out.println("Its web link opens " + web.getComponent().getShortClassName() + " on " + web.getStringExtra("com.velrotor.reader.link"));
         DataLayer dataLayer = TagManager.getInstance(activity).getDataLayer();
-        JfmApplicationTest.await(() -> dataLayer.get("screenName") != null);
+        KioskServerRule.await(() -> dataLayer.get("screenName") != null);
         System.out.println("Tag Manager data layer: " + dataLayer.pushed());
         System.out.println("BlueKai labels: " + JfmBlueKaiTracker.getInstance().getBlueKai().sent());
         System.out.println("TNS commits: " + SpringMobile.committed());

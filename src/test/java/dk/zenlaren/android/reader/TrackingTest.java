@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.bluekai.sdk.BlueKai;
 import com.velrotor.reader.Application;
@@ -13,18 +12,14 @@ import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.statistic.GoogleTagManagerTracker;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import stubs.server.HostRedirect;
-import stubs.server.KioskServer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,24 +35,14 @@ import dk.zenlaren.android.reader.statistics.JfmTNSTracker;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TrackingTest {
 
-    private static KioskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KioskServer.start(0);
-        HostRedirect.install(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    @Rule
+    public static final KioskServerRule KIOSK = new KioskServerRule();
 
     private static final Catalog CATALOG = new Catalog("nordby", "dagblad", 12, "Nordby Dagblad", "2024-03-05", 32);
 
     @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void startApp() {
         RuntimeEnvironment.getApplication();
     }
 
@@ -85,7 +70,7 @@ public class TrackingTest {
         TrackingUtilities.getInstance().addTracker(first);
         TrackingUtilities.getInstance().addTracker(null);
         TrackingUtilities.trackFavorites(Arrays.asList("5", "7"));
-        JfmApplicationTest.await(() -> reached.size() == 1);
+        KioskServerRule.await(() -> reached.size() == 1);
         Thread.sleep(100);
         assertEquals(Arrays.asList(Arrays.asList("5", "7")), reached);
         trackers.remove(first);
@@ -99,12 +84,12 @@ public class TrackingTest {
         tracking.applicationStopped();
         tracking.applicationStarted(false, AbstractTracker.StartingMethods.User, false);
         tracking.applicationStarted(false, AbstractTracker.StartingMethods.User, false);
-        JfmApplicationTest.await(() -> sent.size() == 1);
+        KioskServerRule.await(() -> sent.size() == 1);
         login("", "", "tns-42");
         tracking.applicationStopped();
         tracking.applicationStopped();
         tracking.publicationOpened(CATALOG);
-        JfmApplicationTest.await(() -> sent.size() == 3);
+        KioskServerRule.await(() -> sent.size() == 3);
         Thread.sleep(100);
         tracking.publicationClosed(CATALOG);
 
@@ -129,7 +114,7 @@ public class TrackingTest {
         TrackingUtilities tracking = TrackingUtilities.getInstance();
         login("", "", null);
         tracking.downloadStarted(CATALOG, "subscription", true);
-        JfmApplicationTest.await(() -> "gratis".equals(blueKai.sent().get("authentication_method")));
+        KioskServerRule.await(() -> "gratis".equals(blueKai.sent().get("authentication_method")));
         Map<String, String> labels = blueKai.sent();
         assertEquals("NO", labels.get("loggedin"));
         assertEquals("Nordby Dagblad", labels.get("title"));
@@ -138,7 +123,7 @@ public class TrackingTest {
 
         login("a b@example.com", "", null);
         tracking.downloadStarted(CATALOG, "subscription", true);
-        JfmApplicationTest.await(() -> "subscription".equals(blueKai.sent().get("authentication_method")));
+        KioskServerRule.await(() -> "subscription".equals(blueKai.sent().get("authentication_method")));
         labels = blueKai.sent();
         assertEquals("YES", labels.get("loggedin"));
         // The hash is taken over the URI-encoded email.

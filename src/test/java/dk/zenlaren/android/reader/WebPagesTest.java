@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,9 +24,9 @@ import com.velrotor.reader.base.preferences.UserPreferences;
 import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.WebActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,35 +34,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-
-import stubs.server.HostRedirect;
-import stubs.server.KioskServer;
 
 /** Consent (Onetrust), the web screens and the login, against the kiosk-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebPagesTest {
 
-    private static KioskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KioskServer.start(0);
-        HostRedirect.install(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    @Rule
+    public static final KioskServerRule KIOSK = new KioskServerRule();
 
     @Before
-    public void mountStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void resetConsent() throws Exception {
         Field instance = Onetrust.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -78,7 +63,7 @@ public class WebPagesTest {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Onetrust onetrust = Onetrust.getInstance(activity);
         onetrust.registerReceiver();
-        JfmApplicationTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        KioskServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog banner = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Vi bruger cookies", shadowOf(banner).getTitle().toString());
 
@@ -125,7 +110,7 @@ public class WebPagesTest {
         assertEquals("https://app.publisher.example/artikel/123", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://app.publisher.example/artikel/123", null);
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.OTExternalConsent="));
-        JfmApplicationTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        KioskServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         // Offline, a page without a local fallback is not opened.
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -141,12 +126,12 @@ public class WebPagesTest {
         ((EditText) login.findViewById(R.id.login_username)).setText("test@zenlaren.example");
         ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
         login.findViewById(R.id.login_button).performClick();
-        JfmApplicationTest.await(() -> login.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        KioskServerRule.await(() -> login.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(user.isLoggedIn());
 
         ((EditText) login.findViewById(R.id.login_password)).setText("kiosk");
         login.findViewById(R.id.login_button).performClick();
-        JfmApplicationTest.await(login::isFinishing);
+        KioskServerRule.await(login::isFinishing);
         assertTrue(user.isLoggedIn());
         assertEquals(64, user.getString("jfm_session_id").length());
         assertEquals(12, User.getUserId().length());

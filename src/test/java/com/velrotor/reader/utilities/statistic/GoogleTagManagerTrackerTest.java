@@ -1,13 +1,12 @@
 package com.velrotor.reader.utilities.statistic;
 
+import static dk.zenlaren.android.reader.KioskServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.tagmanager.DataLayer;
@@ -17,54 +16,32 @@ import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.AdTypes;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.server.HostRedirect;
-import stubs.server.KioskServer;
+import dk.zenlaren.android.reader.KioskServerRule;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GoogleTagManagerTrackerTest {
 
-    private static KioskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KioskServer.start(0);
-        HostRedirect.install(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    @Rule
+    public static final KioskServerRule KIOSK = new KioskServerRule();
 
     private DataLayer dataLayer;
 
     @Before
     public void start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dataLayer = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +13,12 @@ import android.widget.TextView;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.base.utils.storage.Storage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,8 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.server.HostRedirect;
-import stubs.server.KioskServer;
+import dk.zenlaren.android.reader.KioskServerRule;
 
 /**
  * Starts the kiosk-server stand-in, lets the app's start fetch the edition graphics and colours,
@@ -39,22 +36,12 @@ import stubs.server.KioskServer;
  */
 public abstract class KioskTestBase {
 
-    static KioskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = KioskServer.start(0);
-        HostRedirect.install(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    @Rule
+    public static final KioskServerRule KIOSK = new KioskServerRule();
 
     @Before
     public void startApp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int pinchTitles = Application.zoomOpenTitles.size();
         RuntimeEnvironment.getApplication();
         // All of the start's fetches are done, so none is left running into a later test.
