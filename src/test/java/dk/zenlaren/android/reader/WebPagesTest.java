@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.Onetrust;
 import com.velrotor.reader.OnetrustWebActivity;
+import com.velrotor.reader.WebDialogFragment;
 import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.base.preferences.UserPreferences;
 import com.velrotor.reader.ui.LoginBuyActivity;
@@ -126,6 +128,17 @@ public class WebPagesTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://app.publisher.example/artikel/123", null);
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.OTExternalConsent="));
         JfmApplicationTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        // The web dialog shows the page it is given and injects the consent script when the page starts.
+        WebDialogFragment dialog = new WebDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "https://app.publisher.example/velkommen");
+        dialog.setArguments(args);
+        dialog.showNow(activity.getSupportFragmentManager(), "web");
+        WebView page = dialog.requireView().findViewById(R.id.webview);
+        assertEquals("https://app.publisher.example/velkommen", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://app.publisher.example/velkommen", null);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript:window.OTExternalConsent="));
 
         // Offline, a page without a local fallback is not opened.
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
