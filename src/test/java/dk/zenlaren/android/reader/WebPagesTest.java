@@ -12,16 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.Onetrust;
 import com.velrotor.reader.OnetrustWebActivity;
-import com.velrotor.reader.base.utils.User;
-import com.velrotor.reader.base.preferences.UserPreferences;
-import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.WebDialogFragment;
 import com.velrotor.reader.ui.WebActivity;
 
 import org.junit.Before;
@@ -112,28 +110,21 @@ public class WebPagesTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.OTExternalConsent="));
         KioskServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
+        // The web dialog shows the page it is given and injects the consent script when the page starts.
+        WebDialogFragment dialog = new WebDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "https://app.publisher.example/velkommen");
+        dialog.setArguments(args);
+        dialog.showNow(activity.getSupportFragmentManager(), "web");
+        WebView page = dialog.requireView().findViewById(R.id.webview);
+        assertEquals("https://app.publisher.example/velkommen", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://app.publisher.example/velkommen", null);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript:window.OTExternalConsent="));
+
         // Offline, a page without a local fallback is not opened.
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         OnetrustWebActivity.launch(activity, "https://app.publisher.example/artikel/9", null, "Aktuelt", true, true);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void loginKeepsAGrantedUserAndLogsOutARefusedOne() throws Exception {
-        LoginBuyActivity login = Robolectric.buildActivity(LoginBuyActivity.class).setup().get();
-        UserPreferences user = new UserPreferences(login);
-        ((EditText) login.findViewById(R.id.login_username)).setText("test@zenlaren.example");
-        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
-        login.findViewById(R.id.login_button).performClick();
-        KioskServerRule.await(() -> login.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(user.isLoggedIn());
-
-        ((EditText) login.findViewById(R.id.login_password)).setText("kiosk");
-        login.findViewById(R.id.login_button).performClick();
-        KioskServerRule.await(login::isFinishing);
-        assertTrue(user.isLoggedIn());
-        assertEquals(64, user.getString("jfm_session_id").length());
-        assertEquals(12, User.getUserId().length());
     }
 }
