@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.base.database.jfmfavorites.Favorit;
 import com.velrotor.reader.base.database.jfmfavorites.JfmRegion;
+import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.UserConfig;
+import com.velrotor.reader.utilities.AbstractTracker;
 
 import dk.zenlaren.android.reader.R;
 
@@ -24,6 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.KioskServer;
 
@@ -103,11 +106,22 @@ public class RegionPickerTest extends KioskTestBase {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("https://app.publisher.example/podcast/nordby/podcast.mp3", play.getDataString());
 
+        // A toggle sends the podcast favourites to every registered tracker.
+        List<List<String>> tracked = new CopyOnWriteArrayList<>();
+        AbstractTracker tracker = new AbstractTracker() {
+            @Override
+            public void trackFavorites(List<String> ids) {
+                tracked.add(ids);
+            }
+        };
+        TrackingUtilities.getInstance().addTracker(tracker);
         CheckBox inFavourites = row(list, "Kystens Ugeavis").findViewById(R.id.favorite_checkbox_list);
         assertTrue(inFavourites.isChecked());
         inFavourites.performClick();
         await(() -> Application.favoritDao.getAll().size() == 1);
         assertEquals("podcast", Application.favoriteRegions.get(0).getType());
+        await(() -> tracked.equals(List.of(List.of("5"))));
+        TrackingUtilities.getInstance().getTrackers().remove(tracker);
     }
 
     @Test
