@@ -444,6 +444,7 @@ public class AdInline extends BaseCoreContainer implements Ad, ResizeController.
                 type = AdformEnum.ExpandType.ONE_PART;
                 expanded = (SingleInnerContainer) viewAnimator.getShown();
                 viewAnimator.removeView(expanded);
+                expanded.setForcedState(AdformEnum.State.UNDEFINED);
             } else {
                 type = AdformEnum.ExpandType.TWO_PART;
                 expanded = new SingleInnerContainer(getContext(), null, null);

@@ -133,7 +133,7 @@ public class AdInlineTest {
     }
 
     @Test
-    public void resizeAndCloseReachTheirHandlers() throws Exception {
+    public void resizeAndCloseReachTheirHandlersAndALaterExpandReportsExpanded() throws Exception {
         SingleInnerContainer creative = shownBanner();
         bridge(creative).command("resize?width=300&height=250&offsetX=10&offsetY=0&customClosePosition=top-left&allowOffscreen=false");
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +146,12 @@ public class AdInlineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(AdformEnum.State.DEFAULT, creative.getState());
         assertSame(creative, ad.viewAnimator.getShown());
+
+        bridge(creative).command("expand?width=-1&height=-1&useCustomClose=false&isModal=true");
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(AdActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(AdformEnum.State.EXPANDED, creative.getState());
     }
 
     @Test
