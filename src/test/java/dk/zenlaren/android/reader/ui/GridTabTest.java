@@ -9,6 +9,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.ixridor.sdk.network.NetworkSettings;
 
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.base.model.ProvisionalKt;
@@ -58,6 +61,7 @@ public class GridTabTest extends KioskTestBase {
 
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(2, layout.getSpanCount());
+        assertEquals("phone", NetworkSettings.getCustomData().get("device_type"));
         assertEquals(editions.size() + months.size(), grid.getAdapter().getItemCount());
         assertEquals(2, grid.getAdapter().getItemViewType(0));
         assertEquals(2, layout.getSpanSizeLookup().getSpanSize(0));
@@ -87,5 +91,22 @@ public class GridTabTest extends KioskTestBase {
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(3, layout.getSpanCount());
         assertEquals(3, layout.getSpanSizeLookup().getSpanSize(0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-land")
+    public void aLandscapeTabletShowsFourGridColumnsTwoContentColumnsAndTellsTheAdsItIsATablet() throws Exception {
+        JfmKioskActivity kiosk = launch(new Intent()).get();
+        assertEquals("tablet", NetworkSettings.getCustomData().get("device_type"));
+        RecyclerView content = null;
+        for (Fragment fragment : kiosk.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof JfmKioskContentFragment) {
+                content = fragment.getView().findViewById(R.id.kiosk_content_recycler_view);
+            }
+        }
+        assertEquals(2, ((StaggeredGridLayoutManager) content.getLayoutManager()).getSpanCount());
+        RecyclerView cards = content;
+        await(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(4, ((GridLayoutManager) grid(kiosk).getLayoutManager()).getSpanCount());
     }
 }
