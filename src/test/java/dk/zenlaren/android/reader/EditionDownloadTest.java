@@ -20,6 +20,7 @@ import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.DynamicArticleActivity;
 import com.velrotor.reader.OpenOrStartDownloadTask;
 import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.download.DownloadInfo;
 import com.velrotor.reader.base.download.Edition;
@@ -134,28 +135,29 @@ public class EditionDownloadTest {
     }
 
     @Test
-    public void pausedDownloadResumesFromItsBytes() throws Exception {
+    public void aPressPausesTheRunningDownloadAndTheNextResumesItFromItsBytes() throws Exception {
         ProvisionalItem provisional = edition("sydhavn", "avis", 2);
         Catalog catalog = new Catalog("sydhavn", "avis", provisional.getCatalog(), null, null, 0);
         LibraryViewHolder holder = new LibraryViewHolder(LayoutInflater.from(activity).inflate(R.layout.library_item, null));
-        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
-        KioskServerRule.await(() -> holder.mIsDownloading);
-        assertEquals(activity.getString(R.string.pause_download), holder.mToggleDownloadButton.getText().toString());
-        // Pressed again, it pauses: a finished download stays finished.
-        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
-        KioskServerRule.await(() -> !holder.mIsDownloading);
-        assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
-        // Downloaded anew through a server that stops halfway until the download is paused.
-        CountDownLatch halfway = new CountDownLatch(1);
+        AuthenticateManager auth = GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager();
+        // The kiosk server, through a server that stops halfway through the archive until the download is paused.
         CountDownLatch release = new CountDownLatch(1);
         List<String> ranges = new ArrayList<>();
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/custom/service/edition.php", exchange -> {
+        slow.createContext("/", exchange -> {
             HttpURLConnection real = (HttpURLConnection) new URL(KIOSK.url() + exchange.getRequestURI()).openConnection();
+            boolean archive = exchange.getRequestURI().getPath().endsWith("/edition.php");
             String range = exchange.getRequestHeaders().getFirst("Range");
-            ranges.add(range);
+            if (archive) {
+                ranges.add(range);
+            }
             if (range != null) {
                 real.setRequestProperty("Range", range);
+            }
+            if (exchange.getRequestMethod().equals("POST")) {
+                real.setDoOutput(true);
+                real.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+                exchange.getRequestBody().transferTo(real.getOutputStream());
             }
             byte[] body;
             try (InputStream in = real.getInputStream()) {
@@ -163,9 +165,11 @@ public class EditionDownloadTest {
             }
             exchange.sendResponseHeaders(real.getResponseCode(), body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, 0, body.length / 2);
+                out.write(body, 0, archive ? body.length / 2 : body.length);
                 out.flush();
-                halfway.countDown();
+                if (!archive) {
+                    return;
+                }
                 release.await();
                 out.write(body, body.length / 2, body.length - body.length / 2);
             } catch (InterruptedException e) {
@@ -174,23 +178,26 @@ public class EditionDownloadTest {
         });
         slow.start();
         HostRedirect.install("http://127.0.0.1:" + slow.getAddress().getPort());
-        Thread download = new Thread(() -> new DownloadManager().startDownload(catalog, false, true));
-        download.start();
-        halfway.await();
-        new DownloadManager().pauseDownload(catalog);
-        release.countDown();
-        download.join();
-        DownloadInfo info = new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog());
-        assertEquals(DownloadInfo.STATUS_PAUSED, info.getStatus());
-        assertTrue(info.getBytesSoFar() > 0);
 
-        // Pressed again, it resumes from the bytes it has.
-        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, GenericComponentWrapper.Companion.getComponent(activity.getApplication()).authenticateManager());
+        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, auth);
         KioskServerRule.await(() -> holder.mIsDownloading);
+        assertEquals(activity.getString(R.string.pause_download), holder.mToggleDownloadButton.getText().toString());
+        assertEquals(DownloadInfo.STATUS_RUNNING, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
+
+        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, auth);
+        KioskServerRule.await(() -> !holder.mIsDownloading);
+        assertEquals(activity.getString(R.string.download), holder.mToggleDownloadButton.getText().toString());
+        release.countDown();
+        KioskServerRule.await(() -> new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus() == DownloadInfo.STATUS_PAUSED);
+        long bytesSoFar = new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getBytesSoFar();
+        assertTrue(bytesSoFar > 0);
+
+        LibraryItemPauseResumeHandler.Companion.toggleDownload(holder, catalog, auth);
+        KioskServerRule.await(() -> holder.mIsDownloading);
+        KioskServerRule.await(() -> new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus() == DownloadInfo.STATUS_SUCCESS);
         slow.stop(0);
         HostRedirect.install(KIOSK.url());
-        assertEquals("bytes=" + info.getBytesSoFar() + "-", ranges.get(1));
-        assertEquals(DownloadInfo.STATUS_SUCCESS, new DownloadManager().getDownloadInfo("sydhavn", provisional.getCatalog()).getStatus());
+        assertEquals("bytes=" + bytesSoFar + "-", ranges.get(1));
         assertEquals(24, Edition.load("sydhavn", provisional.getCatalog()).getPages().size());
     }
 

@@ -18,13 +18,15 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Locale
+import java.util.concurrent.CompletableFuture
 
 /**
  * Downloads an edition's archive from the kiosk server with the token of its authentication,
  * unpacks it into Storage ([Edition]) and records it in the database. The archive grows at
- * editions/{customer}/{catalogId}.zip while it downloads. A download runs on the caller's thread
- * (or a thread of its own, inBackground); [pauseDownload] stops it from another thread and keeps
- * the bytes so far, which a resume continues from.
+ * editions/{customer}/{catalogId}.zip while it downloads. A download of a provisional item runs on
+ * the caller's thread (or a thread of its own, inBackground); one of a catalog runs on a thread of
+ * its own. [pauseDownload] stops it from another thread and keeps the bytes so far, which a resume
+ * continues from.
  */
 class DownloadManager {
 
@@ -33,21 +35,19 @@ class DownloadManager {
         return DownloadInfo(stored.substringBefore(':').toInt(), stored.substringAfter(':').toLong())
     }
 
-    /** Whether the download finished or was paused. */
+    /** Whether the download finished or was paused; inBackground, it returns once it has started. */
     fun download(provisional: ProvisionalItem, inBackground: Boolean, isPurchased: Boolean): Boolean =
-        startDownload(catalogOf(provisional), inBackground, isPurchased)
+        if (inBackground) startDownload(catalogOf(provisional), true, isPurchased) else transfer(catalogOf(provisional), false, isPurchased)
 
-    fun startDownload(catalog: Catalog, inBackground: Boolean, isPurchased: Boolean): Boolean {
-        if (inBackground) {
-            Thread { transfer(catalog, false, isPurchased) }.start()
-            return true
-        }
-        return transfer(catalog, false, isPurchased)
-    }
+    /** Whether the download started; it goes on on a thread of its own. inBackground, it returns at once. */
+    fun startDownload(catalog: Catalog, inBackground: Boolean, isPurchased: Boolean): Boolean =
+        onThread(!inBackground) { transfer(catalog, false, isPurchased, it) }
 
-    fun resumeDownload(provisional: ProvisionalItem): Boolean = resumeDownload(catalogOf(provisional))
+    /** Whether the edition is on the device or the download was paused again. */
+    fun resumeDownload(provisional: ProvisionalItem): Boolean = transfer(catalogOf(provisional), true, true)
 
-    fun resumeDownload(catalog: Catalog): Boolean = transfer(catalog, true, true)
+    /** Whether the download resumed; it goes on on a thread of its own. */
+    fun resumeDownload(catalog: Catalog): Boolean = onThread(true) { transfer(catalog, true, true, it) }
 
     /** A running download stops at its next read; one that is not running is kept as paused unless it finished. */
     fun pauseDownload(catalog: Catalog) {
@@ -61,7 +61,21 @@ class DownloadManager {
         }
     }
 
-    private fun transfer(catalog: Catalog, resume: Boolean, isPurchased: Boolean): Boolean {
+    /** Runs the transfer on a thread of its own; awaitStart, it waits until the transfer has started or failed. */
+    private fun onThread(awaitStart: Boolean, transfer: (CompletableFuture<Boolean>) -> Boolean): Boolean {
+        val started = CompletableFuture<Boolean>()
+        Thread {
+            try {
+                started.complete(transfer(started))
+            } finally {
+                started.complete(false)
+            }
+        }.start()
+        return !awaitStart || started.get()
+    }
+
+    /** started, when given, is completed once the server sends the archive. */
+    private fun transfer(catalog: Catalog, resume: Boolean, isPurchased: Boolean, started: CompletableFuture<Boolean>? = null): Boolean {
         val key = "${catalog.customer}/${catalog.catalogId}"
         if (!running.add(key)) {
             return true
@@ -90,6 +104,7 @@ class DownloadManager {
                     store(key, response.code, archive.length())
                     return false
                 }
+                started?.complete(true)
                 // A server that ignores the range sends the whole archive again.
                 FileOutputStream(archive, response.code == 206).use { out ->
                     val input = response.body!!.byteStream()
