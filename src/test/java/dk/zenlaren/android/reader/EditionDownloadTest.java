@@ -104,6 +104,9 @@ public class EditionDownloadTest {
         ViewPager pager = (ViewPager) ((ViewGroup) pages.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(24, pager.getAdapter().getCount());
         assertEquals(8, pager.getCurrentItem());
+        KioskServerRule.drag(pager, -pager.getWidth() * 0.8f, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(9, pager.getCurrentItem());
 
         // On the device it opens at once: no sign-in is needed any more.
         new UserPreferences(activity).setUsername(null);

@@ -25,6 +25,7 @@ import com.velrotor.reader.ui.kioskcontent.ViewHolder;
 
 import com.velrotor.reader.OpenOrStartDownloadTask;
 
+import dk.zenlaren.android.reader.KioskServerRule;
 import dk.zenlaren.android.reader.R;
 import dk.zenlaren.android.reader.ui.kioskcontent.TeaserCardBinder;
 import dk.zenlaren.android.reader.ui.kioskcontent.TeaserTopImageViewHolder;
@@ -104,6 +105,15 @@ public class ContentTabTest extends KioskTestBase {
         assertEquals(DynamicArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("art-" + edition.getCatalog() + "-2-1", article.getStringExtra("extra_article_ref"));
         assertEquals(kiosk.getIndicatorColor(), article.getStringExtra("extra_custom_color"));
+    }
+
+    @Test
+    public void aFingerPullsTheListPastItsTop() throws Exception {
+        RecyclerView list = contentList(launch(new Intent()).get());
+        await(() -> list.getChildCount() > 0);
+        KioskServerRule.drag(list, 0, list.getHeight() / 2f);
+        settle(10);
+        assertFalse(list.canScrollVertically(-1));
     }
 
     @Test
