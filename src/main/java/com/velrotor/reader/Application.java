@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.velrotor.reader.base.database.jfmfavorites.FavoritDao;
 import com.velrotor.reader.base.database.jfmfavorites.Favorit;
 import com.velrotor.reader.base.database.jfmfavorites.JfmFavoritDatabase;
@@ -42,6 +44,7 @@ public class Application extends android.app.Application {
             favoriteRegions.add(new JfmRegion(favorit.getId(), favorit.getTitle(), favorit.getImage(), favorit.getType()));
         }
         TrackingUtilities.getInstance().addTracker(GoogleTagManagerTracker.getInstance());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ForegroundBackgroundListener());
     }
 
     public static boolean isTopStoryEnabled() {
