@@ -7,6 +7,7 @@ import com.velrotor.reader.base.download.DownloadInfo
 import com.velrotor.reader.base.download.Edition
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.base.utils.storage.Storage
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.utilities.ZipUtils
@@ -85,6 +86,8 @@ class DownloadManager {
                 request.header("Range", "bytes=${archive.length()}-")
             }
             store(key, DownloadInfo.STATUS_RUNNING, archive.length())
+            TrackingUtilities.getInstance().downloadStarted(catalog, if (isPurchased) "purchase" else "subscription", true)
+            val startedAt = System.currentTimeMillis()
             OkHttpFactory.client.newCall(request.build()).execute().use { response ->
                 if (!response.isSuccessful) {
                     store(key, response.code, archive.length())
@@ -108,8 +111,11 @@ class DownloadManager {
             val directory = Edition.directory(catalog.customer, catalog.catalogId)
             ZipUtils.extractZip(FileInputStream(archive), directory)
             val edition = Edition.load(catalog.customer, catalog.catalogId) ?: throw IOException("No edition in the archive of $key")
-            database.saveCatalog(Catalog(catalog.customer, catalog.folderId, catalog.catalogId, edition.title, edition.publicationDate,
-                edition.pages.size, true, edition.articles.isNotEmpty()))
+            val downloaded = Catalog(catalog.customer, catalog.folderId, catalog.catalogId, edition.title, edition.publicationDate,
+                edition.pages.size, true, edition.articles.isNotEmpty())
+            database.saveCatalog(downloaded)
+            // The archive's size in bytes and the transfer's time in milliseconds.
+            TrackingUtilities.getInstance().downloadCompleted(downloaded, archive.length(), false, System.currentTimeMillis() - startedAt)
             archive.delete()
             store(key, DownloadInfo.STATUS_SUCCESS, 0)
             return true
