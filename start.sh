@@ -14,6 +14,6 @@ SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 sleep 1
 ANDROID_ALL=$(tr ':' '\n' < target/test-classpath.txt | grep 'android-all-15')
-java -Dreader.server="http://127.0.0.1:$PORT" -Drobolectric.usePreinstrumentedJars=false -Drobolectric.offline=true \
+java --add-opens java.base/java.io=ALL-UNNAMED -Dreader.server="http://127.0.0.1:$PORT" -Drobolectric.usePreinstrumentedJars=false -Drobolectric.offline=true \
   -Drobolectric.dependency.dir="$(dirname "$ANDROID_ALL")" \
   -cp "$CP" "$MAIN"

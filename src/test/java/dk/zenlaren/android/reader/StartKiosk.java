@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.startup.InitializationProvider;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +64,8 @@ public class StartKiosk {
         HostRedirect.install(System.getProperty("reader.server"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // Android starts the app's content providers, androidx.startup's among them, with the app; Robolectric doesn't.
+        Robolectric.setupContentProvider(InitializationProvider.class);
         System.out.println("Application " + app.getClass().getName() + " started");
         KioskServerRule.await(() -> JfmApplicationTest.colours(app).size() > 0 && !Application.zoomOpenTitles.isEmpty());
         for (int i = 0; i < 30; i++) {
@@ -79,7 +83,8 @@ public class StartKiosk {
             return;
         }
         Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launcher.setClassName(app, type.getName())).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, launcher.setClassName(app, type.getName())).setup();
+        Activity activity = screen.get();
         // The screen loads what it shows in the background: let it settle.
         for (int i = 0; i < 60; i++) {
             Thread.sleep(50);
@@ -101,9 +106,21 @@ public class StartKiosk {
         }
         System.out.println("Screen image written to " + png);
         showDrawer(activity);
+        System.out.println("To the background and back, then an edition downloaded and opened, a page turned, an article read and the app left");
+        TrackingTest.readAnEdition(screen);
+        KioskServerRule.await(() -> SpringMobile.committed().size() >= 5);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Tag Manager data layer:");
+        TagManager.getInstance(activity).getDataLayer().pushed().forEach(pushed -> System.out.println("  " + pushed));
+        System.out.println("BlueKai labels: " + JfmBlueKaiTracker.getInstance().getBlueKai().sent());
+        System.out.println("TNS commits:");
+        SpringMobile.committed().forEach(commit -> System.out.println("  " + commit));
     }
 
-    /** Opens the drawer, prints its links, taps the web link and prints what tracking got. */
+    /** Opens the drawer, prints its links and taps the web link, which Tag Manager gets as a screen. */
     private static void showDrawer(Activity activity) throws Exception {
         DrawerLayout drawer = activity.findViewById(R.id.kiosk_drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -115,9 +132,6 @@ public class StartKiosk {
         System.out.println("Its web link opens " + web.getComponent().getShortClassName() + " on " + web.getStringExtra("com.velrotor.reader.link"));
         DataLayer dataLayer = TagManager.getInstance(activity).getDataLayer();
         KioskServerRule.await(() -> dataLayer.get("screenName") != null);
-        System.out.println("Tag Manager data layer: " + dataLayer.pushed());
-        System.out.println("BlueKai labels: " + JfmBlueKaiTracker.getInstance().getBlueKai().sent());
-        System.out.println("TNS commits: " + SpringMobile.committed());
     }
 
     private static void printTexts(View view) {
