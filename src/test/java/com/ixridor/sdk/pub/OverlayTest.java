@@ -79,7 +79,6 @@ public class OverlayTest {
         SingleInnerContainer banner = loadingBanner(overlay);
         assertTrue(shadowOf(banner.getWebView()).getLastLoadDataWithBaseURL().data.contains("Ad 8 1x1"));
         shadowOf(banner.getWebView()).getWebViewClient().onPageFinished(banner.getWebView(), "about:blank");
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BaseActivityController.Type.INTERSTITIAL.getValue(), started.getIntExtra(AdActivity.CONTROLLER_TYPE, -1));
 
