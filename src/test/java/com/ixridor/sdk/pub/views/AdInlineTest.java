@@ -149,9 +149,10 @@ public class AdInlineTest {
 
         bridge(creative).command("expand?width=-1&height=-1&useCustomClose=false&isModal=true");
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(AdActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(AdformEnum.State.EXPANDED, creative.getState());
+        screen.pause().stop().destroy();
     }
 
     @Test
