@@ -24,10 +24,10 @@ public class ZipUtils {
     }
 
     /**
-     * Any IOException is printed and swallowed, so a partial extraction still returns normally.
+     * Any IOException is passed on to the caller, so a partial extraction does not pass as done.
      * Closing the ZipInputStream also closes the caller's stream.
      */
-    public static void extractZip(final InputStream inputStream, final File destination) {
+    public static void extractZip(final InputStream inputStream, final File destination) throws IOException {
         FileOutputStream fileOutputStream = null;
         ZipInputStream input = null;
         try {
@@ -51,6 +51,7 @@ public class ZipUtils {
                 if (inputEntry.isDirectory()) {
                     ensureDirectory(outputFile);
                 } else {
+                    ensureDirectory(outputFile.getParentFile());
                     fileOutputStream = new FileOutputStream(outputFile);
                     IOUtils.copy(input, fileOutputStream);
                     // Closed after each entry. The finally block only closes the stream left open
@@ -61,7 +62,7 @@ public class ZipUtils {
             }
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (input != null) {
                 try {

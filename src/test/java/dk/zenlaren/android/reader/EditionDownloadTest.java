@@ -2,6 +2,7 @@ package dk.zenlaren.android.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,8 +215,37 @@ public class EditionDownloadTest {
             zip.write(2);
         }
         java.io.File destination = new java.io.File(activity.getCacheDir(), "edition");
-        com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(bytes.toByteArray()), destination);
+        assertThrows(java.io.IOException.class, () -> com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(bytes.toByteArray()), destination));
         assertTrue(new java.io.File(destination, "inside.txt").exists());
         assertFalse(new java.io.File(activity.getCacheDir(), "outside.txt").exists());
+    }
+
+    @Test
+    public void anEntryInAFolderWithoutItsOwnFolderEntryIsExtracted() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("pages/1.txt"));
+            zip.write(1);
+            zip.putNextEntry(new java.util.zip.ZipEntry("pages/2.txt"));
+            zip.write(2);
+        }
+        java.io.File destination = new java.io.File(activity.getCacheDir(), "folders");
+        com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(bytes.toByteArray()), destination);
+        assertTrue(new java.io.File(destination, "pages/1.txt").exists());
+        assertTrue(new java.io.File(destination, "pages/2.txt").exists());
+    }
+
+    @Test
+    public void aCutArchiveFailsItsExtraction() throws Exception {
+        byte[] content = new byte[8192];
+        new java.util.Random(1).nextBytes(content);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("page.jpg"));
+            zip.write(content);
+        }
+        byte[] cut = java.util.Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
+        java.io.File destination = new java.io.File(activity.getCacheDir(), "cut");
+        assertThrows(java.io.IOException.class, () -> com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(cut), destination));
     }
 }
