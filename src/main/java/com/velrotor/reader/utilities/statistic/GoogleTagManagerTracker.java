@@ -460,10 +460,10 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackInternetConnection(boolean internetAvailable, boolean mobileConnectionEnabled) {
         // State push without an event. These keys stay in the data layer until they are pushed
-        // again. "vl_value_wifi_available" receives the mobileConnectionEnabled argument.
+        // again. Wi-Fi counts as available when the device is online without a mobile connection.
         this.getDataLayer().push(DataLayer.mapOf(
                 "vl_value_internet_available", internetAvailable,
-                "vl_value_wifi_available", mobileConnectionEnabled
+                "vl_value_wifi_available", internetAvailable && !mobileConnectionEnabled
         ));
     }
 
@@ -520,8 +520,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     @Override
     public void trackPublicationOpening(Catalog catalog) {
         // The publication map itself is the event payload, so the event carries no
-        // "vl_value_publication" wrapper key.
-        this.getDataLayer().pushEvent("vl_event_publication", this.publicationData(catalog));
+        // "vl_value_publication" wrapper key. A null catalog gives an event with no publication
+        // values.
+        this.getDataLayer().pushEvent("vl_event_publication", catalog != null ? this.publicationData(catalog) : DataLayer.mapOf());
     }
 
     @Override

@@ -89,4 +89,10 @@ public class GoogleTagManagerTrackerTest {
         assertEquals(DataLayer.OBJECT_NOT_PRESENT, tracker.adData(null));
         assertFalse(dataLayer.pushed().isEmpty());
     }
+
+    @Test
+    public void aPublicationOpenedWithoutACatalogIsStillTracked() {
+        GoogleTagManagerTracker.getInstance().trackPublicationOpening(null);
+        assertEquals("vl_event_publication", dataLayer.get("event"));
+    }
 }
