@@ -27,9 +27,10 @@ class LibraryItemPauseResumeHandler {
                 var isDownloading = false
                 var errorMessage: String? = null
                 val downloadManager = DownloadManager()
+                val wasDownloading = holder.mIsDownloading
                 // Here isDownloading means "the pause, start or resume step succeeded", not the
                 // resulting state. The holder flag is flipped below based on it.
-                if (holder.mIsDownloading) {
+                if (wasDownloading) {
                     downloadManager.pauseDownload(catalog)
                     isDownloading = true
                 } else {
@@ -59,7 +60,7 @@ class LibraryItemPauseResumeHandler {
                     // On success the holder's flag is inverted and the button redrawn. On failure
                     // the flag is left unchanged.
                     if (isDownloading) {
-                        holder.mIsDownloading = !holder.mIsDownloading
+                        holder.mIsDownloading = !wasDownloading
                         holder.updateDownloadButton()
                     } else {
                         Toast.makeText(holder.mToggleDownloadButton.getContext(), if (errorMessage.isNullOrBlank()) Application.getAppResources().getString(R.string.error_downloading) else errorMessage, Toast.LENGTH_SHORT).show()
