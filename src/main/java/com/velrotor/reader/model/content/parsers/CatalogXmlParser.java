@@ -681,7 +681,7 @@ public class CatalogXmlParser {
                 if (enrichment.c().equals(Application.g().getResources().getString(R.string.blinding_ads_url)) && adLinks != null) {
                     // an ad, get info from json
                     JSONArray jsonArray = pickRandomArray(adLinks, this.catalog.c());
-                    if (jsonArray != null) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         JSONObject o = (JSONObject) jsonArray.opt(0);
                         String text = o.optString("text");
                         String link = o.optString("link_android");
