@@ -596,17 +596,15 @@ public class SpreadRecyclingImageView extends d_2 {
             if (points.size() != 0) {
 
                 PointF point = points.get(0);
-                point.x = point.x + (page > 0 ? pageWidth : 0);
 
-                PointF viewPoint = toViewPoint(point.x, point.y, zoneScale);
+                PointF viewPoint = toViewPoint(point.x + (page > 0 ? pageWidth : 0), point.y, zoneScale);
                 Path polyPath = new Path();
                 polyPath.moveTo(viewPoint.x, viewPoint.y);
 
                 for (int i = 1; i < points.size(); i++) {
                     point = points.get(i);
-                    point.x = point.x + (page > 0 ? pageWidth : 0);
 
-                    viewPoint = toViewPoint(point.x, point.y, zoneScale);
+                    viewPoint = toViewPoint(point.x + (page > 0 ? pageWidth : 0), point.y, zoneScale);
                     polyPath.lineTo(viewPoint.x, viewPoint.y);
                 }
 
@@ -620,8 +618,8 @@ public class SpreadRecyclingImageView extends d_2 {
         invalidate();
     }
 
-    public void drawClippedRectOverlay(Zone rectangle, Rect adzone, Tile tile) {
-        Canvas tileCanvas = new Canvas(tile.bitmap);
+    public void drawClippedRectOverlay(Zone rectangle, Rect adzone, Tile tile, Bitmap bitmap, float bitmapScale) {
+        Canvas tileCanvas = new Canvas(bitmap);
         Paint paint = new Paint();
 
         paint.setColor(Application.getAppResources().getColor(R.color.lighter_grey));
@@ -642,15 +640,16 @@ public class SpreadRecyclingImageView extends d_2 {
         points.add(new PointF(botX, topY));
         points.add(adhitpoint);
 
+        // The bitmap holds the tile from its top-left corner, scaled by bitmapScale.
         PointF vp = points.get(0);
-        PointF v = toViewPoint(vp.x, vp.y, zoneScale);
+        PointF v = new PointF((vp.x - tile.bounds.left) * bitmapScale, (vp.y - tile.bounds.top) * bitmapScale);
         Path polyPath = new Path();
 
         polyPath.moveTo(v.x, v.y);
 
         for (int i = 1; i < points.size(); i++) {
             vp = points.get(i);
-            v = toViewPoint(vp.x, vp.y, zoneScale);
+            v = new PointF((vp.x - tile.bounds.left) * bitmapScale, (vp.y - tile.bounds.top) * bitmapScale);
 
             polyPath.lineTo(v.x, v.y);
         }
@@ -835,8 +834,7 @@ public class SpreadRecyclingImageView extends d_2 {
                         List<PointF> hits = new ArrayList<PointF>(points.size());
 
                         for (PointF point : points) {
-                            point.x = point.x + (page > 0 ? pageWidth : 0);
-                            hits.add(toViewPoint(point.x, point.y, zoneScale));
+                            hits.add(toViewPoint(point.x + (page > 0 ? pageWidth : 0), point.y, zoneScale));
                         }
 
                         if (isPointInPolygon(x, y, hits)) {
@@ -1292,7 +1290,7 @@ public class SpreadRecyclingImageView extends d_2 {
 
                     for (Rect clippedRect : adrects) {
                         if (clippedRect.intersects(tile.bounds.left, tile.bounds.top, tile.bounds.right, tile.bounds.bottom)) {
-                            view.drawClippedRectOverlay(adzones.get(adrects.indexOf(clippedRect)), clippedRect, tile);
+                            view.drawClippedRectOverlay(adzones.get(adrects.indexOf(clippedRect)), clippedRect, tile, result, scale);
                         }
                     }
 
