@@ -297,8 +297,14 @@ public class SpreadFetcher extends SpreadResizer {
         // Iterate and decode each bitmap
         Bitmap[] bitmaps = new Bitmap[imageNames.length];
 
-        for (int i = 0; i < imageNames.length; i++) {
-            bitmaps[i] = decodeImage(imageNames[i], vectorNames != null ? vectorNames[i] : null, scale, zones, i, bitmaps.length);
+        try {
+            for (int i = 0; i < imageNames.length; i++) {
+                bitmaps[i] = decodeImage(imageNames[i], vectorNames != null ? vectorNames[i] : null, scale, zones, i, bitmaps.length);
+            }
+        } catch (OutOfMemoryError outOfMemory) {
+            // The pages decoded so far are freed before the error reaches the caller.
+            recycleBitmaps(bitmaps);
+            throw outOfMemory;
         }
         return bitmaps;
     }
@@ -421,10 +427,10 @@ public class SpreadFetcher extends SpreadResizer {
                 // Rough line count from the header's width. A 500-pixel header in 200 pixels gives
                 // 3 lines.
                 int lineCount = (int) textWidth / widthAvailable + 1;
-                // Half the box height minus the text height, truncated. For a box from 100 to 400
-                // with text size 20 and 3 lines this is 150 - 60 = 90, which is not below the top,
-                // so top plus padding is used instead.
-                float startY = (int) (rectF.bottom - rectF.top) / 2 - (lineCount * (int) textSize);
+                // Box top plus half the box height minus the text height, truncated. For a box
+                // from 100 to 400 with text size 20 and 3 lines this is 100 + 150 - 60 = 190. At
+                // or above the top, top plus padding is used instead.
+                float startY = (int) rectF.top + (int) (rectF.bottom - rectF.top) / 2 - (lineCount * (int) textSize);
                 if (startY <= rectF.top)
                     startY = (int) rectF.top + (int) resources.getDimension(R.dimen.blind_ads_top_bottom_padding);
 
