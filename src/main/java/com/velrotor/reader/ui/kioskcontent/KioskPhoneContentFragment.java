@@ -176,12 +176,12 @@ public class KioskPhoneContentFragment extends Fragment implements IKioskContent
         if (recyclerView != null) {
             if (isAdded()) {
                 L.debug(TAG, "Fragment " + title + " scrolling to top");
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 // The same call is repeated 100 ms later on the view's message queue.
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 }, 100);
             } else {
