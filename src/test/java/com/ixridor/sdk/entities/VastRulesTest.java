@@ -44,6 +44,8 @@ public class VastRulesTest {
         // A percentage is taken of the duration and truncated: 15% of 30 s.
         assertEquals(4, skipSeconds("15%", "00:00:30"));
         assertEquals(0, skipSeconds("", "00:00:30"));
+        // A percentage that is no whole number does not parse and gives 0 as well.
+        assertEquals(0, skipSeconds("12.5%", "00:00:30"));
 
         List<VASTTrackingEvents.VASTTracking> events = parse(VASTTrackingEvents.class, "<TrackingEvents>"
                 + "<Tracking event=\"progress\" offset=\"25%\">a</Tracking>"

@@ -80,7 +80,12 @@ public class VASTLinear implements XmlParsable, Serializable {
         // give 30000 ms, 30 s, then 30 / 100 * 10 = 3 s.
         if (skipoffset != null && skipoffset.contains("%")) {
             // Drops only the last character, so the percent sign must end the string.
-            int percentValue = Integer.parseInt(skipoffset.substring(0, skipoffset.length() - 1));
+            int percentValue = 0;
+            try {
+                percentValue = Integer.parseInt(skipoffset.substring(0, skipoffset.length() - 1));
+            } catch (NumberFormatException e) {
+                // Not a whole percentage, such as "12.5%" or "10% ": the offset stays 0.
+            }
             Date date = parseDuration(duration);
             if (date != null) {
                 // The cast truncates: 15% of 30 s is 4.5 and yields 4.
@@ -119,15 +124,15 @@ public class VASTLinear implements XmlParsable, Serializable {
     }
 
     /**
-     * Returns null for null or empty input and when neither pattern parses. The pattern without
-     * milliseconds is tried first.
+     * Returns null for null or empty input and when neither pattern parses. The pattern with
+     * milliseconds is tried first, as the one without would take the prefix of such a duration.
      */
     public Date parseDuration(String data) {
         Date date = null;
         if (data != null && data.length() > 0) {
-            date = parseDuration(data, new SimpleDateFormat("HH:mm:ss"));
+            date = parseDuration(data, new SimpleDateFormat("HH:mm:ss.SSS"));
             if (date == null) {
-                date = parseDuration(data, new SimpleDateFormat("HH:mm:ss.SSS"));
+                date = parseDuration(data, new SimpleDateFormat("HH:mm:ss"));
             }
         }
         return date;
