@@ -189,12 +189,13 @@ public class AdRefreshService extends ObservableService implements Serializable,
 
     @Override
     protected void onResumeService() {
-        // Resume waits at least DEFAULT_DELAY ms. For example, 300 ms left or an overdue timer
-        // both give 1000 ms.
-        long delay = timerStop - getCurrent();
+        // Resume waits what was left at pause, but at least DEFAULT_DELAY ms. For example, 300 ms
+        // left or an overdue timer both give 1000 ms. The time spent paused does not count.
+        long delay = timerPauseOffset;
         if (delay <= DEFAULT_DELAY) {
             delay = DEFAULT_DELAY;
         }
+        timerStop = getCurrent() + delay;
         scheduleRequest(getRequest(), delay);
     }
 

@@ -126,4 +126,36 @@ public class AdRefreshServiceTest {
         service.resumeService();
         assertEquals(4, delays.size());
     }
+
+    @Test
+    public void timePausedDoesNotCountAgainstTheInterval() {
+        List<Long> delays = new ArrayList<>();
+        long[] now = {0};
+        AdRefreshService service = new AdRefreshService() {
+            @Override
+            public void scheduleRequest(FullContractNetworkTask task, long delay) {
+                delays.add(delay);
+            }
+
+            @Override
+            protected long getCurrent() {
+                return now[0];
+            }
+        };
+        service.startService();
+        service.contractRefreshInterval = 45;
+        service.scheduleNextGetInfo();
+        // Paused 15 s into the 45 s interval, resumed 25 s later: 30 s are still to wait.
+        now[0] = 15000;
+        service.pauseService();
+        now[0] = 40000;
+        service.resumeService();
+        assertEquals(30000, (long) delays.get(2));
+        // A second pause 10 s later leaves 20 s.
+        now[0] = 50000;
+        service.pauseService();
+        now[0] = 90000;
+        service.resumeService();
+        assertEquals(20000, (long) delays.get(3));
+    }
 }
