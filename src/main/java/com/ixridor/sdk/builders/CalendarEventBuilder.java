@@ -206,7 +206,7 @@ public class CalendarEventBuilder {
             // part.
             StringBuilder sb = new StringBuilder();
             // add type
-            sb.append("FREQ=" + freq.getValue().toUpperCase()+";");
+            sb.append("FREQ=" + freq.getValue().toUpperCase(Locale.US)+";");
 
             // Take interval
             if (mJsParams.containsKey(JS_PARAM_INTERVAL)) {
@@ -275,8 +275,8 @@ public class CalendarEventBuilder {
                         throw new IllegalArgumentException("Invalid date format. Possible patterns: " + printPatterns());
                     }
                     // Written in the default time zone as local time, with no offset and no "Z"
-                    // suffix.
-                    String until = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault()).format(expireDateDate);
+                    // suffix, and with ASCII digits whatever the default locale.
+                    String until = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(expireDateDate);
                     sb.append("UNTIL="+until+";");
                 } catch (IllegalArgumentException e) {
                     // An unparseable expires value is logged and dropped, and the rule is still

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,6 +79,15 @@ public class MraidRulesTest {
         event.put("expires", "2027-01-01T00:00Z");
         assertEquals("FREQ=YEARLY;BYMONTH=12;UNTIL=20270101T000000;",
                 CalendarEventBuilder.start(event).addReccurence().buildParams().get("rrule"));
+        // The rule keeps ASCII digits where the default locale writes others.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals("FREQ=YEARLY;BYMONTH=12;UNTIL=20270101T000000;",
+                    CalendarEventBuilder.start(event).addReccurence().buildParams().get("rrule"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         try {
             event.put("end", "tomorrow");
             CalendarEventBuilder.start(event).addValidDate("end");
