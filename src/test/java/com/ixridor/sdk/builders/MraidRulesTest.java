@@ -8,15 +8,18 @@ import android.app.Application;
 import android.graphics.Rect;
 import android.os.Bundle;
 
+import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.entities.ClosePositionRules;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ResizeProperties;
+import com.ixridor.sdk.helpers.JsLoadBridge;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.utils.ResizeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -57,6 +60,10 @@ public class MraidRulesTest {
         // The close control hangs 50 px over the left edge: the whole ad moves right by 50.
         assertEquals(new Rect(-50, 1800, 550, 2300),
                 ResizeUtils.moveResizeRectByClosePosition(new Rect(-100, 1800, 500, 2300), new Rect(-50, 1800, 0, 1850), screen));
+        // A resize in a web view without an MRAID listener is dropped, like the other commands.
+        AdWebView webView = new AdWebView(RuntimeEnvironment.getApplication(), new JsLoadBridge(null, null));
+        MraidCommandBuilder.build("resize?width=300&height=250&offsetX=0&offsetY=0&customClosePosition=top-right&allowOffscreen=true", webView)
+                .execute();
     }
 
     @Test

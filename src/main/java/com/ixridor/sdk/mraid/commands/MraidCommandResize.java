@@ -2,6 +2,7 @@ package com.ixridor.sdk.mraid.commands;
 
 import android.text.TextUtils;
 
+import com.ixridor.sdk.builders.MraidCommandBuilder;
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.entities.ClosePositionRules;
 import com.ixridor.sdk.network.exceptions.AdParameterException;
@@ -49,15 +50,18 @@ public class MraidCommandResize extends MraidBaseCommand {
 
 	@Override
 	public void execute() {
-		// These defaults are what onResize receives for any value not read before a failure.
+		if (webView.getMraidListener() == null) {
+			return;
+		}
+		// Initial values only; onResize is called once all of them are read.
 		int width = 0;
 		int height = 0;
 		int offsetX = 0;
 		int offsetY = 0;
 		ClosePositionRules closePosition = ClosePositionRules.TOP_RIGHT;
 		boolean allowOffscreen = true;
-		// Values are read in order and the first failure skips the rest. A bad close position
-		// leaves allowOffscreen true, and onResize is still called.
+		// Values are read in order and the first failure skips the rest: the ad gets an error
+		// event and onResize is not called.
 		try {
 			width = getIntFromParamsForKey("width");
 			height = getIntFromParamsForKey("height");
@@ -67,7 +71,8 @@ public class MraidCommandResize extends MraidBaseCommand {
 			allowOffscreen = getBooleanFromParamsForKey("allowOffscreen");
 		}
 		catch (AdParameterException e) {
-			e.printStackTrace();
+			webView.fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.RESIZE, e.getMessage());
+			return;
 		}
 		webView.getMraidListener().onResize(width, height, offsetX, offsetY, closePosition, allowOffscreen);
 	}
