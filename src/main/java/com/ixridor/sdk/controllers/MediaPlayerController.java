@@ -297,9 +297,12 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
         }
 
         // The surface is detached in every state, and PAUSED is set even from PREPARED, which
-        // play() accepts as a starting state.
+        // play() accepts as a starting state. A player still preparing stays PREPARING, so no
+        // start() reaches it before onPrepared.
         mediaPlayer.setDisplay(null);//detach video surface
-        setState(MPState.PAUSED);
+        if (state != MPState.PREPARING) {
+            setState(MPState.PAUSED);
+        }
     }
 
 
@@ -471,11 +474,11 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
         // PREPARING.
         destroy();
         // PREPARING is set before prepareAsync() so the later PREPARED callback counts as a
-        // change; a throw from setDataSource() or the calls around it ends in ERROR and a null
-        // return.
+        // change; a throw from setDataSource() or the calls around it releases the new player and
+        // ends in ERROR and a null return.
         setState(MPState.PREPARING);
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.setOnErrorListener(errorListener);
             mediaPlayer.setOnCompletionListener(completionListener);
@@ -491,6 +494,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        mediaPlayer.release();
         setState(MPState.ERROR);
         return null;
     }

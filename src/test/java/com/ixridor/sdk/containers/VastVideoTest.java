@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.ixridor.sdk.TestAdApplication;
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.controllers.InterstitialNativeLoaderController;
+import com.ixridor.sdk.controllers.MediaPlayerController;
 import com.ixridor.sdk.controllers.VastWrapperController;
 import com.ixridor.sdk.controllers.VideoSettings;
+import com.ixridor.sdk.entities.SurfaceState;
+import com.ixridor.sdk.entities.VASTMediaObject;
 import com.ixridor.sdk.entities.vast.VASTInLine;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.helpers.VastTaskHelper;
@@ -145,6 +148,24 @@ public class VastVideoTest {
         String media = root.getAds().get(0).getInLine().getCreatives().getCreatives().get(0).getLinear()
                 .getMediaFiles().getMediaFiles().get(0).getText();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(20000, 0));
+    }
+
+    @Test
+    public void aPlayerPausedWhilePreparingStartsOnlyOncePrepared() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://h/v.mp4"), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        MediaPlayerController player = new MediaPlayerController();
+        player.setSurfaceListener(new MediaPlayerController.SurfaceListener() {
+            public SurfaceState getSurfaceState() { return SurfaceState.CREATED; }
+            public SurfaceHolder getSurfaceHolder() { return null; }
+            public SurfaceView getSurfaceView() { return null; }
+        });
+        player.prepare(new VASTMediaObject("http://h/v.mp4"));
+        player.freeze();
+        player.onSurfaceStateChange(SurfaceState.CREATED);
+        assertEquals(MediaPlayerController.MPState.PREPARING, player.getState());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        player.play();
+        assertEquals(MediaPlayerController.MPState.PLAYING, player.getState());
     }
 
     @Test
