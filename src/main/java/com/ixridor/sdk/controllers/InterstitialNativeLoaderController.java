@@ -186,8 +186,10 @@ public class InterstitialNativeLoaderController {
         }
 
         // A contract that is neither an AdServingEntity nor a VASTRoot creates no container and
-        // fires no callback.
+        // fires no callback. Either kind first resets the containers of an earlier load, so
+        // show() presents this ad with its own type.
         if (contract instanceof AdServingEntity) {
+            reset();
             AdServingEntity layer = (AdServingEntity) contract;
             String adSource = AdServingEntity.getSource(layer);
             // The field is set here, before loading ends, so getInnerContainer() is non-null while
@@ -199,6 +201,7 @@ public class InterstitialNativeLoaderController {
 
             innerContainer.showContent(adSource, true, false, false);
         } else if (contract instanceof VASTRoot) {
+            reset();
             // The close-button and size changes are made on the object returned by clone(), not on
             // the one the settings listener hands out. The settings listener is read only on this
             // path.

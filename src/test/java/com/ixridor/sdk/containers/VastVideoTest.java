@@ -2,6 +2,7 @@ package com.ixridor.sdk.containers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import com.ixridor.sdk.entities.VASTMediaObject;
 import com.ixridor.sdk.entities.vast.VASTInLine;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.helpers.VastTaskHelper;
+import com.ixridor.sdk.network.entities.AdEntity;
+import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.entities.TagDataEntity;
 import com.ixridor.sdk.network.network.NetworkError;
 import com.ixridor.sdk.network.network.NetworkResponse;
 import com.ixridor.sdk.network.network.NetworkTask;
@@ -223,8 +227,13 @@ public class VastVideoTest {
         });
         // Robolectric draws nothing, so view animations would never end.
         loader.setPresentationStyle(AdformEnum.AnimationType.NO_ANIMATION);
+        // A banner loaded before, without reset, gives way to the video.
+        AdEntity banner = new AdEntity();
+        banner.setTagDataEntity(new TagDataEntity(null, "<p>banner</p>"));
+        loader.load(new AdServingEntity(1, banner));
         loader.load(root);
         loader.show();
+        assertSame(loader.getVideoInnerContainer(), ((TestAdApplication) RuntimeEnvironment.getApplication()).getAdService().getInnerContainer());
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
