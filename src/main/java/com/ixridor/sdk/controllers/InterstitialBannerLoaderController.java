@@ -54,6 +54,14 @@ public class InterstitialBannerLoaderController {
 				loadListener.onLoadSuccess();
 			}
 		}
+
+		@Override
+		public void onLoadFailed(String description) {
+			isLoading = false;
+			if (loadListener!=null){
+				loadListener.onLoadFail(description);
+			}
+		}
 	};
 
 	public interface LoadListener {

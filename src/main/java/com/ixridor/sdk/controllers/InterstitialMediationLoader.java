@@ -43,7 +43,9 @@ public class InterstitialMediationLoader {
 
         @Override
         public void onLoadFailed(String description) {
-
+            if (mediationLoadListener!=null){
+                mediationLoadListener.onLoadFailed(description);
+            }
         }
     };
 

@@ -23,6 +23,7 @@ import com.ixridor.sdk.controllers.InterstitialNativeLoaderController;
 import com.ixridor.sdk.helpers.JsLoadBridge;
 import com.ixridor.sdk.interfaces.AdformMediationCreation;
 import com.ixridor.sdk.interfaces.InnerStateListener;
+import com.ixridor.sdk.interfaces.MediationLoadListener;
 import com.ixridor.sdk.interfaces.MediationResponse;
 
 import org.junit.Rule;
@@ -141,7 +142,17 @@ public class OverlayTest {
             }
         });
         final Object[] loaded = new Object[1];
-        loader.setMediationLoadListener(mediatedObject -> loaded[0] = mediatedObject);
+        loader.setMediationLoadListener(new MediationLoadListener() {
+            @Override
+            public void onLoadComplete(Object mediatedObject) {
+                loaded[0] = mediatedObject;
+            }
+
+            @Override
+            public void onLoadFailed(String description) {
+                events.add("failed " + description);
+            }
+        });
         loader.setInnerStateListener(new InnerStateListener() {
             @Override
             public void onOpen() {
@@ -157,7 +168,9 @@ public class OverlayTest {
         loader.show();
         network[0].onOpen();
         network[0].onClose();
+        // A failed load of the network reaches the load listener.
+        network[0].onLoadFailed("no fill");
         assertEquals(1, ((MediatedAd) loaded[0]).shown);
-        assertEquals("[open, close]", events.toString());
+        assertEquals("[open, close, failed no fill]", events.toString());
     }
 }
