@@ -303,11 +303,11 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
 			isLoading = true;
 			// Debug sources in order: no ad tag gives a contract built from the master tag; inline
 			// VAST XML is parsed in place; any other non-URL text becomes tag content; a URL is
-			// fetched as VAST. In this path loadListener is called without a null check.
+			// fetched as VAST. Results go through the service listener, as in the normal load path.
 			if (TextUtils.isEmpty(adTag)) {
 				contractEntity = Utils.formDebugAdServing(paramListener
 						.getMasterTagId());
-				loadListener.onLoadSuccess((AdServingEntity) contractEntity);
+				serviceListener.onLoadSuccess(contractEntity);
 			} else {
 				if (CoreUtils.isValidUrl(adTag) == false) {
 					if (CoreUtils.isVast(adTag)) {
@@ -317,19 +317,20 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
 							VASTRoot root = parser.parse(XmlParser
 									.wrapStringAsInputStream(adTag));
 							contractEntity = root;
-							loadListener.onVASTLoadSuccess(root);
+							serviceListener.onLoadSuccess(root);
 						} catch (IOException e) {
-							// Parse errors are only logged; the listener is not told.
 							Log.debugError("Error parsing debug content!");
+							serviceListener.onLoadFail("Error parsing debug content!");
 						} catch (XmlPullParserException e) {
 							Log.debugError("Error parsing debug content!");
+							serviceListener.onLoadFail("Error parsing debug content!");
 						}
 					} else {
 						AdEntity adEntity = new AdEntity();
 						adEntity.setTagDataEntity(new TagDataEntity(null,
 								adTag));
 						contractEntity = new AdServingEntity(null, adEntity);
-						loadListener.onLoadSuccess((AdServingEntity) contractEntity);
+						serviceListener.onLoadSuccess(contractEntity);
 					}
 				} else {
 					vastTask = VastTaskHelper.loadVASTUsingUrl(adTag,
@@ -338,15 +339,15 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
 								public void onSuccess(NetworkTask task,
 										NetworkResponse<VASTRoot> response) {
 									contractEntity = response.getEntity();
-									loadListener.onVASTLoadSuccess(response
+									serviceListener.onLoadSuccess(response
 											.getEntity());
 								}
 							}, new ErrorListener() {
 								@Override
 								public void onError(NetworkTask task,
 										NetworkError error) {
-									// Fetch errors are only logged; the listener is not told.
 									Log.debugError("Error getting VAST content by URL!");
+									serviceListener.onLoadFail("Error getting VAST content by URL!");
 								}
 							});
 				}
