@@ -209,7 +209,7 @@ public class CoreParameterController implements Serializable {
 			return;
 		}
 
-		keyValues.remove(key);
+		keyValues.remove(trimStringByLength(key));
 	}
 
 	/**

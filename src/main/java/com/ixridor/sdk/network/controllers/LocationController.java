@@ -17,6 +17,9 @@ public class LocationController {
 	private static LocationController instance;
 
 	public static void destroyInstance() {
+		if (instance != null) {
+			instance.onPause();
+		}
 		instance = null;
 	}
 
@@ -40,6 +43,7 @@ public class LocationController {
 	 * Always replaces the held instance, whereas getInstance reuses an existing one.
 	 */
 	public static LocationController newInstance(Context context) {
+		destroyInstance();
 		instance = new LocationController(context);
 		return instance;
 	}

@@ -22,7 +22,7 @@ public class MraidCreativeDimensionsProperty extends MraidBaseProperty {
             // Null entries are skipped rather than written.
             if (adSizes[i] == null)
                 continue;
-            if (i > 0) {
+            if (positionJson.length() > 1) {
                 positionJson += ",";
             }
             positionJson += "\"" + adSizes[i].getWidth() + "x" + adSizes[i].getHeight() + "\"";

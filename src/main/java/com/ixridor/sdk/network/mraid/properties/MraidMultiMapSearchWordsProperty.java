@@ -3,6 +3,7 @@ package com.ixridor.sdk.network.mraid.properties;
 import android.text.TextUtils;
 
 import org.apache.commons.collections.map.MultiValueMap;
+import org.json.JSONObject;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class MraidMultiMapSearchWordsProperty extends MraidBaseProperty {
     public static final String KEY = "msw";
     public static final String SEPERATOR = ",";
     /**
-     * Double quotes are rejected because keys and values are written quoted and unescaped.
+     * Double quotes are rejected in keys and values.
      */
     public static final String[] INVALID_CHARS = {"\""};
     private final MultiValueMap searchWords;
@@ -117,9 +118,9 @@ public class MraidMultiMapSearchWordsProperty extends MraidBaseProperty {
             for (String value : col) {
                 builder.append("{");
                 builder.append("\"key\":")
-                        .append("\"").append(key).append("\"").append(",");
+                        .append(JSONObject.quote(key)).append(",");
                 builder.append("\"value\":");
-                builder.append("\"").append(value).append("\"");
+                builder.append(JSONObject.quote(value));
 
                 builder.append("}").append(",");
             }
