@@ -2,6 +2,7 @@ package com.ixridor.sdk.containers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,19 @@ import android.widget.TextView;
 import com.ixridor.sdk.TestAdApplication;
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.controllers.InterstitialNativeLoaderController;
+import com.ixridor.sdk.controllers.MediaPlayerController;
 import com.ixridor.sdk.controllers.VastWrapperController;
 import com.ixridor.sdk.controllers.VideoSettings;
+import com.ixridor.sdk.entities.SurfaceState;
+import com.ixridor.sdk.entities.VASTMediaObject;
 import com.ixridor.sdk.entities.vast.VASTInLine;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.helpers.VastTaskHelper;
+import com.ixridor.sdk.network.entities.AdEntity;
+import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.entities.TagDataEntity;
 import com.ixridor.sdk.network.network.NetworkError;
 import com.ixridor.sdk.network.network.NetworkResponse;
 import com.ixridor.sdk.network.network.NetworkTask;
@@ -148,6 +155,24 @@ public class VastVideoTest {
     }
 
     @Test
+    public void aPlayerPausedWhilePreparingStartsOnlyOncePrepared() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://h/v.mp4"), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        MediaPlayerController player = new MediaPlayerController();
+        player.setSurfaceListener(new MediaPlayerController.SurfaceListener() {
+            public SurfaceState getSurfaceState() { return SurfaceState.CREATED; }
+            public SurfaceHolder getSurfaceHolder() { return null; }
+            public SurfaceView getSurfaceView() { return null; }
+        });
+        player.prepare(new VASTMediaObject("http://h/v.mp4"));
+        player.freeze();
+        player.onSurfaceStateChange(SurfaceState.CREATED);
+        assertEquals(MediaPlayerController.MPState.PREPARING, player.getState());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        player.play();
+        assertEquals(MediaPlayerController.MPState.PLAYING, player.getState());
+    }
+
+    @Test
     public void videoAdPlaysSkipsAfterItsOffsetAndFiresItsTracking() throws Exception {
         VASTRoot root = load("id=9&duration=20&skip=5");
         media(root);
@@ -202,8 +227,13 @@ public class VastVideoTest {
         });
         // Robolectric draws nothing, so view animations would never end.
         loader.setPresentationStyle(AdformEnum.AnimationType.NO_ANIMATION);
+        // A banner loaded before, without reset, gives way to the video.
+        AdEntity banner = new AdEntity();
+        banner.setTagDataEntity(new TagDataEntity(null, "<p>banner</p>"));
+        loader.load(new AdServingEntity(1, banner));
         loader.load(root);
         loader.show();
+        assertSame(loader.getVideoInnerContainer(), ((TestAdApplication) RuntimeEnvironment.getApplication()).getAdService().getInnerContainer());
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
