@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,5 +105,9 @@ public class AdInterstitialTest {
         assertEquals(DisplayController.State.BANNER, interstitial.displayController.getState());
         assertEquals(View.VISIBLE, adPage.getVisibility());
         assertEquals("[shown]", events.toString());
+
+        // A tap passed on to the ad goes through its content, so the next touch is held back again.
+        interstitial.adGestureListener.onTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        assertTrue(adPage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0)));
     }
 }

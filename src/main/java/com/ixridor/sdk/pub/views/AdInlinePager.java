@@ -380,7 +380,7 @@ public class AdInlinePager extends AdInline implements CloseController.Listener 
     }
 
     /**
-     * Method that passes a tap to the view and lets the next touch reach the web view.
+     * Method that passes a tap on to the view's children, the web view among them.
      *
      * @param tap - tap that needs to be send on view
      */
@@ -388,7 +388,7 @@ public class AdInlinePager extends AdInline implements CloseController.Listener 
         // The flag must be cleared before the tap is dispatched so the viewAnimator listener lets
         // this touch through.
         consumeWebViewTouch = false;
-        this.onTouchEvent(tap);
+        this.dispatchTouchEvent(tap);
     }
 
     /**
