@@ -136,7 +136,7 @@ public abstract class BaseAnimator extends ViewAnimator {
 
     protected void hideAnimated() {
         setInAnimation(hideInAnimation);
-        setOutAnimation(hideInAnimation);
+        setOutAnimation(hideOutAnimation);
 
         // The transition finishes in hideAnimationListener, which runs the hide callbacks and
         // cleanup once the animation ends.
