@@ -143,7 +143,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer>
         // Set before the hide animation starts, so a showBanner task still pending sees it and
         // does not show the banner.
         isClosing = true;
-        viewAnimator.hide(true);
+        viewAnimator.hide(withAnimation);
     }
 
     @Override
