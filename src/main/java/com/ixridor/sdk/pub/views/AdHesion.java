@@ -131,8 +131,7 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
 
                         }
                     }).get().setDuration(ANIMATION_DURATION);
-            // Only the show animation is kept in a field, so destroy() can cancel it. Hide
-            // animations are not stored.
+            // The running show or hide animation is kept in a field, so destroy() can cancel it.
             mAdhesionAnimation.start();
         }
     }
@@ -378,7 +377,7 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
             h = -h;
         }
         if (h != 0) {
-            ViewObjectAnimator
+            mAdhesionAnimation = ViewObjectAnimator
                     .animate(adInline)
                     .bottomMargin(h)
                     .addListener(new Animator.AnimatorListener() {
@@ -389,8 +388,8 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            // The slide-back is scheduled only when the hide finishes normally. A
-                            // cancelled hide schedules nothing.
+                            // A cancelled hide ends here too; destroy() drops the slide-back it
+                            // schedules.
                             handler.postDelayed(new ShowRunnable(), ANIMATION_DELAY);
                             adInline.positionController.positionUpdateWithDelay();
 
@@ -404,7 +403,8 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
                         public void onAnimationRepeat(Animator animation) {
 
                         }
-                    }).get().setDuration(ANIMATION_DURATION).start();
+                    }).get().setDuration(ANIMATION_DURATION);
+            mAdhesionAnimation.start();
         }
     }
 
@@ -419,7 +419,7 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
         // A negative top margin moves the ad above the parent's top edge by its full height.
         int h = -1 * adInline.getMeasuredHeight();
         if (h != 0) {
-            ViewObjectAnimator.animate(adInline).topMargin(h)
+            mAdhesionAnimation = ViewObjectAnimator.animate(adInline).topMargin(h)
                     .addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -441,7 +441,8 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
                         public void onAnimationRepeat(Animator animation) {
 
                         }
-                    }).get().setDuration(ANIMATION_DURATION).start();
+                    }).get().setDuration(ANIMATION_DURATION);
+            mAdhesionAnimation.start();
         }
     }
 
