@@ -105,7 +105,9 @@ public class FadeAnimator extends BaseAnimator {
     }
 
     public void onRotate() {
-        if (isShown()) {
+        // A kept fill-after show animation already holds the alpha; the view's own alpha would
+        // multiply with it.
+        if (isShown() && dimmingView.getAnimation() == null) {
             dimmingView.setAlpha(TO_ALPHA);
         }
 
