@@ -43,10 +43,10 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             throw new IllegalArgumentException("showAdParams can not be null");
         }
 
-        // Every position formula divides by this value, so zero would throw ArithmeticException.
-        // Negative values are refused as well.
-        if (showAdParams.showAdEveryNTime() <= 0) {
-            throw new IllegalStateException("show ad every value should be bigger than 0");
+        // The count and position formulas divide by this value less one, so one would throw
+        // ArithmeticException. Lower values are refused as well.
+        if (showAdParams.showAdEveryNTime() <= 1) {
+            throw new IllegalStateException("show ad every value should be bigger than 1");
         }
 
         mOriginalAdapter = adapter;
