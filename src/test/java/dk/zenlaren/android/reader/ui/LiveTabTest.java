@@ -1,6 +1,8 @@
 package dk.zenlaren.android.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.velrotor.reader.OnetrustWebActivity;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.Map;
 
 import dk.zenlaren.android.reader.R;
 import dk.zenlaren.android.reader.ui.kioskcontent.JfmKioskWebFragment;
@@ -44,14 +51,22 @@ public class LiveTabTest extends KioskTestBase {
     private static final String SESSION_URL = "https://live.publisher.example/nordby/request-app-site-access?session_id=";
     private static final String FALLBACK = "file:///android_asset/live_fallback.html";
 
-    /** A web view that keeps the URL posted to it. */
+    /** A web view that keeps the URL posted to it, counts the posts and keeps whether debugging was turned on. */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         String posted;
+        int posts;
+        static boolean debugging;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
             posted = url;
+            posts++;
+        }
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
         }
     }
 
@@ -89,6 +104,44 @@ public class LiveTabTest extends KioskTestBase {
         assertEquals("https://live.publisher.example/nordby/artikel/42", article.getStringExtra("com.velrotor.reader.link"));
         page.getWebViewClient().onReceivedHttpError(webView, null, new WebResourceResponse("text/html", "utf-8", 401, "Unauthorized", null, null));
         assertEquals(FALLBACK, page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aReselectedTabStillRevalidatesOnceEveryFiveMinutesAndAReleaseAllowsNoDebugging() throws Exception {
+        JfmKioskWebFragment live = openLiveTab("kiosk");
+        PostingWebView page = Shadow.extract(live.requireView().findViewById(R.id.web_view));
+        await(() -> page.posted != null);
+        page.posted = null;
+        live.onKioskContentSelected();
+        await(() -> page.posted != null);
+
+        page.posts = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        await(() -> page.posts > 0);
+        settle(25);
+        assertEquals(1, page.posts);
+        assertFalse(PostingWebView.debugging);
+    }
+
+    @Test
+    public void aFailedImageOfThePageLeavesThePage() throws Exception {
+        WebView webView = openLiveTab("kiosk").requireView().findViewById(R.id.web_view);
+        PostingWebView page = Shadow.extract(webView);
+        await(() -> page.posted != null);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://live.publisher.example/nordby/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        page.getWebViewClient().onReceivedError(webView, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        page.getWebViewClient().onReceivedHttpError(webView, image, new WebResourceResponse("image/png", null, 401, "Unauthorized", null, null));
+        assertNull(page.getLastLoadedUrl());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -59,6 +60,7 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
     private lateinit var loginBuyIntent: Intent
 
     private var postedUrl = false
+    private val handler = Handler(Looper.getMainLooper())
 
     private val liveTabValidatedKey: String = "live_tab_validated"
 
@@ -116,10 +118,10 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
                     notificationUrl = ""
                 }
                 showProgress(false)
-                val handler = Handler()
                 // 300000 ms is five minutes. This re-validates without forcing the login screen,
                 // which refreshes sessionId and posts the page again. Each successful load
-                // schedules another run.
+                // replaces the pending run with a new one; onDestroy cancels it.
+                handler.removeCallbacksAndMessages(null)
                 handler.postDelayed(
                     {
                         L.debug("AKTUELT", "executeValidateUser")
@@ -171,10 +173,12 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
-                // Any load error switches to the fallback page and clears postedUrl, so the next
-                // window focus on the tab validates and loads again.
-                webView.loadUrl(fallbackUrl)
-                postedUrl = false
+                // A load error of the page itself switches to the fallback page and clears
+                // postedUrl, so the next window focus on the tab validates and loads again.
+                if (request.isForMainFrame) {
+                    webView.loadUrl(fallbackUrl)
+                    postedUrl = false
+                }
             }
 
             override fun onReceivedHttpError(
@@ -185,9 +189,9 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
                 super.onReceivedHttpError(view, request, errorResponse)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     errorResponse?.let {
-                        // On LOLLIPOP and later, only a 401 falls back; other HTTP error statuses
-                        // leave the page as it is.
-                        if (errorResponse.statusCode == 401) {
+                        // On LOLLIPOP and later, only a 401 of the page itself falls back; other HTTP
+                        // error statuses and sub-resources leave the page as it is.
+                        if (errorResponse.statusCode == 401 && request?.isForMainFrame != false) {
                             webView.loadUrl(fallbackUrl)
                             postedUrl = false
                         }
@@ -215,7 +219,7 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Application.isDebugBuild()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -256,6 +260,7 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         webView.destroy()
         super.onDestroy()
     }
