@@ -38,7 +38,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.ObjectInputStream
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallBack {
@@ -144,13 +144,19 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
         favoriteCheckbox.setOnClickListener {
             var header = ""
             val config = currentNavConfig()
+            // Without a current region (one the config no longer has) there is nothing to toggle.
+            if (config == null) {
+                favoriteCheckbox.isChecked = false
+                return@setOnClickListener
+            }
 
             // True means the current region is already a favourite, so this click removes it. The
             // call also resets the checkbox before the toggle below.
             if (updateFavoriteCheckbox()) {
                 val id = config.optString("id")
-                val executor: Executor = Executors.newSingleThreadExecutor()
+                val executor: ExecutorService = Executors.newSingleThreadExecutor()
                 executor.execute { Application.favoritDao.delete(id) }
+                executor.shutdown()
                 // Update favoriteRegions
                 val updated = ArrayList<JfmRegion>()
                 updated.addAll(regionPicker!!.adapter.regions)
@@ -185,13 +191,14 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
                     }
                 }
                 val region = JfmRegion(config.optString("id"), config.optString("title"), header, config.optString("type"))
-                val executor: Executor = Executors.newSingleThreadExecutor()
+                val executor: ExecutorService = Executors.newSingleThreadExecutor()
                 // The database insert runs on another thread, so favoriteRegions is updated before
                 // the write finishes.
                 executor.execute {
                     Application.favoritDao.insert(
                             Favorit(region.id, region.title, region.image, region.type))
                 }
+                executor.shutdown()
                 Application.favoriteRegions.add(region)
 
                 favoriteCheckbox.isChecked = true
@@ -205,7 +212,7 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
             trackPodcastFavorites()
         }
         updateFavoriteCheckbox()
-        val title = currentNavConfig().optString("title")
+        val title = currentNavConfig()?.optString("title")
         if ("Tematillæg" == title) {
             selectedTab = 3
         }
@@ -217,7 +224,7 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
             // reading fails, titleColors keeps its previous value, which starts as an empty map.
             val file = File(getDir("data", MODE_PRIVATE), "Hex.map")
             val map = ObjectInputStream(
-                    FileInputStream(file)).readObject()
+                    FileInputStream(file)).use { it.readObject() }
             titleColors = map as HashMap<String, String>
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -352,8 +359,9 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
 
     fun updateFavoriteCheckbox(): Boolean {
         val config = currentNavConfig()
-        // Favourites are matched on the current config's "id" read as a string.
-        val isFavorite = Application.favoriteRegions.any { config.optString("id") == it.id }
+        // Favourites are matched on the current config's "id" read as a string; without a current
+        // region nothing is a favourite.
+        val isFavorite = Application.favoriteRegions.any { config?.optString("id") == it.id }
         return if (isFavorite) {
             favoriteCheckbox.isChecked = true
             favoriteCheckbox.setButtonDrawable(AppCompatResources.getDrawable(favoriteCheckbox.context, R.drawable.jfm_ic_bookmark_30dp))

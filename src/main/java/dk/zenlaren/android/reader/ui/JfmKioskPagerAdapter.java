@@ -62,9 +62,10 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
             String restUrl = "";
             try {
                 // The customer is the part of the current region's first title before "/", so
-                // "abc/north" gives "abc". Its base URL is looked up in customerUrls, and the
-                // session path is appended to it.
-                String customer = currentRegion.getJSONArray("titles").get(0).toString().split("/")[0];
+                // "abc/north" gives "abc", or the edition's customer when there is no current
+                // region. Its base URL is looked up in customerUrls, and the session path is
+                // appended to it.
+                String customer = currentRegion != null ? currentRegion.getJSONArray("titles").get(0).toString().split("/")[0] : pi.getCustomer();
                 restUrl = customerUrls.get(customer) + "/request-app-site-access?session_id=";
             }
             catch (JSONException exp) {
@@ -135,7 +136,8 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
             }
         }
 
-        for(Integer type : tabTypes) {
+        // A copy is iterated, as the loop moves entries of the list itself.
+        for(Integer type : new ArrayList<>(tabTypes)) {
             if(type == 5) {
                 int position = tabTypes.indexOf(type);
                 pagerTypes.remove(type);

@@ -11,14 +11,21 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.velrotor.reader.Application;
+import com.velrotor.reader.base.database.jfmfavorites.JfmRegion;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.utils.UserConfig;
+import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.WebActivity;
 
 import dk.zenlaren.android.reader.R;
+import dk.zenlaren.android.reader.ui.kioskcontent.JfmKioskWebFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -45,6 +52,28 @@ public class KioskScreenTest extends KioskTestBase {
         await(() -> header.getDrawable() != null);
         assertEquals(View.VISIBLE, kiosk.favoriteCheckbox.getVisibility());
         assertFalse(kiosk.favoriteCheckbox.isChecked());
+    }
+
+    @Test
+    public void aType5TabMovesUpOneAndTheLiveTabIsBuiltForARegionTheConfigNoLongerHas() throws Exception {
+        JfmKioskActivity kiosk = launch(new Intent()).get();
+        JSONObject config = kiosk.kioskConfig();
+        JSONArray tabs = config.getJSONArray("tabs");
+        config.put("tabs", new JSONArray("[{\"type\":0},{\"type\":1},{\"type\":5},{\"type\":2}]"));
+        try {
+            JfmKioskPagerAdapter adapter = new JfmKioskPagerAdapter(kiosk.getSupportFragmentManager(), new KioskActivity.KioskFragmentPagerAdapterArguments(), kiosk);
+            assertEquals(List.of(0, 1, 5, 6, 2), adapter.pagerTypes);
+        } finally {
+            config.put("tabs", tabs);
+        }
+
+        UserConfig.setRegionId("kiosk", 99);
+        assertTrue(kiosk.fragmentAdapter.getItem(2) instanceof JfmKioskWebFragment);
+        // A start without a current region shows no tabs and has no favourite to toggle.
+        Application.favoriteRegions.add(new JfmRegion("3", "Kystens Ugeavis", "", "ugeaviser"));
+        JfmKioskActivity again = Robolectric.buildActivity(JfmKioskActivity.class).setup().get();
+        again.favoriteCheckbox.performClick();
+        assertFalse(again.favoriteCheckbox.isChecked());
     }
 
     @Test
