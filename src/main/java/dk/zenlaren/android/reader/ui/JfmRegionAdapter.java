@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -178,13 +178,16 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                         int region = j;
                         String regionId = checkRegionId;
                         // The database delete runs on a newly created single-thread executor,
-                        // while the in-memory lists change at once.
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        // shut down once it has run, while the in-memory lists change at once.
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(() -> Application.favoritDao.delete("" + regionId));
+                        executor.shutdown();
 
                         // ...and from the regions-list of the adapter, which is the list
-                        // Application.favoriteRegions, so it is removed once
+                        // Application.favoriteRegions, so it is removed once; j steps back so the
+                        // entry that takes its place is checked too
                         regions.remove(region);
+                        j--;
                     }
                 }
             }
@@ -299,7 +302,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
 
                 // Database operations run on a separate thread
                 if (curRegion != null) {
-                    Executor executor = Executors.newSingleThreadExecutor();
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
                     // if a row in the favorites return remove row from database
                     if (groupTitle.equals("Favoritter")) {
                         // Delete favorite from database
@@ -315,6 +318,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                         // ...and add it to the local list in Application.favoriteRegions
                         Application.favoriteRegions.add(curRegion);
                     }
+                    executor.shutdown();
 
                     // After having added or removed the favorite, reload the list
                     reload();

@@ -142,8 +142,9 @@ public class JfmRegionPickerFragment extends Fragment implements KioskFragment, 
             @Override
             public void onChanged(List<Favorit> favorite) {
                 // reload the listview
-                if (adapter.favorites != null) {
-                    // clear() empties the previous list object before the reference is replaced.
+                if (adapter.favorites != null && adapter.favorites != favorite) {
+                    // clear() empties the previous list object before the reference is replaced,
+                    // unless the same list is delivered again.
                     adapter.favorites.clear();
                 }
 

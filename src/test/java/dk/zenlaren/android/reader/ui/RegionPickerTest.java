@@ -22,11 +22,13 @@ import dk.zenlaren.android.reader.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import stubs.server.KioskServer;
 
@@ -125,12 +127,26 @@ public class RegionPickerTest extends KioskTestBase {
     }
 
     @Test
+    public void podcastFavouritesStayWhenTheScreenStopsAndStartsAgain() throws Exception {
+        ActivityController<JfmKioskActivity> screen = launch(new Intent());
+        kiosk = screen.get();
+        Application.favoritDao.insert(new Favorit("5", "Nordby Podcast", "KategoriGrafik_nordby_podcast.png", "podcast"));
+        await(() -> Application.favoriteRegions.size() == 1);
+
+        screen.pause().stop().restart().start().resume();
+        settle(25);
+        assertEquals("5", Application.favoriteRegions.stream().map(JfmRegion::getId).collect(Collectors.joining(",")));
+        assertEquals("Favoritter", groups().get(0));
+    }
+
+    @Test
     public void favouritesNoLongerInTheConfigArePrunedButPodcastsKept() throws Exception {
         kiosk = launch(new Intent()).get();
         Application.favoritDao.insert(new Favorit("99", "Lukket Avis", "", "dagblade"));
         Application.favoritDao.insert(new Favorit("77", "Gammel Podcast", "", "podcast"));
         await(() -> Application.favoriteRegions.size() == 1);
         Application.favoriteRegions.add(new JfmRegion("99", "Lukket Avis", "", "dagblade"));
+        Application.favoriteRegions.add(new JfmRegion("98", "Lukket Blad", "", "dagblade"));
 
         new JfmRegionAdapter(kiosk, kiosk);
         assertEquals(1, Application.favoriteRegions.size());
