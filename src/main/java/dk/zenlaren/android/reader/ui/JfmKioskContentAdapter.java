@@ -117,10 +117,8 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // The item is looked up by the holder's current adapter position. The superclass call
-        // further down still gets the original position argument.
-        int pos = holder.getAdapterPosition();
-        KioskItem kioskItem = mPositionTypeList.get(pos);
+        // The item is looked up by the position argument, as the superclass call further down is.
+        KioskItem kioskItem = mPositionTypeList.get(position);
         int ret = kioskItem.type;
 
         if (ret == 21) {
@@ -135,11 +133,11 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
 
                 String title = null;
                 if (object != null) {
-                    // Only the text before the first "/" is used, so "abc/def" gives "abc". A
-                    // missing or empty "titles" array throws JSONException, which skips the rest
-                    // of this binding.
+                    // Only the text before the first "/" is used, so "abc/def" gives "abc" and "abc"
+                    // stays "abc". A missing or empty "titles" array throws JSONException, which
+                    // skips the rest of this binding.
                     title = (String) object.getJSONArray("titles").get(0);
-                    title = title.substring(0, title.indexOf("/"));
+                    title = title.split("/")[0];
                 }
                 PodcastModuleViewModel mPodcastViewModel = mActivity.getViewModel(PodcastModuleViewModel.class, uniquePodcastTag);
                 String podcastTitleColor = title != null ? ((JfmKioskActivity)mActivity).getTitleColors().get(title) : null;

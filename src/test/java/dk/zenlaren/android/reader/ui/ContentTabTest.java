@@ -30,6 +30,7 @@ import dk.zenlaren.android.reader.R;
 import dk.zenlaren.android.reader.ui.kioskcontent.TeaserCardBinder;
 import dk.zenlaren.android.reader.ui.kioskcontent.TeaserTopImageViewHolder;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,6 +106,21 @@ public class ContentTabTest extends KioskTestBase {
         assertEquals(DynamicArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("art-" + edition.getCatalog() + "-2-1", article.getStringExtra("extra_article_ref"));
         assertEquals(kiosk.getIndicatorColor(), article.getStringExtra("extra_custom_color"));
+    }
+
+    @Test
+    public void aPodcastCardBindsForARegionTitleWithoutSlash() throws Exception {
+        JfmKioskActivity kiosk = launch(new Intent()).get();
+        RecyclerView list = contentList(kiosk);
+        ViewHolder podcast = card(list, 1);
+        JSONArray titles = kiosk.currentNavConfig().getJSONArray("titles");
+        titles.put(0, "nordby");
+        try {
+            ((JfmKioskContentAdapter) list.getAdapter()).onBindViewHolder(podcast, 1);
+        } finally {
+            titles.put(0, "nordby/dagblad");
+        }
+        assertEquals(List.of("Nordby Podcast", "Ugens nyheder fra Nordby"), texts(podcast.itemView));
     }
 
     @Test
