@@ -153,6 +153,28 @@ public class TrackingTest {
         assertEquals(32, labels.get("e_id_m").length());
     }
 
+    @Test
+    public void twoBlueKaiEventsCloseTogetherEachSendTheirOwnLabels() throws Exception {
+        JfmBlueKaiTracker tracker = JfmBlueKaiTracker.getInstance();
+        BlueKai blueKai = tracker.getBlueKai();
+        List<Map<String, String>> sent = new CopyOnWriteArrayList<>();
+        tracker.setBlueKai(new BlueKai() {
+            @Override
+            public synchronized void putAll(Map<String, String> labels) {
+                sent.add(new HashMap<>(labels));
+            }
+        });
+        try {
+            tracker.trackDownload(CATALOG, "subscription", true);
+            tracker.trackPublicationOpening(new Catalog("sydhavn", "avis", 7, "Sydhavn Avis", "2024-03-06", 24));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            tracker.setBlueKai(blueKai);
+        }
+        assertEquals("Nordby Dagblad", sent.get(0).get("title"));
+        assertEquals("Sydhavn Avis", sent.get(1).get("title"));
+    }
+
     /**
      * A reader's session on a launched screen: to the background and back, then an edition downloaded and opened
      * at its first page, turned to page 10, an article of it read, both closed and the app left.

@@ -27,7 +27,8 @@ public class JfmBlueKaiTracker extends AbstractTracker {
 
     /**
      * The same map is reused for every event. Keys set by one event, such as "search_query", stay
-     * in later events until they are overwritten.
+     * in later events until they are overwritten. The tracking methods are synchronized, as events
+     * come from several threads.
      */
     private Map<String, String> primaryLabels = new HashMap<String, String>();
     /**
@@ -38,13 +39,14 @@ public class JfmBlueKaiTracker extends AbstractTracker {
 
 
     /**
-     * Posted to BlueKai's own handler, so putAll runs on that handler's thread.
+     * Posted to BlueKai's own handler, so putAll runs on that handler's thread. It keeps a copy of
+     * the labels, so later events do not change the ones it posts.
      */
     class BlueKaiPoster implements Runnable {
         Map<String, String> labels;
 
         BlueKaiPoster(Map<String, String> values) {
-            labels = values;
+            labels = new HashMap<String, String>(values);
         }
 
         @Override
@@ -165,14 +167,16 @@ public class JfmBlueKaiTracker extends AbstractTracker {
         primaryLabels.put("orderid", subID);
         // Get the UDID
         udid = ReaderPreferenceUtilities.getString("preference_unique_id");
-        // The id may not be stored yet. The delayed re-read updates only the udid field;
-        // "deviceid" keeps the value put below. new Handler() needs a Looper on the calling
-        // thread.
+        // The id may not be stored yet. The delayed re-read updates the udid field and the
+        // "deviceid" label. new Handler() needs a Looper on the calling thread.
         if (udid == null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    udid = ReaderPreferenceUtilities.getString("preference_unique_id");
+                    synchronized (JfmBlueKaiTracker.this) {
+                        udid = ReaderPreferenceUtilities.getString("preference_unique_id");
+                        primaryLabels.put("deviceid", udid);
+                    }
                 }
             }, 100);
         }
@@ -220,7 +224,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackArticleReadingStart(Catalog catalog, Article article) {
+    public synchronized void trackArticleReadingStart(Catalog catalog, Article article) {
         update();
         Map<String, String> p = primaryLabels;
         p.put("title", catalog.getTitle());
@@ -235,7 +239,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackArticleZoom(ZoomMethod method, Article article) {
+    public synchronized void trackArticleZoom(ZoomMethod method, Article article) {
         update();
         Map<String, String> p = primaryLabels;
         p.put("title", article.getCatalog().getTitle());
@@ -249,7 +253,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackDownload(Catalog catalog, String authenticationMethod, boolean success) {
+    public synchronized void trackDownload(Catalog catalog, String authenticationMethod, boolean success) {
         update();
         Map<String, String> p = primaryLabels;
         // update always sets "loggedin" first. Downloads while logged out are reported as "gratis"
@@ -266,7 +270,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackHotspotClicked(Catalog catalog, Enrichment enrichment) {
+    public synchronized void trackHotspotClicked(Catalog catalog, Enrichment enrichment) {
         update();
         Map<String, String> p = primaryLabels;
         // Format is "ad_<prefix>_<publicationDate>_page<page>", e.g. prefix "xy" and page 3 give
@@ -280,7 +284,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackPage(Catalog catalog, Section section, int pageNumber) {
+    public synchronized void trackPage(Catalog catalog, Section section, int pageNumber) {
         update();
         Map<String, String> p = primaryLabels;
         p.put("section_name", section.getTitle());
@@ -293,7 +297,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackPublicationOpening(Catalog catalog) {
+    public synchronized void trackPublicationOpening(Catalog catalog) {
         update();
         Map<String, String> p = primaryLabels;
         p.put("title", catalog.getTitle());
@@ -304,7 +308,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackSearch(Catalog catalog, String query, Action action, int resultCount) {
+    public synchronized void trackSearch(Catalog catalog, String query, Action action, int resultCount) {
         update();
         Map<String, String> p = primaryLabels;
         p.put("search_query", query);
