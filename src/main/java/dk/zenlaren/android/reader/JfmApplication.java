@@ -330,6 +330,8 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A body cut off while it is read is no result.
+                return null;
             } finally {
                 try {
                     is.close();

@@ -30,7 +30,7 @@ class JfmGraphicsAndColorsService : JobIntentService() {
     private fun loadColorMap(): HashMap<String, String> {
         try {
             val objIn = ObjectInputStream(FileInputStream(File(getDir("data", MODE_PRIVATE), "Hex.map")))
-            return objIn.readObject() as HashMap<String, String>
+            return objIn.use { it.readObject() } as HashMap<String, String>
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -63,8 +63,7 @@ class JfmGraphicsAndColorsService : JobIntentService() {
                     mCustomerColorMap[customer] = hex.replace("\n", "")
                     try {
                         val objOut = ObjectOutputStream(FileOutputStream(File(getDir("data", MODE_PRIVATE), "$type.map")))
-                        objOut.writeObject(mCustomerColorMap)
-                        objOut.close()
+                        objOut.use { it.writeObject(mCustomerColorMap) }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     } catch (e: IOException) {
@@ -72,7 +71,7 @@ class JfmGraphicsAndColorsService : JobIntentService() {
                     }
                 }
             } else {
-                Storage.getInstance().writeStream(input, fileName)
+                input.use { Storage.getInstance().writeStream(it, fileName) }
             }
             input.close()
         } catch (e: Exception) {
@@ -80,9 +79,9 @@ class JfmGraphicsAndColorsService : JobIntentService() {
         }
     }
     /**
-     * Returns the text read so far if reading fails. Always closes the stream.
+     * Returns null if reading fails. Always closes the stream.
      */
-    private fun readStream(s: InputStream): String {
+    private fun readStream(s: InputStream): String? {
         val reader = BufferedReader(InputStreamReader(s))
         val builder = StringBuilder()
         try {
@@ -93,6 +92,7 @@ class JfmGraphicsAndColorsService : JobIntentService() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         } finally {
             try {
                 s.close()
