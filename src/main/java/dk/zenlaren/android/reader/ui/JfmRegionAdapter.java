@@ -221,7 +221,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final JfmRegion region = getChild(groupPosition, childPosition);
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.regionpicker_item, viewGroup, false);
         final TextView title = (TextView) rowView.findViewById(R.id.region_picker_item_textview);
@@ -232,7 +232,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
         // "KategoriGrafik". Returning false leaves Glide's default handling in place.
         final RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // This callback gets triggered whenever a request fails
                 title.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        String sectionTitle = (String) getGroup(i);
+    public int getChildrenCount(int groupPosition) {
+        String sectionTitle = (String) getGroup(groupPosition);
 
         int groupType;
         // An unrecognised title gives group type -1 and zero children.
@@ -374,13 +374,13 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return sectionTitles.get(i);
+    public Object getGroup(int groupPosition) {
+        return sectionTitles.get(groupPosition);
     }
 
     @Override
-    public JfmRegion getChild(int i, int i1) {
-        String sectionTitle = (String) getGroup(i);
+    public JfmRegion getChild(int groupPosition, int childPosition) {
+        String sectionTitle = (String) getGroup(groupPosition);
 
         int groupType;
         switch (sectionTitle) {
@@ -405,13 +405,13 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
         try {
             switch (groupType) {
                 case 0:
-                    return regions.get(i1);
+                    return regions.get(childPosition);
                 case 1:
-                    return newspaperRegions.get(i1);
+                    return newspaperRegions.get(childPosition);
                 case 2:
-                    return weeklyRegions.get(i1);
+                    return weeklyRegions.get(childPosition);
                 case 3:
-                    return magazineRegions.get(i1);
+                    return magazineRegions.get(childPosition);
             }
         } catch (IndexOutOfBoundsException e) {
             return null;
@@ -421,25 +421,25 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         View v;
 
         // inflate listView from group layout
         v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.regionpicker_header, viewGroup, false);
 
         // set the text to that determened by the arraylist titles
-        ((TextView) v).setText(sectionTitles.get(i));
+        ((TextView) v).setText(sectionTitles.get(groupPosition));
 
 
 
         // Group 0 is expanded only the first time it is bound, and later reloads never re-expand
         // it. The viewGroup passed in must be the ExpandableListView itself.
-        if (i == 0 && expandFirstGroup) {
+        if (groupPosition == 0 && expandFirstGroup) {
             expandFirstGroup = false;
             ExpandableListView parent = (ExpandableListView) viewGroup;
             parent.expandGroup(0, true);
@@ -449,7 +449,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // users should be able to click on the items / rows or boxes
         return true;
     }
