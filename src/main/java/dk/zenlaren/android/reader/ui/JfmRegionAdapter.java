@@ -224,9 +224,9 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final JfmRegion region = getChild(groupPosition, childPosition);
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.regionpicker_item, viewGroup, false);
-        final TextView title = (TextView) rowView.findViewById(R.id.region_picker_item_textview);
+        final TextView title = rowView.findViewById(R.id.region_picker_item_textview);
         title.setText(region.getTitle());
-        final ImageView imageView = (ImageView) rowView.findViewById(R.id.region_picker_item_imageview);
+        final ImageView imageView = rowView.findViewById(R.id.region_picker_item_imageview);
         // Non-podcast rows start with the title hidden. A failed load shows the title and hides
         // the image. A successful load hides the title only when the model contains
         // "KategoriGrafik". Returning false leaves Glide's default handling in place.
@@ -279,7 +279,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
 
         String groupTitle = (String) getGroup(groupPosition);
         // Configuring the Checkbox for favorites - if region row is in the 'Favoriter'-category it should be set to 'checked'
-        final CheckBox checkbox = (CheckBox) rowView.findViewById(R.id.favorite_checkbox_list);
+        final CheckBox checkbox = rowView.findViewById(R.id.favorite_checkbox_list);
         // The checked state comes from the group, not from the favorites data. Favorites are kept
         // out of the three category lists, so a known-type region shows in only one group.
         if (groupTitle.equals("Favoritter")) {

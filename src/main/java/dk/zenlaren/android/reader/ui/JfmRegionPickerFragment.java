@@ -112,11 +112,11 @@ public class JfmRegionPickerFragment extends Fragment implements KioskFragment, 
         // floating-group list, which needs the adapter wrapped. The same view id is cast to either
         // type, so the inflated view must match the branch taken.
         if (Build.VERSION.SDK_INT > 28) {
-            expandableList = (ExpandableListView) rootView.findViewById(R.id.regionpicker_expandablelistview);
+            expandableList = rootView.findViewById(R.id.regionpicker_expandablelistview);
             expandableList.setOnChildClickListener(childClickListener);
             expandableList.setAdapter(adapter);
         } else {
-            floatingList = (FloatingGroupExpandableListView) rootView.findViewById(R.id.regionpicker_expandablelistview);
+            floatingList = rootView.findViewById(R.id.regionpicker_expandablelistview);
             floatingList.setOnChildClickListener(childClickListener);
             WrapperExpandableListAdapter wrapperAdapter = new WrapperExpandableListAdapter(adapter);
             floatingList.setAdapter(wrapperAdapter);

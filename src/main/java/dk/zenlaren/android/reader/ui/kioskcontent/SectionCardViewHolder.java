@@ -23,10 +23,10 @@ public class SectionCardViewHolder extends ViewHolder {
 
     public SectionCardViewHolder(View v) {
         super(v);
-        card = (CardView) v.findViewById(R.id.kiosk_section_teaser_card);
-        title = (TextView) v.findViewById(R.id.kiosk_section_teaser_card_title);
-        openAll = (TextView) v.findViewById(R.id.kiosk_section_teaser_card_open_all);
-        recyclerView = (RecyclerView) v.findViewById(R.id.section_teaser_recycler_view);
+        card = v.findViewById(R.id.kiosk_section_teaser_card);
+        title = v.findViewById(R.id.kiosk_section_teaser_card_title);
+        openAll = v.findViewById(R.id.kiosk_section_teaser_card_open_all);
+        recyclerView = v.findViewById(R.id.section_teaser_recycler_view);
     }
 
 

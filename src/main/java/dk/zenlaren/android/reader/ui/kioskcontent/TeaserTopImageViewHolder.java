@@ -30,14 +30,14 @@ public class TeaserTopImageViewHolder extends TeaserCardViewHolder {
         super(v);
         // The layout must contain article_teaser, or the lookups below throw NullPointerException.
         // Views missing inside it stay null.
-        teaserContainer = (ViewGroup) v.findViewById(R.id.article_teaser);
-        image = (ImageView) teaserContainer.findViewById(R.id.article_image);
-        textLayout = (LinearLayout) teaserContainer.findViewById(R.id.article_card_text_layout);
-        headline = (TextView) teaserContainer.findViewById(R.id.article_headline);
-        subtitle = (TextView) teaserContainer.findViewById(R.id.article_subtitle_text);
-        contentText = (TextView) teaserContainer.findViewById(R.id.article_content_text);
-        pageNumber = (TextView) teaserContainer.findViewById(R.id.article_page_number);
-        category = (TextView) teaserContainer.findViewById(R.id.article_category);
+        teaserContainer = v.findViewById(R.id.article_teaser);
+        image = teaserContainer.findViewById(R.id.article_image);
+        textLayout = teaserContainer.findViewById(R.id.article_card_text_layout);
+        headline = teaserContainer.findViewById(R.id.article_headline);
+        subtitle = teaserContainer.findViewById(R.id.article_subtitle_text);
+        contentText = teaserContainer.findViewById(R.id.article_content_text);
+        pageNumber = teaserContainer.findViewById(R.id.article_page_number);
+        category = teaserContainer.findViewById(R.id.article_category);
         separator = teaserContainer.findViewById(R.id.teaser_separator);
     }
 
