@@ -373,7 +373,7 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
         }
     }
 
-    fun getSelectedPageIndex(): Int? {
+    fun getSelectedTabType(): Int? {
         // Maps the selected tab index to the pager type at that index; this is null when the
         // adapter has no types.
         val adapter = fragmentAdapter as JfmKioskPagerAdapter

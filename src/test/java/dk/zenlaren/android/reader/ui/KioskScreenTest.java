@@ -121,7 +121,7 @@ public class KioskScreenTest extends KioskTestBase {
         settle(20);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(2, again.viewPager.getCurrentItem());
-        assertEquals(Integer.valueOf(6), again.getSelectedPageIndex());
+        assertEquals(Integer.valueOf(6), again.getSelectedTabType());
         assertEquals(View.GONE, again.favoriteCheckbox.getVisibility());
     }
 }

@@ -235,11 +235,11 @@ class JfmKioskWebFragment : Fragment(), NotifyKioskContent {
             view.viewTreeObserver.addOnWindowFocusChangeListener(object : ViewTreeObserver.OnWindowFocusChangeListener {
                 override fun onWindowFocusChanged(hasFocus: Boolean) {
                     // Runs only when the fragment is attached, no posted page is showing, and the
-                    // selected page index is 6.
+                    // selected tab is of type 6, the web tab.
                     if (hasFocus && isAdded && !postedUrl) {
                         val kioskActivity = activity as JfmKioskActivity
-                        val tabIndex = kioskActivity.getSelectedPageIndex()
-                        if (tabIndex == 6) {
+                        val tabType = kioskActivity.getSelectedTabType()
+                        if (tabType == 6) {
                             if (NetworksUtility.isConnected()) {
                                 showProgress(true)
                                 executeValidateUser(false)
