@@ -50,11 +50,11 @@ public class JfmFrontPageContentFactory extends KioskContentFactory {
     }
 
     @Override
-    public void bindAppendixCard(AppendixCardViewHolder holder, List<ProvisionalKt.ProvisionalItem> appendixamps, String text) {
+    public void bindAppendixCard(AppendixCardViewHolder holder, List<ProvisionalKt.ProvisionalItem> appendixes, String text) {
         // An empty text leaves the title the holder already shows.
         if (!text.equals("")){
             holder.getTitleView().setText(text);
         }
-        new JfmAppendixCardHelper(kioskActivity, appendixamps).bind(holder);
+        new JfmAppendixCardHelper(kioskActivity, appendixes).bind(holder);
     }
 }

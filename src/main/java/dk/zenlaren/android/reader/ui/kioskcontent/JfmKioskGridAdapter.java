@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class JfmKioskGridAdapter extends KioskGridAdapter {
 
     public JfmKioskGridAdapter(BaseActivity activity, ArrayList<ProvisionalKt.ProvisionalItem> kioskList,
-                            ProvisionalKt.ProvisionalItem lastPointItem, boolean checkFrom, boolean checkTo) {
-        super(activity, kioskList, lastPointItem, checkFrom, checkTo);
+                            ProvisionalKt.ProvisionalItem lastPointItem, boolean withoutCurrent, boolean monthHeaders) {
+        super(activity, kioskList, lastPointItem, withoutCurrent, monthHeaders);
     }
 
     @Override
