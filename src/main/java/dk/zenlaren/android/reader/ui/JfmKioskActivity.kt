@@ -93,8 +93,8 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
         if (liveNewsUrl != "") {
             // From "...?title=abc&x=1" this gives "abc"; with no "title=" in the URL,
             // substringAfter returns the whole URL.
-            val position = liveNewsUrl.substringAfter("title=")
-            val valueToFind = if (position.contains("&")) position.substringBefore("&") else position
+            val afterTitle = liveNewsUrl.substringAfter("title=")
+            val valueToFind = if (afterTitle.contains("&")) afterTitle.substringBefore("&") else afterTitle
             navConfig = AppConfig.instance.navigation.getItem(navDrawerItem())
             if (navConfig != null) {
                 val regions = navConfig!!.getJSONArray("regions").toString()
@@ -403,10 +403,10 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
      * ["b/x","c"] gives "a,b/x".
      */
     override fun getActiveTitles(): String {
-        val buildSectionList = UserConfig.getTitles()
+        val userTitles = UserConfig.getTitles()
         val allTitles = mutableListOf<String>()
 
-        allTitles.addAll(buildSectionList)
+        allTitles.addAll(userTitles)
 
         regionPicker?.adapter?.regions?.let { regions ->
             for (region in regions) {
