@@ -80,12 +80,12 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
         }
 
         final ArrayList<String> titles = new ArrayList();
-        Navigation c = AppConfig.getInstance().getNavigation();
-        for(JSONObject kiosk : c.getNavigationItems("kiosk")) {
+        Navigation navigation = AppConfig.getInstance().getNavigation();
+        for(JSONObject kiosk : navigation.getNavigationItems("kiosk")) {
             try {
                 // A kiosk without an "id" throws JSONException, which skips only that kiosk.
                 String kiosk_id = (String) kiosk.get("id");
-                JSONObject edition = c.getItem(kiosk_id);
+                JSONObject edition = navigation.getItem(kiosk_id);
                 JSONArray regions = edition.optJSONArray("regions");
                 if (regions != null) {
                     for (int i=0; i<regions.length(); i++) {
@@ -305,11 +305,11 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
                 if (zoomObject != null) {
                     Iterator it = zoomObject.keys();
                     while (it.hasNext()) {
-                        String n = (String) it.next();
+                        String titleCustomer = (String) it.next();
                         try {
-                            JSONArray jsonArray = (JSONArray) zoomObject.get(n);
-                            String l = jsonArray.getString(0);
-                            Application.zoomOpenTitles.add(n+"/"+l);
+                            JSONArray jsonArray = (JSONArray) zoomObject.get(titleCustomer);
+                            String pressCode = jsonArray.getString(0);
+                            Application.zoomOpenTitles.add(titleCustomer+"/"+pressCode);
                         } catch (JSONException e) {
                             Log.d(TAG, "JSONException: " + e);
                         }

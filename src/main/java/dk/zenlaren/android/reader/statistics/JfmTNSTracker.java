@@ -55,32 +55,32 @@ public class JfmTNSTracker extends AbstractTracker {
 
     @Override
     public void applicationStarted(boolean newInstallation, StartingMethods method, boolean experiment) {
-        Map<String, Object> o = new HashMap<String, Object>();
+        Map<String, Object> values = new HashMap<String, Object>();
         // Only a user-initiated start reports STARTED; every other starting method reports
         // FOREGROUND.
         if (method.getValue().equals(StartingMethods.User.toString())) {
-            o.put("ac", "spring.STARTED");
+            values.put("ac", "spring.STARTED");
         } else {
-            o.put("ac", "spring.FOREGROUND");
+            values.put("ac", "spring.FOREGROUND");
         }
-        o.put("login", getLoginValue());
-        spring.commit(o);
+        values.put("login", getLoginValue());
+        spring.commit(values);
     }
 
     @Override
     public void applicationStopped(long secondsActive) {
-        Map<String, Object> o = new HashMap<String, Object>();
-        o.put("ac", "spring.BACKGROUND");
-        o.put("login", getLoginValue());
-        spring.commit(o);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("ac", "spring.BACKGROUND");
+        values.put("login", getLoginValue());
+        spring.commit(values);
     }
 
     @Override
     public void trackPublicationOpening(Catalog catalog) {
-        Map<String, Object> o = new HashMap<String, Object>();
+        Map<String, Object> values = new HashMap<String, Object>();
         // Combines prefix and catalog id, e.g. prefix "ab" and id 12 give "ab_12".
-        o.put("ac", catalog.getCustomer() + "_" + catalog.getCatalogId());
-        o.put("login", getLoginValue());
-        spring.commit(o);
+        values.put("ac", catalog.getCustomer() + "_" + catalog.getCatalogId());
+        values.put("login", getLoginValue());
+        spring.commit(values);
     }
 }

@@ -81,18 +81,18 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
             teaserIds = getUniqueTeaserIds(mTeasers);
         }
 
-        List<KioskItem> di = new ArrayList<>();
+        List<KioskItem> items = new ArrayList<>();
 
         if (mProvisional != null) {
             int frontPageType = super.getFrontPageType();
             // The front page card takes -1 as its index because it is a single card.
-            di.add(new KioskItem(frontPageType, -1, true));
+            items.add(new KioskItem(frontPageType, -1, true));
         }
 
         if(mIsFirstKioskTab && !mPodcastModules.isEmpty()) {
             for (int i = 0; i < mPodcastModules.size(); i++) {
                 // Here index is the index into mPodcastModules.
-                di.add(new KioskItem(20, i));
+                items.add(new KioskItem(20, i));
             }
         }
 
@@ -101,29 +101,29 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
             for (Integer teaserId : teaserIds) {
                 // Here index is the section number itself, not a list position, and bindSection relies on
                 // that.
-                di.add(new KioskItem(21, teaserId, true));
+                items.add(new KioskItem(21, teaserId, true));
             }
         }
 
         if (mAppendixCards != null && mAppendixCards.length() > 0) {
             for (int i = 0; i < mAppendixCards.length(); i++) {
-                di.add(new KioskItem(18, i, true));
+                items.add(new KioskItem(18, i, true));
             }
         }
 
 
-        return di;
+        return items;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The item is looked up by the position argument, as the superclass call further down is.
         KioskItem kioskItem = mPositionTypeList.get(position);
-        int ret = kioskItem.type;
+        int type = kioskItem.type;
 
-        if (ret == 21) {
+        if (type == 21) {
             bindSection(kioskItem.index, (SectionCardViewHolder) holder);
-        } else if (ret == 20) {
+        } else if (type == 20) {
             try {
                 JSONObject object = ((KioskActivity)mActivity).currentNavConfig();
                 // Appending the module index gives each module its own view model key. Example: id
@@ -139,18 +139,18 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
                     title = (String) object.getJSONArray("titles").get(0);
                     title = title.split("/")[0];
                 }
-                PodcastModuleViewModel mPodcastViewModel = mActivity.getViewModel(PodcastModuleViewModel.class, uniquePodcastTag);
+                PodcastModuleViewModel podcastViewModel = mActivity.getViewModel(PodcastModuleViewModel.class, uniquePodcastTag);
                 String podcastTitleColor = title != null ? ((JfmKioskActivity)mActivity).getTitleColors().get(title) : null;
                 // A missing, empty or "false" color entry falls back to the default color.
                 if(podcastTitleColor == null || podcastTitleColor.equals("") || podcastTitleColor.equals("false")) {
                     podcastTitleColor = "#7CBCD5";
                 }
-                mPodcastViewModel.setTitleColor(podcastTitleColor);
+                podcastViewModel.setTitleColor(podcastTitleColor);
                 // The color is set even when the index is past the module list. Only the module
                 // data is skipped in that case.
                 if(mPodcastModules.size() > kioskItem.index) {
                     PodcastModuleConfiguration configuration = mPodcastModules.get(kioskItem.index);
-                    mPodcastViewModel.bind(configuration.getTitle(),configuration.getDescription(),configuration.getPodcastId(),(PodcastModuleViewHolder) holder);
+                    podcastViewModel.bind(configuration.getTitle(),configuration.getDescription(),configuration.getPodcastId(),(PodcastModuleViewHolder) holder);
                 }
             }
             catch (JSONException e) {

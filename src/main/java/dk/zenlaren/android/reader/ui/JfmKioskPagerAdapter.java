@@ -56,7 +56,7 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
             return ((JfmKioskActivity)activity).getRegionPicker();
         }
         else if (type == 6) {
-            ProvisionalKt.ProvisionalItem pi = this.editions.get(0);
+            ProvisionalKt.ProvisionalItem edition = this.editions.get(0);
             JSONObject currentRegion = this.getCurrentRegion();
 
             String restUrl = "";
@@ -65,7 +65,7 @@ public class JfmKioskPagerAdapter extends KioskFragmentPagerAdapter {
                 // "abc/north" gives "abc", or the edition's customer when there is no current
                 // region. Its base URL is looked up in customerUrls, and the session path is
                 // appended to it.
-                String customer = currentRegion != null ? currentRegion.getJSONArray("titles").get(0).toString().split("/")[0] : pi.getCustomer();
+                String customer = currentRegion != null ? currentRegion.getJSONArray("titles").get(0).toString().split("/")[0] : edition.getCustomer();
                 restUrl = customerUrls.get(customer) + "/request-app-site-access?session_id=";
             }
             catch (JSONException exp) {
