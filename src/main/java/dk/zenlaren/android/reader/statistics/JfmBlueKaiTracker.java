@@ -68,20 +68,19 @@ public class JfmBlueKaiTracker extends AbstractTracker {
      */
     private static String capitalize(String s) {
         if (!TextUtils.isEmpty(s)) {
-            char[] arr = s.toCharArray();
             boolean capitalizeNext = true;
-            StringBuilder pb = new StringBuilder();
-            for (char c : arr) {
+            StringBuilder result = new StringBuilder();
+            for (char c : s.toCharArray()) {
                 if (capitalizeNext && Character.isLetter(c)) {
-                    pb.append(Character.toUpperCase(c));
+                    result.append(Character.toUpperCase(c));
                     capitalizeNext = false;
                     continue;
                 } else if (Character.isWhitespace(c)) {
                     capitalizeNext = true;
                 }
-                pb.append(c);
+                result.append(c);
             }
-            return pb.toString();
+            return result.toString();
         } else {
             return s;
         }
@@ -122,10 +121,9 @@ public class JfmBlueKaiTracker extends AbstractTracker {
             digest = MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(in.getBytes());
-            byte[] a = digest.digest();
             // BigInteger drops leading zero digits, so the result is left-padded back to 32 hex
             // characters (128 bits).
-            String md5 = new BigInteger(1, a).toString(16);
+            String md5 = new BigInteger(1, digest.digest()).toString(16);
             while (md5.length() < 32) {
                 md5 = "0" + md5;
             }
@@ -139,8 +137,7 @@ public class JfmBlueKaiTracker extends AbstractTracker {
         // Set platform
         primaryLabels.put("devicetype", "android");
         // Set app version
-        String appv = Application.getVersionName();
-        primaryLabels.put("appversion", appv);
+        primaryLabels.put("appversion", Application.getVersionName());
         // Set model
         primaryLabels.put("model", getDeviceName());
         // Check the user
@@ -226,95 +223,88 @@ public class JfmBlueKaiTracker extends AbstractTracker {
     @Override
     public synchronized void trackArticleReadingStart(Catalog catalog, Article article) {
         update();
-        Map<String, String> p = primaryLabels;
-        p.put("title", catalog.getTitle());
-        p.put("external_article_id", article.getExternalId());
-        p.put("article_category", article.getCategory());
-        p.put("article_title", article.getTitle());
-        p.put("publication_date", catalog.getPublicationDate());
+        primaryLabels.put("title", catalog.getTitle());
+        primaryLabels.put("external_article_id", article.getExternalId());
+        primaryLabels.put("article_category", article.getCategory());
+        primaryLabels.put("article_title", article.getTitle());
+        primaryLabels.put("publication_date", catalog.getPublicationDate());
 
         // Nothing is posted until a BlueKai instance has been set.
         if (blueKai != null)
-            blueKai.getHandler().post(new BlueKaiPoster(p));
+            blueKai.getHandler().post(new BlueKaiPoster(primaryLabels));
     }
 
     @Override
     public synchronized void trackArticleZoom(ZoomMethod method, Article article) {
         update();
-        Map<String, String> p = primaryLabels;
-        p.put("title", article.getCatalog().getTitle());
-        p.put("external_article_id", article.getExternalId());
-        p.put("article_title", article.getTitle());
-        p.put("article_category", article.getCategory());
-        p.put("publication_date", article.getCatalog().getPublicationDate());
+        primaryLabels.put("title", article.getCatalog().getTitle());
+        primaryLabels.put("external_article_id", article.getExternalId());
+        primaryLabels.put("article_title", article.getTitle());
+        primaryLabels.put("article_category", article.getCategory());
+        primaryLabels.put("publication_date", article.getCatalog().getPublicationDate());
 
         if (blueKai != null)
-            blueKai.getHandler().post(new BlueKaiPoster(p));
+            blueKai.getHandler().post(new BlueKaiPoster(primaryLabels));
     }
 
     @Override
     public synchronized void trackDownload(Catalog catalog, String authenticationMethod, boolean success) {
         update();
-        Map<String, String> p = primaryLabels;
         // update always sets "loggedin" first. Downloads while logged out are reported as "gratis"
         // whatever method was passed.
         if (primaryLabels.get("loggedin").equals("NO"))
-            p.put("authentication_method", "gratis");
+            primaryLabels.put("authentication_method", "gratis");
         else
-            p.put("authentication_method", authenticationMethod);
-        p.put("title", catalog.getTitle());
-        p.put("publication_date", catalog.getPublicationDate());
+            primaryLabels.put("authentication_method", authenticationMethod);
+        primaryLabels.put("title", catalog.getTitle());
+        primaryLabels.put("publication_date", catalog.getPublicationDate());
 
         if (blueKai != null)
-            blueKai.getHandler().post(new BlueKaiPoster(p));
+            blueKai.getHandler().post(new BlueKaiPoster(primaryLabels));
     }
 
     @Override
     public synchronized void trackHotspotClicked(Catalog catalog, Enrichment enrichment) {
         update();
-        Map<String, String> p = primaryLabels;
         // Format is "ad_<prefix>_<publicationDate>_page<page>", e.g. prefix "xy" and page 3 give
         // "ad_xy_<date>_page3".
-        p.put("ad_name", "ad_" + catalog.getCustomer() + "_" + catalog.getPublicationDate() + "_page" + enrichment.getPageNumber());
-        p.put("ad_url", enrichment.getTarget());
-        p.put("publication_date", catalog.getPublicationDate());
+        primaryLabels.put("ad_name", "ad_" + catalog.getCustomer() + "_" + catalog.getPublicationDate() + "_page" + enrichment.getPageNumber());
+        primaryLabels.put("ad_url", enrichment.getTarget());
+        primaryLabels.put("publication_date", catalog.getPublicationDate());
 
         if (blueKai != null)
-            blueKai.getHandler().post(new BlueKaiPoster(p));
+            blueKai.getHandler().post(new BlueKaiPoster(primaryLabels));
     }
 
     @Override
     public synchronized void trackPage(Catalog catalog, Section section, int pageNumber) {
         update();
-        Map<String, String> p = primaryLabels;
-        p.put("section_name", section.getTitle());
-        p.put("title", catalog.getTitle());
-        p.put("page", String.valueOf(pageNumber));
-        p.put("publication_date", catalog.getPublicationDate());
+        primaryLabels.put("section_name", section.getTitle());
+        primaryLabels.put("title", catalog.getTitle());
+        primaryLabels.put("page", String.valueOf(pageNumber));
+        primaryLabels.put("publication_date", catalog.getPublicationDate());
 
         if (blueKai != null)
-            blueKai.getHandler().post(new BlueKaiPoster(p));
+            blueKai.getHandler().post(new BlueKaiPoster(primaryLabels));
     }
 
     @Override
     public synchronized void trackPublicationOpening(Catalog catalog) {
         update();
-        Map<String, String> p = primaryLabels;
-        p.put("title", catalog.getTitle());
-        p.put("publication_date", catalog.getPublicationDate());
+        primaryLabels.put("title", catalog.getTitle());
+        primaryLabels.put("publication_date", catalog.getPublicationDate());
 
         if (blueKai != null)
-            blueKai.getHandler().post(new BlueKaiPoster(p));
+            blueKai.getHandler().post(new BlueKaiPoster(primaryLabels));
     }
 
     @Override
     public synchronized void trackSearch(Catalog catalog, String query, Action action, int resultCount) {
         update();
-        Map<String, String> p = primaryLabels;
-        p.put("search_query", query);
+        primaryLabels.put("search_query", query);
 
         if (blueKai != null)
-            blueKai.getHandler().post(new BlueKaiPoster(p));
+            blueKai.getHandler().post(new BlueKaiPoster(primaryLabels));
     }
 
 }
