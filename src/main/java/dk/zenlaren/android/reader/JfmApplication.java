@@ -91,9 +91,7 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
                     for (int i=0; i<regions.length(); i++) {
                         JSONObject region = regions.optJSONObject(i);
                         if (region != null) {
-                            JSONArray ja = region.optJSONArray("titles");
-                            String[] tmp = JSONHelper.toStringArray(ja);
-                            for (String t : tmp) {
+                            for (String t : JSONHelper.toStringArray(region.optJSONArray("titles"))) {
                                 titles.add(t);
                             }
                         }
@@ -285,10 +283,9 @@ public class JfmApplication extends com.velrotor.reader.Application  implements 
                 // "ff0000".
                 hexColors.put(customer,data.replaceAll("\\n",""));
                 try {
-                    String path = "data";
                     // The whole map is written to "Hex.map" each time. It holds every customer
                     // stored by this process so far.
-                    File file = new File(getDir(path, Context.MODE_PRIVATE), type + ".map");
+                    File file = new File(getDir("data", Context.MODE_PRIVATE), type + ".map");
                     ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file));
                     output.writeObject(hexColors);
                     output.close();

@@ -46,10 +46,8 @@ public class JfmTNSTracker extends AbstractTracker {
     private static String getLoginValue() {
 
         // "null-user" is sent when no id is stored.
-        String loginValue = Application.getAppContext().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).
+        return Application.getAppContext().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).
                 getString("user_data_custom_tns_user_id", "null-user");
-
-        return loginValue;
     }
 
 

@@ -175,18 +175,16 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
                     }
                     // If we get an invalid favorite (which is _not_ a podcast) we delete it from the database
                     if (!valid && !regions.get(j).getType().equals("podcast")) {
-                        int region = j;
-                        String regionId = checkRegionId;
                         // The database delete runs on a newly created single-thread executor,
                         // shut down once it has run, while the in-memory lists change at once.
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        executor.execute(() -> Application.favoritDao.delete("" + regionId));
+                        executor.execute(() -> Application.favoritDao.delete("" + checkRegionId));
                         executor.shutdown();
 
                         // ...and from the regions-list of the adapter, which is the list
                         // Application.favoriteRegions, so it is removed once; j steps back so the
                         // entry that takes its place is checked too
-                        regions.remove(region);
+                        regions.remove(j);
                         j--;
                     }
                 }
