@@ -111,7 +111,7 @@ public class JfmRegionPickerFragment extends Fragment implements KioskFragment, 
         // Above API 28 the platform ExpandableListView is used. Lower levels use the
         // floating-group list, which needs the adapter wrapped. The same view id is cast to either
         // type, so the inflated view must match the branch taken.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             expandableList = rootView.findViewById(R.id.regionpicker_expandablelistview);
             expandableList.setOnChildClickListener(childClickListener);
             expandableList.setAdapter(adapter);
