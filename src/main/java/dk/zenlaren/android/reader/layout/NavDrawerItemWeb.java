@@ -30,19 +30,17 @@ public class NavDrawerItemWeb extends NavDrawerItemLayout {
 
         super(context, attrs);
 
-        // TypedArray values are read by fixed index, so indices 20 to 26 must match the attribute
-        // order in NavDrawerArguments.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavDrawerArguments, 0, 0);
-        baseUrl = a.getString(20);
+        baseUrl = a.getString(R.styleable.NavDrawerArguments_url);
         // Built here but rebuilt in openItem, so prefix or folder changes after construction are
         // still picked up.
         url = baseUrl + "?prefix=" + StringHelper.getPrefix() + "&folder=" + StringHelper.getFolder();
-        category = a.getString(21);
-        title = a.getString(22);
-        titled = a.getBoolean(23, false);
-        webViewHandlesLinks = a.getBoolean(24, false);
-        noAnimation = a.getBoolean(25, false);
-        trackingKey = a.getString(26);
+        category = a.getString(R.styleable.NavDrawerArguments_category);
+        title = a.getString(R.styleable.NavDrawerArguments_itemTitle);
+        titled = a.getBoolean(R.styleable.NavDrawerArguments_titled, false);
+        webViewHandlesLinks = a.getBoolean(R.styleable.NavDrawerArguments_webViewHandlesLinks, false);
+        noAnimation = a.getBoolean(R.styleable.NavDrawerArguments_noAnimation, false);
+        trackingKey = a.getString(R.styleable.NavDrawerArguments_trackingKey);
         // Recycled after the last read; the TypedArray must not be used afterwards.
         a.recycle();
 
