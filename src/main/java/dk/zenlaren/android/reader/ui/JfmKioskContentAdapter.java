@@ -167,16 +167,16 @@ public class JfmKioskContentAdapter extends KioskContentAdapter {
         switch (viewType) {
             case 1:
                 // Phone and tablet use different layouts for the same view type.
-                View frontPageFragment = JfmApplication.isPhone() ?
+                View frontPageView = JfmApplication.isPhone() ?
                         mInflater.inflate(R.layout.kiosk_phone_frontpage_frontpage_only, parent, false) :
                         mInflater.inflate(R.layout.jfm_kiosk_frontpage_with_text_item_frontpage_only, parent, false);
-                return new FrontPageCardViewHolder(frontPageFragment);
+                return new FrontPageCardViewHolder(frontPageView);
             case 12:
-                View frontPageFragmentWithTextItems = JfmApplication.isPhone() ?
+                View frontPageWithSectionsView = JfmApplication.isPhone() ?
                         mInflater.inflate(R.layout.kiosk_phone_frontpage_with_sections, parent, false) :
                         mInflater.inflate(R.layout.jfm_kiosk_frontpage_with_text_item_frontpage_and_sections, parent, false);
                 return
-                        new FrontPageCardViewHolder(frontPageFragmentWithTextItems);
+                        new FrontPageCardViewHolder(frontPageWithSectionsView);
             case 21:
                 View sectionCardView = mInflater.inflate(R.layout.kiosk_section_teaser_card, parent, false);
                 return new SectionCardViewHolder(sectionCardView);
