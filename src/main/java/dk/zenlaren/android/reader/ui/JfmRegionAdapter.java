@@ -76,9 +76,7 @@ public class JfmRegionAdapter extends BaseExpandableListAdapter {
     Comparator<JfmRegion> regionComparator = new Comparator<JfmRegion>() {
         @Override
         public int compare(JfmRegion o1, JfmRegion o2) {
-            String x1 = o1.getTitle();
-            String x2 = o2.getTitle();
-            return x1.compareTo(x2);
+            return o1.getTitle().compareTo(o2.getTitle());
         }
     };
 
