@@ -83,13 +83,13 @@ public class TrackingUtilities {
      * This and the other thread-pool methods can run concurrently. Events from separate calls may
      * reach the trackers in a different order from the calls.
      */
-    public void downloadCompleted(final Catalog catalog, final long size, final boolean w, final long downloadTime) {
+    public void downloadCompleted(final Catalog catalog, final long size, final boolean incomplete, final long downloadTime) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
-                L.debug(logTag, "trackDownloadCompleted incomplete=" + w);
+                L.debug(logTag, "trackDownloadCompleted incomplete=" + incomplete);
                 for (AbstractTracker tracker : getTrackers()) {
-                    tracker.trackDownloadCompleted(catalog, size, w, downloadTime);
+                    tracker.trackDownloadCompleted(catalog, size, incomplete, downloadTime);
                 }
                 return null;
             }
@@ -155,12 +155,12 @@ public class TrackingUtilities {
     }
 
 
-    public void articleShared(final Catalog c, final Article article, final FullRSS rss, final AbstractTracker.Type type, final AbstractTracker.SharingTarget sharingTarget) {
+    public void articleShared(final Catalog catalog, final Article article, final FullRSS rss, final AbstractTracker.Type type, final AbstractTracker.SharingTarget sharingTarget) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
                 for (AbstractTracker tracker : getTrackers()) {
-                    tracker.trackSharing(c, article, rss, type, sharingTarget);
+                    tracker.trackSharing(catalog, article, rss, type, sharingTarget);
                 }
                 return null;
             }
@@ -251,25 +251,25 @@ public class TrackingUtilities {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void downloadStarted(final Catalog c, final String reason, final boolean userInitiated) {
+    public void downloadStarted(final Catalog catalog, final String reason, final boolean userInitiated) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
                 L.debug(logTag, "trackDownload");
                 for (AbstractTracker tracker : getTrackers()) {
-                    tracker.trackDownload(c, reason, userInitiated);
+                    tracker.trackDownload(catalog, reason, userInitiated);
                 }
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void publicationDeleted(final Catalog c, final boolean updating) {
+    public void publicationDeleted(final Catalog catalog, final boolean updating) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
                 for (AbstractTracker tracker : getTrackers()) {
-                    tracker.trackDeletePublication(c, updating);
+                    tracker.trackDeletePublication(catalog, updating);
                 }
                 return null;
             }
@@ -403,7 +403,7 @@ public class TrackingUtilities {
      * Same pattern as publicationOpened. Later starts are ignored until applicationStopped resets
      * applicationStartedAt.
      */
-    public void applicationStarted(final boolean b, final AbstractTracker.StartingMethods startingMethods, final boolean isAutoDownload) {
+    public void applicationStarted(final boolean firstTimeEver, final AbstractTracker.StartingMethods startingMethods, final boolean firstTimeForThisVersion) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... aVoid) {
@@ -412,7 +412,7 @@ public class TrackingUtilities {
                     applicationStartedAt = Calendar.getInstance().getTime().getTime();
 
                     for (AbstractTracker tracker : getTrackers()) {
-                        tracker.applicationStarted(b, startingMethods,isAutoDownload);
+                        tracker.applicationStarted(firstTimeEver, startingMethods,firstTimeForThisVersion);
                     }
                 }
 
