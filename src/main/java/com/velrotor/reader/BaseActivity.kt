@@ -64,8 +64,8 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * As openCatalog; the last flag lets a failed authentication be tried once more.
      */
-    open fun openProvisional(provisional: ProvisionalKt.ProvisionalItem, section: String?, openAfterDownload: Boolean, pageNumber: Int, isTopStory: Boolean) {
-        OpenOrStartDownloadTask.openOrStartDownloadTask(this, provisional, section, openAfterDownload, pageNumber, isTopStory, "")
+    open fun openProvisional(provisional: ProvisionalKt.ProvisionalItem, articleRef: String?, reorderArticleToFront: Boolean, startingPage: Int, retryAuthIfFailed: Boolean) {
+        OpenOrStartDownloadTask.openOrStartDownloadTask(this, provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed, "")
     }
 
     /**

@@ -353,8 +353,8 @@ class JfmKioskActivity : KioskActivity(), RegionPickerFragment.RegionPickerCallB
         super.setOverrideEnabled(false)
     }
 
-    override fun openProvisional(provisional: ProvisionalKt.ProvisionalItem, section: String?, openAfterDownload: Boolean, pageNumber: Int, isTopStory: Boolean) {
-        OpenOrStartDownloadTask.openOrStartDownloadTask(this, provisional, section, openAfterDownload, pageNumber, isTopStory, indicatorColor);
+    override fun openProvisional(provisional: ProvisionalKt.ProvisionalItem, articleRef: String?, reorderArticleToFront: Boolean, startingPage: Int, retryAuthIfFailed: Boolean) {
+        OpenOrStartDownloadTask.openOrStartDownloadTask(this, provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed, indicatorColor);
     }
 
     fun updateFavoriteCheckbox(): Boolean {
