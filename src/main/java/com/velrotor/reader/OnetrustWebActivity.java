@@ -111,7 +111,7 @@ public class OnetrustWebActivity extends WebActivity {
                 CustomTabsIntent customTabsIntent = menuBuilder.build();
                 org.chromium.customtabsclient.shared.CustomTabsHelper.addKeepAliveExtra(activity, customTabsIntent.intent);
                 // Intent.EXTRA_REFERRER exists from API 22 onward.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + activity.getPackageName()));
                 }
                 customTabsIntent.launchUrl(activity, Uri.parse(baseUrl));

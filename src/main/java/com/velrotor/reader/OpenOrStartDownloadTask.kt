@@ -6,6 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.download.DownloadInfo
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.L
@@ -201,7 +202,7 @@ class OpenOrStartDownloadTask {
             // With no stored download info, or a stored status of 200, a fresh download is started
             // and always treated as purchased; otherwise the existing download is resumed, and a
             // failed resume gives -3.
-            if (downloadInfo == null || downloadInfo.status == 200) {
+            if (downloadInfo == null || downloadInfo.status == DownloadInfo.STATUS_SUCCESS) {
                 return startDownload(provisional, true, retryAuthIfFailed, authManager)
             } else if (downloadManager.resumeDownload(provisional)) {
                 return 1

@@ -47,11 +47,11 @@ public abstract class Storage {
      * @param statFs Instance of Statfs
      * @return Bytes available
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long availableBytes(StatFs statFs) {
         // StatFs.getAvailableBytes exists only from API 18, so callers must treat a negative
         // result as "unknown".
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBytes();
         }
         return -1L;
@@ -391,7 +391,7 @@ public abstract class Storage {
         final File[] externalDirs;
         // getExternalFilesDirs needs API 19. Older devices probe a fixed SD-card path instead:
         // slot 0 is the primary external directory and slot 1 the SD-card directory.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             externalDirs = Application.getAppContext().getExternalFilesDirs(null);
         } else {
             File[] sdCardDirs = null;
