@@ -112,7 +112,7 @@ class OpenOrStartDownloadTask {
             })
         }
 
-        private suspend fun coroutineSetSpinner(activity: BaseActivity)
+        private suspend fun hideSpinner(activity: BaseActivity)
         {
             withContext(Dispatchers.Main) {
                 activity.showProgress(false)
@@ -140,7 +140,7 @@ class OpenOrStartDownloadTask {
                     // Only an AuthenticationException supplies a message to show; any other
                     // exception is reported with an empty message.
                     activity.onAuthenticationFailed(provisional, startingPage, articleRef, if (e is AuthenticationException) e.message else "")
-                    coroutineSetSpinner(activity)
+                    hideSpinner(activity)
                 }
             }
         }
@@ -191,7 +191,7 @@ class OpenOrStartDownloadTask {
                 }
             }
             // The spinner is turned off even when no catalog row exists and nothing was opened.
-            coroutineSetSpinner(baseActivity)
+            hideSpinner(baseActivity)
         }
 
         private suspend fun resumeDownload(provisional: ProvisionalItem, retryAuthIfFailed: Boolean, authManager: AuthenticateManager

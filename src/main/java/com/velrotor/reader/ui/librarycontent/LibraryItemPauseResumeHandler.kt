@@ -24,24 +24,24 @@ class LibraryItemPauseResumeHandler {
          */
         fun toggleDownload(holder: LibraryViewHolder, catalog: Catalog, authenticateManager: AuthenticateManager) {
             GlobalScope.launch(Dispatchers.IO) {
-                var isDownloading = false
+                var succeeded = false
                 var errorMessage: String? = null
                 val downloadManager = DownloadManager()
                 val wasDownloading = holder.mIsDownloading
-                // Here isDownloading means "the pause, start or resume step succeeded", not the
-                // resulting state. The holder flag is flipped below based on it.
+                // Whether the pause, start or resume step succeeded, not the resulting state. The
+                // holder flag is flipped below based on it.
                 if (wasDownloading) {
                     downloadManager.pauseDownload(catalog)
-                    isDownloading = true
+                    succeeded = true
                 } else {
-                    val user = catalog.customer
-                    val response = downloadManager.getDownloadInfo(user, catalog.catalogId)
-                    // With no response or HTTP 200, the user is authenticated and a new download
+                    val customer = catalog.customer
+                    val downloadInfo = downloadManager.getDownloadInfo(customer, catalog.catalogId)
+                    // With no download info or HTTP 200, the user is authenticated and a new download
                     // is started. Any other status resumes the existing download instead.
-                    if (response == null || response.status == HttpURLConnection.HTTP_OK) {
+                    if (downloadInfo == null || downloadInfo.status == HttpURLConnection.HTTP_OK) {
                         try {
-                            authenticateManager.authenticate(user, catalog.catalogId)
-                            isDownloading = downloadManager.startDownload(catalog, false, true)
+                            authenticateManager.authenticate(customer, catalog.catalogId)
+                            succeeded = downloadManager.startDownload(catalog, false, true)
                         } catch (e: Exception) {
                             // Only authentication messages reach the user. Other failures fall
                             // back to the generic error string.
@@ -49,17 +49,17 @@ class LibraryItemPauseResumeHandler {
                                 errorMessage = e.message
                             }
                             L.debug("LibraryItemPauseResumeHandler", e.message ?: "")
-                            isDownloading = false
+                            succeeded = false
                         }
                     } else {
                         downloadManager.resumeDownload(catalog)
-                        isDownloading = true
+                        succeeded = true
                     }
                 }
                 withContext(Dispatchers.Main) {
                     // On success the holder's flag is inverted and the button redrawn. On failure
                     // the flag is left unchanged.
-                    if (isDownloading) {
+                    if (succeeded) {
                         holder.mIsDownloading = !wasDownloading
                         holder.updateDownloadButton()
                     } else {

@@ -199,12 +199,12 @@ public abstract class Storage {
      * @return {@link java.io.FileInputStream} stream reading the downloaded file
      */
     public FileInputStream downloadAndOpen(final String fileUrl, final String filePath, final boolean isRetry) {
-        FileInputStream response = null;
+        FileInputStream opened = null;
 
         // Returns null for null arguments, for HTTP or I/O errors, and when the written file
         // cannot be opened.
         if (fileUrl == null || filePath == null) {
-            return response;
+            return opened;
         }
 
         // Only a non-empty local file counts as present, so a zero-length file is downloaded
@@ -215,12 +215,12 @@ public abstract class Storage {
                 L.debug(logTag, Application.getAppResources().getString(R.string.log_debug_write_and_load_file, fileUrl));
             }
             // load file from external source and write to local storage
-            Response r = null;
+            Response response = null;
             try {
-                r = URLHelper.getResponse(fileUrl);
-                final InputStream is = r.body().byteStream();
+                response = URLHelper.getResponse(fileUrl);
+                final InputStream is = response.body().byteStream();
                 L.debug(logTag, "File " + filePath + " will load and be written to local storage");
-                response = writeAndOpen(is, filePath, isRetry);
+                opened = writeAndOpen(is, filePath, isRetry);
             } catch (HttpException e) {
                 // 404 is not logged
                 if (e.getStatusCode() != 404) {
@@ -230,16 +230,16 @@ public abstract class Storage {
                 L.error(logTag, "IOException: " + e.getMessage(), e);
             } finally {
                 // The response is closed on every path, after writeAndOpen has consumed its body.
-                Utils.closeQuietly(r);
+                Utils.closeQuietly(response);
             }
 
         } else {
             // File exists, load from local storage
             L.debug(logTag, "File " + filePath + " found in local storage");
-            response = openFile(filePath, isRetry);
+            opened = openFile(filePath, isRetry);
         }
 
-        return response;
+        return opened;
     }
 
     /**
@@ -296,11 +296,11 @@ public abstract class Storage {
         }
 
         // load file from external source and write to local storage
-        Response r = null;
+        Response response = null;
         InputStream is = null;
         try {
-            r = URLHelper.getResponse(fileUrl);
-            is = r.body().byteStream();
+            response = URLHelper.getResponse(fileUrl);
+            is = response.body().byteStream();
             L.debug(logTag, "File " + filePath + " will be written to local storage");
             // writeStream closes the stream itself, so closing it again in finally is harmless.
             if (is != null) {
@@ -316,7 +316,7 @@ public abstract class Storage {
             L.error(logTag, "IOException: " + e.getMessage(), e);
         } finally {
             Utils.closeQuietly(is);
-            Utils.closeQuietly(r);
+            Utils.closeQuietly(response);
         }
     }
 
