@@ -208,8 +208,8 @@ public class Onetrust {
             }
 
             @Override
-            public void allSDKViewsDismissed(String s) {
-                L.debug("OneTrust", "allSDKViewsDismissed: " + s);
+            public void allSDKViewsDismissed(String interactionType) {
+                L.debug("OneTrust", "allSDKViewsDismissed: " + interactionType);
             }
         });
 

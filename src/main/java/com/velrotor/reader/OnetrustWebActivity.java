@@ -59,17 +59,17 @@ public class OnetrustWebActivity extends WebActivity {
     protected WebViewClient createWebViewClient() {
         return new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 // Runs on every page start, including redirects, so each loaded page gets the
                 // consent script.
                 Onetrust onetrust = Onetrust.getInstance(activity);
                 onetrust.injectConsentJs(webView);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                return super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return super.shouldOverrideUrlLoading(webView, url);
 
             }
 
@@ -126,12 +126,12 @@ public class OnetrustWebActivity extends WebActivity {
     }
 
     /**
-     * fallbackString may be null; it is stored as given.
+     * fallbackUrl may be null; it is stored as given.
      */
-    public static Intent createIntent(Context context, String baseUrl, String fallbackString) {
+    public static Intent createIntent(Context context, String baseUrl, String fallbackUrl) {
         Intent intent = new Intent(context, OnetrustWebActivity.class);
         intent.putExtra("com.velrotor.reader.link", baseUrl);
-        intent.putExtra("com.velrotor.reader.link_fallback", fallbackString);
+        intent.putExtra("com.velrotor.reader.link_fallback", fallbackUrl);
         return intent;
     }
 

@@ -14,7 +14,7 @@ public class ContainerHolderSingleton {
      * Called from the container load callback whether or not the load succeeded, so the stored
      * holder may carry a failed status.
      */
-    public static void setContainerHolder(ContainerHolder c) {
-        containerHolder = c;
+    public static void setContainerHolder(ContainerHolder holder) {
+        containerHolder = holder;
     }
 }
