@@ -88,17 +88,17 @@ public class GoogleTagManagerTracker extends AbstractTracker {
             "id", ad.getId(),
             "target", ad.getTarget(),
             "type", this.adType(ad),
-            "is_clickable", Boolean.valueOf(URLHelper.isValidUrl(ad.getTarget()))
+            "is_clickable", URLHelper.isValidUrl(ad.getTarget())
         );
     }
 
     public Object articleData(Article article) {
         if (article == null) return DataLayer.OBJECT_NOT_PRESENT;
         return DataLayer.mapOf(
-            "id", Integer.valueOf(article.getId()),
+            "id", article.getId(),
             "title", article.getTitle(),
             "category", article.getCategory(),
-            "page_number", Integer.valueOf(article.getPageNumber()),
+            "page_number", article.getPageNumber(),
             "external_id", article.getExternalId()
         );
     }
@@ -126,8 +126,8 @@ public class GoogleTagManagerTracker extends AbstractTracker {
             "title", provisional.getTitle(),
             "date", provisional.getPublicationDate(),
             "customer", provisional.getCustomer(),
-            "number_of_pages", Integer.valueOf(provisional.getNumberOfPages()),
-            "number_of_sections", Integer.valueOf(provisional.getFrontPages().size())
+            "number_of_pages", provisional.getNumberOfPages(),
+            "number_of_sections", provisional.getFrontPages().size()
         );
     }
 
@@ -157,12 +157,12 @@ public class GoogleTagManagerTracker extends AbstractTracker {
             // publication data also pays for this load.
             dataHolder.load(catalog.getCustomer(), catalog.getCatalogId());
             return DataLayer.mapOf(
-                    "id", Integer.valueOf(catalog.getCatalogId()),
+                    "id", catalog.getCatalogId(),
                     "title", catalog.getTitle(),
                     "date", catalog.getPublicationDate(),
                     "customer", catalog.getCustomer(),
-                    "number_of_pages", Integer.valueOf(catalog.getNumberOfPages()),
-                    "number_of_sections", Integer.valueOf(dataHolder.getSections() != null ? dataHolder.getSections().size() : 0)
+                    "number_of_pages", catalog.getNumberOfPages(),
+                    "number_of_sections", dataHolder.getSections() != null ? dataHolder.getSections().size() : 0
             );
         }
     }
@@ -198,7 +198,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     public Object articlePageData(Article article) {
         if (article == null) return DataLayer.OBJECT_NOT_PRESENT;
         return DataLayer.mapOf(
-                "number", Integer.valueOf(article.getPageNumber()),
+                "number", article.getPageNumber(),
                 "category", article.getCategory()
         );
     }
@@ -210,11 +210,11 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         synchronized (ArticleDataHolder.class)
         {
             return DataLayer.mapOf(
-                    "id", Integer.valueOf(catalog.getCatalogId()),
+                    "id", catalog.getCatalogId(),
                     "title", catalog.getTitle(),
                     "date", catalog.getPublicationDate(),
                     "customer", catalog.getCustomer(),
-                    "number_of_pages", Integer.valueOf(catalog.getNumberOfPages())
+                    "number_of_pages", catalog.getNumberOfPages()
             );
         }
     }
@@ -328,7 +328,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
         data.put("vl_value_publication", publicationData(catalog));
         data.put("vl_value_article", articleData(article));
-        data.put("vl_value_duration", Long.valueOf(duration));
+        data.put("vl_value_duration", duration);
 
         this.getDataLayer().pushEvent("vl_event_ad_clicked", data);
     }
@@ -341,7 +341,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
 
         data.put("vl_value_publication", publicationData(catalog));
         data.put("vl_value_article", articleData(article));
-        data.put("vl_value_duration", Long.valueOf(duration));
+        data.put("vl_value_duration", duration);
 
         this.getDataLayer().pushEvent("vl_event_ad_closed", data);
     }
@@ -359,7 +359,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         this.getDataLayer().pushEvent("vl_event_article_closed", DataLayer.mapOf(
                 "vl_value_publication", publicationData(catalog),
                 "vl_value_article", articleData(article),
-                "vl_value_duration", Long.valueOf(duration)
+                "vl_value_duration", duration
         ));
     }
 
@@ -417,9 +417,9 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     public void trackDownloadCompleted(Catalog catalog, long duration, boolean incomplete, long averageSpeed) {
         this.getDataLayer().pushEvent("vl_event_download_completed", DataLayer.mapOf(
                 "vl_value_publication", publicationData(catalog),
-                "vl_value_duration", Long.valueOf(duration),
+                "vl_value_duration", duration,
                 "vl_value_download_incomplete", incomplete,
-                "vl_value_download_avg_speed", Long.valueOf(averageSpeed)
+                "vl_value_download_avg_speed", averageSpeed
         ));
     }
 
@@ -428,7 +428,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         this.getDataLayer().pushEvent("vl_event_gallery_interaction", DataLayer.mapOf(
                 "vl_value_publication", publicationData(catalog),
                 "vl_value_article", articleData(article),
-                "vl_value_duration", Long.valueOf(duration)
+                "vl_value_duration", duration
         ));
     }
 
@@ -503,7 +503,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         Map<String,Object> data = DataLayer.mapOf(
             "vl_value_publication", this.publicationData(catalog),
             "vl_value_page", this.pageData(catalog, pageNumber),
-            "vl_value_duration", Long.valueOf(duration),
+            "vl_value_duration", duration,
             "vl_value_section", this.sectionData(section)
         );
         this.getDataLayer().pushEvent("vl_event_page_closed", data);
@@ -513,7 +513,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     public void trackPublicationClosed(Catalog catalog, long duration) {
         this.getDataLayer().pushEvent("vl_event_publication_closed", DataLayer.mapOf(
                 "vl_value_publication", this.publicationData(catalog),
-                "vl_value_duration", Long.valueOf(duration)
+                "vl_value_duration", duration
         ));
     }
 
@@ -539,7 +539,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         // A click has no duration yet, so 0 is always sent.
         this.getDataLayer().pushEvent("vl_event_feed_clicked", DataLayer.mapOf(
                 "vl_value_feed", this.feedData(rss),
-                "vl_value_duration", Integer.valueOf(0)
+                "vl_value_duration", 0
         ));
     }
 
@@ -564,7 +564,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
         Map<String,Object> data = DataLayer.mapOf(
             "vl_value_search_scope", scope.getValue(),
             "vl_value_search_query", query,
-            "vl_value_search_results", Integer.valueOf(results)
+            "vl_value_search_results", results
         );
 
         data.put("vl_value_publication", this.publicationData(catalog));
@@ -584,7 +584,7 @@ public class GoogleTagManagerTracker extends AbstractTracker {
     public void trackSectionClosed(Catalog catalog, Section section, long duration) {
         Map<String,Object> data = DataLayer.mapOf(
                 "vl_value_publication", this.publicationData(catalog),
-                "vl_value_duration", Long.valueOf(duration),
+                "vl_value_duration", duration,
                 "vl_value_section", this.sectionData(section)
         );
         this.getDataLayer().pushEvent("vl_event_section_closed", data);
