@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.network.entities.Dimen;
 
 /**
@@ -112,8 +113,8 @@ public abstract class BaseInnerContainer extends RelativeLayout {
 
     public void setCurrentPositionWithUpdate(Point currentPosition) {
         this.currentPosition = currentPosition;
-        // Passes a single mask value of 0.
-        updateParams(0);
+        // Sends only the current position.
+        updateParams(MraidBridge2.CURRENT_POSITION);
     }
 
     public void setSize(Dimen size) {

@@ -216,10 +216,10 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         innerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         innerContainer.setSize(calculatedExpandSize);
         ((SingleInnerContainer) innerContainer).getWebView().updateViewPortSize(-1, -1);
-        // TWO_PART pushes a plain parameter update. Other expand types append setting 7 to the
+        // TWO_PART pushes a plain parameter update. Other expand types append SIZE to the
         // default settings.
         if (expandType != AdformEnum.ExpandType.TWO_PART) {
-            innerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            innerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(MraidBridge2.SIZE));
         } else {
             innerContainer.updateParams();
         }
@@ -314,7 +314,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         innerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         innerContainer.setSize(calculatedExpandSize);
         innerContainer.getWebView().updateViewPortSize(-1, -1);
-        innerContainer.updateParams(2, 3, 0, 7);
+        innerContainer.updateParams(MraidBridge2.SCREEN_SIZE, MraidBridge2.MAX_SIZE, MraidBridge2.CURRENT_POSITION, MraidBridge2.SIZE);
         ((ExpandAnimator) viewAnimator).setExpandHeight(getMaxSize());
     }
 

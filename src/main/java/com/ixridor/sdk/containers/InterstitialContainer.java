@@ -12,6 +12,7 @@ import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.DelayUpdateController;
 import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
@@ -65,7 +66,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         // and visibility to false, and only then is the view detached. This lets the ad observe
         // the hidden state while still attached.
         innerContainer.setForcedState(AdformEnum.State.HIDDEN);
-        innerContainer.updateParams(6);
+        innerContainer.updateParams(MraidBridge2.STATE);
         innerContainer.setViewablePercentage(0);
         innerContainer.setVisibleState(false);
         middleContainer.removeView(innerContainer);
@@ -237,9 +238,8 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         // The default position is renewed from the new (0,0) position after rotation, so default
         // and current position agree.
         innerContainer.renewDefaultByCurrentPosition();
-        // Unlike the expand container, rotation here also includes update 1 alongside 2, 3, 0 and
-        // 7.
-        innerContainer.updateParams(2, 3, 0, 1, 7);
+        // Unlike the expand container, rotation here also sends DEFAULT_POSITION.
+        innerContainer.updateParams(MraidBridge2.SCREEN_SIZE, MraidBridge2.MAX_SIZE, MraidBridge2.CURRENT_POSITION, MraidBridge2.DEFAULT_POSITION, MraidBridge2.SIZE);
         ((InterstitialAnimator) viewAnimator).setExpandHeight(getMaxSize());
     }
 

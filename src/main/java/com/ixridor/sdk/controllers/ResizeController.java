@@ -13,6 +13,7 @@ import com.ixridor.sdk.containers.ResizeContainer;
 import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ResizeProperties;
+import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
@@ -153,7 +154,7 @@ public class ResizeController implements Serializable
 		setResizing(false);
 		container.resetWebViewLayoutParams();
 		container.setForcedState(AdformEnum.State.DEFAULT);
-		container.updateParams(6);
+		container.updateParams(MraidBridge2.STATE);
 		container.setLoaderListener(listener);
 		container.setTag(null);
 		container.removeClose();
@@ -274,16 +275,16 @@ public class ResizeController implements Serializable
 					false, animated, null);
 
 			singleInnerContainer.setSize(new Dimen(resizeRect.width(), resizeRect.height()));
-			singleInnerContainer.updateParams(7);
+			singleInnerContainer.updateParams(MraidBridge2.SIZE);
 			// When the status bar is visible, the reported top is measured below it. For example,
 			// top 100 with a 24 px bar gives 76.
 			singleInnerContainer.setCurrentPosition(
 					new Point(resizeRect.left, (resizeListener.isStatusBarVisible() ? resizeRect.top - resizeListener
 							.getStatusBarHeight() : resizeRect.top)));
 
-			singleInnerContainer.updateParams(0);
+			singleInnerContainer.updateParams(MraidBridge2.CURRENT_POSITION);
 			singleInnerContainer.setForcedState(AdformEnum.State.RESIZED);
-			singleInnerContainer.updateParams(6);
+			singleInnerContainer.updateParams(MraidBridge2.STATE);
 			singleInnerContainer.setTag(KEY_RESIZED_CONTAINER);
 
 			updatePortViewSize(singleInnerContainer, resizeRect.width(), resizeRect.height());

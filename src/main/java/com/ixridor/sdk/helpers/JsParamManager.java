@@ -54,7 +54,7 @@ public class JsParamManager implements JsLoadBridge.ParamHandler {
 
     /**
      * With no ids, all six entries start false and must be reported. With ids, everything starts
-     * true except the listed ones; unknown ids (e.g. 4) are ignored.
+     * true except the listed ones; other ids (e.g. VIEWABLE) are ignored.
      */
     public void reset(int... whatExclude){
         areParametersSet = false;
@@ -74,22 +74,22 @@ public class JsParamManager implements JsLoadBridge.ParamHandler {
         // Listed parameter ids are the ones that still have to be reported
         for (int i : whatExclude) {
             switch (i) {
-                case 2:
+                case MraidBridge2.SCREEN_SIZE:
                     configurationPreset.put("screenSize", false);
                     break;
-                case 3:
+                case MraidBridge2.MAX_SIZE:
                     configurationPreset.put("maxSize", false);
                     break;
-                case 0:
+                case MraidBridge2.CURRENT_POSITION:
                     configurationPreset.put("currentPosition", false);
                     break;
-                case 1:
+                case MraidBridge2.DEFAULT_POSITION:
                     configurationPreset.put("defaultPosition", false);
                     break;
-                case 6:
+                case MraidBridge2.STATE:
                     configurationPreset.put("state", false);
                     break;
-                case 5:
+                case MraidBridge2.PLACEMENT_TYPE:
                     configurationPreset.put("placementType", false);
                     break;
             }

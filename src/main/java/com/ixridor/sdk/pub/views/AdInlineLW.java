@@ -182,7 +182,7 @@ public class AdInlineLW extends AdInline {
             innerContainer.renewDefaultByCurrentPosition();
             // A zero width or height defers sending parameters to onSizeChanged.
             if (getWidth() != 0 && getHeight() != 0) {
-                innerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                innerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(MraidBridge2.SIZE));
             } else {
                 // Parameters are sent once the view gets its size
                 updatedAfterExpand = false;
@@ -195,7 +195,7 @@ public class AdInlineLW extends AdInline {
             if (viewAnimator.getShown() != null) {
                 SingleInnerContainer bannerContainer = (SingleInnerContainer) viewAnimator.getShown();
                 bannerContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                bannerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                bannerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(MraidBridge2.SIZE));
             }
         }
 
@@ -238,7 +238,7 @@ public class AdInlineLW extends AdInline {
             container.setCurrentPosition(positionController.getCurrentPosition());
             container.setSize(new Dimen(w, h));
             container.renewDefaultByCurrentPosition();
-            container.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            container.updateParams(MraidBridge2.getDefaultSettingsWithAppend(MraidBridge2.SIZE));
         } else {
             super.onSizeChanged(w, h, oldw, oldh);
         }

@@ -16,6 +16,7 @@ import com.ixridor.sdk.controllers.EmptyRefreshController;
 import com.ixridor.sdk.controllers.InterstitialContractLoaderController;
 import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.entities.vast.VASTRoot;
+import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.interfaces.AdListener;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -284,7 +285,7 @@ public class AdInlinePager extends AdInline implements CloseController.Listener 
                 inner.setCurrentPosition(positionController.getCurrentPosition());
                 inner.setSize(new Dimen(w, h));
                 inner.renewDefaultByCurrentPosition();
-                inner.updateParams(2, 3, 0, 1, 7);
+                inner.updateParams(MraidBridge2.SCREEN_SIZE, MraidBridge2.MAX_SIZE, MraidBridge2.CURRENT_POSITION, MraidBridge2.DEFAULT_POSITION, MraidBridge2.SIZE);
             }
         }
     }
