@@ -14,6 +14,7 @@ import com.ixridor.sdk.activities.controllers.BaseActivityController;
 import com.ixridor.sdk.activities.controllers.ExpandActivityController;
 import com.ixridor.sdk.activities.controllers.InterstitialActivityController;
 import com.ixridor.sdk.activities.controllers.InterstitialVideoActivityController;
+import com.ixridor.sdk.builders.ExpandCalculator;
 import com.ixridor.sdk.network.utils.Log;
 
 /**
@@ -134,7 +135,7 @@ public class AdActivity extends Activity
             case EXPAND:
                 // Window features must be requested before setContentView below. A missing status
                 // bar flag reads as false, so the expand goes fullscreen by default.
-                if (!((Bundle) extras.get(ExpandActivityController.WEB_EXTRA)).getBoolean("OUTPUT_STATUS_BAR_VISIBILITY"))
+                if (!((Bundle) extras.get(ExpandActivityController.WEB_EXTRA)).getBoolean(ExpandCalculator.OUTPUT_STATUS_BAR_VISIBILITY))
                 {
                     requestWindowFeature(Window.FEATURE_NO_TITLE);
                     getWindow().setFlags(

@@ -48,20 +48,20 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         // Load generic params
         expandProperties = (ExpandProperties) args.getSerializable(EXTRA_EXPAND_PROPERTIES);
         this.expandType = expandType;
-        ViewCoords defaultPosition = (ViewCoords) args.getSerializable("OUTPUT_DEFAULT_POS");
+        ViewCoords defaultPosition = (ViewCoords) args.getSerializable(ExpandCalculator.OUTPUT_DEFAULT_POS);
         if (defaultPosition != null) {
             innerContainer.setDefaultPosition(defaultPosition);
         }
         // The args must carry INPUT_STATUS_BAR_HEIGHT, because the cast result is dereferenced
         // directly and a missing entry throws NullPointerException.
-        statusBarHeight = ((Dimen) args.getSerializable("INPUT_STATUS_BAR_HEIGHT")).height;
-        isStatusBarVisible = args.getBoolean("OUTPUT_STATUS_BAR_VISIBILITY");
+        statusBarHeight = ((Dimen) args.getSerializable(ExpandCalculator.INPUT_STATUS_BAR_HEIGHT)).height;
+        isStatusBarVisible = args.getBoolean(ExpandCalculator.OUTPUT_STATUS_BAR_VISIBILITY);
         // Calculate expand parameters
         resetExpandParameters(expandProperties);
 
         // getInt yields 0 when the key is missing. parseType falls back to SLIDE for values it
         // does not recognise.
-        ExpandAnimator expandAnimator = new ExpandAnimator(getContext(), AdformEnum.AnimationType.parseType(args.getInt("OUTPUT_ANIMATION_TYPE"), AdformEnum.AnimationType.SLIDE),
+        ExpandAnimator expandAnimator = new ExpandAnimator(getContext(), AdformEnum.AnimationType.parseType(args.getInt(ExpandCalculator.OUTPUT_ANIMATION_TYPE), AdformEnum.AnimationType.SLIDE),
                 getMaxSize(), animatorListener);
         addView(expandAnimator, centerRelativeParams);
         viewAnimator = expandAnimator;
@@ -91,7 +91,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
      */
     public static Bundle calculateExpandParameters(Dimen maxSize, Dimen expandSize) {
         try {
-            return ExpandCalculator.start().addDimen("INPUT_SCREEN_SIZE", maxSize).addDimen("INPUT_RESIZE_DIMEN", expandSize)
+            return ExpandCalculator.start().addDimen(ExpandCalculator.INPUT_SCREEN_SIZE, maxSize).addDimen(ExpandCalculator.INPUT_RESIZE_DIMEN, expandSize)
                     .calculateAndAddSize().calculateAndAddCurrentPos().build();
         } catch (AdParameterException e) {
             Log.e("Error calculating expand parameters. " + e.getMessage());
@@ -107,8 +107,8 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
             return;
         }
         Bundle expandBundle = calculateExpandParameters(getScreenSize(), new Dimen(expandProperties.getWidth(), expandProperties.getHeight()));
-        calculatedExpandSize = (Dimen) expandBundle.getSerializable("OUTPUT_EXPANDED_SIZE");
-        calculatedExpandCurrentPos = (Point) expandBundle.getSerializable("OUTPUT_CUR_POS");
+        calculatedExpandSize = (Dimen) expandBundle.getSerializable(ExpandCalculator.OUTPUT_EXPANDED_SIZE);
+        calculatedExpandCurrentPos = (Point) expandBundle.getSerializable(ExpandCalculator.OUTPUT_CUR_POS);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.ixridor.sdk.animators.BaseAnimator;
 import com.ixridor.sdk.animators.InterstitialAnimator;
 import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.DelayUpdateController;
+import com.ixridor.sdk.controllers.InterstitialNativeLoaderController;
 import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.helpers.MraidBridge2;
@@ -36,7 +37,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
 
         // Load generic params
         InterstitialAnimator interstitialAnimator = new InterstitialAnimator(getContext(),
-                AdformEnum.AnimationType.parseType(args.getInt("OUTPUT_ANIMATION_TYPE"), AdformEnum.AnimationType.FADE), getMaxSize(), animatorListener);
+                AdformEnum.AnimationType.parseType(args.getInt(InterstitialNativeLoaderController.OUTPUT_ANIMATION_TYPE), AdformEnum.AnimationType.FADE), getMaxSize(), animatorListener);
         addView(interstitialAnimator, centerRelativeParams);
         viewAnimator = interstitialAnimator;
 

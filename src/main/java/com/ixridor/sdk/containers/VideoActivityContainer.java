@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.animators.BaseAnimator;
 import com.ixridor.sdk.animators.InterstitialAnimator;
+import com.ixridor.sdk.controllers.InterstitialNativeLoaderController;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -27,7 +28,7 @@ public class VideoActivityContainer extends ActivityContainer<VideoInnerContaine
         super(context, listener);
 
         InterstitialAnimator interstitialAnimator = new InterstitialAnimator(getContext(),
-                AdformEnum.AnimationType.parseType(args.getInt("OUTPUT_ANIMATION_TYPE"), AdformEnum.AnimationType.FADE), getMaxSize(), animatorListener);
+                AdformEnum.AnimationType.parseType(args.getInt(InterstitialNativeLoaderController.OUTPUT_ANIMATION_TYPE), AdformEnum.AnimationType.FADE), getMaxSize(), animatorListener);
         addView(interstitialAnimator, centerRelativeParams);
         viewAnimator = interstitialAnimator;
 

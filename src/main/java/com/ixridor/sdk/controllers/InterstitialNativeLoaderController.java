@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import com.ixridor.adform_advertising_sdk.R;
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
+import com.ixridor.sdk.activities.controllers.ExpandActivityController;
+import com.ixridor.sdk.activities.controllers.InterstitialActivityController;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.InnerParamListener;
 import com.ixridor.sdk.containers.SingleInnerContainer;
@@ -373,9 +375,9 @@ public class InterstitialNativeLoaderController {
         AdActivity.startActivity(context, new BaseActivityController.ActivityCreationInterface() {
             @Override
             public Intent fillIntentData(Intent intent) {
-                intent.putExtra("BUNDLE_ACTIVITY_UNIQUE_ID", uniqueId);
-                intent.putExtra("WEB_EXTRA", extraBundle);
-                intent.putExtra("DIM_OVERLAY_ENABLED", dimOverlayEnabled);
+                intent.putExtra(BaseActivityController.BUNDLE_ACTIVITY_UNIQUE_ID, uniqueId);
+                intent.putExtra(ExpandActivityController.WEB_EXTRA, extraBundle);
+                intent.putExtra(InterstitialActivityController.DIM_OVERLAY_ENABLED, dimOverlayEnabled);
                 return intent;
             }
 

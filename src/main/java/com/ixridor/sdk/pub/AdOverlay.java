@@ -126,7 +126,7 @@ public class AdOverlay implements Serializable {
 		interstitialBCReceiver = new InterstitialBCReceiver(interstitialBCReceiverListener);
 		// The receiver stays registered until destroy is called.
 		c.registerReceiver(interstitialBCReceiver, new IntentFilter(
-				"com.ixridor.app.INTERSTITIAL_RECEIVER"));
+				InterstitialBCReceiver.IDENTIFIER));
 	}
 
 	public void setMasterTagId(int masterTagId) {
