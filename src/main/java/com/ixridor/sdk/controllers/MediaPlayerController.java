@@ -126,7 +126,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
             }
             seekUpdater.setState(state); // notify seek updater about state
             if (DEBUG) {
-                Log.debugError(true, "State:" + state.name());
+                Log.debugError(DEBUG, "State:" + state.name());
             }
         }
     }
@@ -501,7 +501,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 
 
     public void destroy() {
-        Log.debugError(true, "video destroy");
+        Log.debugError(DEBUG, "video destroy");
         // Only an existing player is torn down, and only then is PLAYBACK_COMPLETE reported;
         // reset() runs before release().
         if (mediaPlayer != null) {

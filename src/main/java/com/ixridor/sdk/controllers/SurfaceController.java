@@ -143,8 +143,7 @@ public class SurfaceController
 			relativeLayout.setBackgroundColor(getBackgroundColor());
 			surfaceContainer = new RelativeLayout(mandatoryViewEvents.getContext());
 			RelativeLayout.LayoutParams lpSurface = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
-			// -1 is RelativeLayout.TRUE, meaning the rule is applied without an anchor view.
-			lpSurface.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lpSurface.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			surfaceContainer.addView(surfaceView, lpSurface);
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
@@ -153,7 +152,7 @@ public class SurfaceController
 			layoutParams.addRule(RelativeLayout.ABOVE, view.getId());
 			relativeLayout.addView(surfaceContainer, layoutParams);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MATCH_PARENT, (int) bottomMargin);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			relativeLayout.addView(view, params);
 

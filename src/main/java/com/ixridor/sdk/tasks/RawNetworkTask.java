@@ -50,7 +50,7 @@ public class RawNetworkTask extends NetworkTask<RawResponse> {
             result = createResponseWithError(NetworkError.Type.SERVER, 0, "Error loading (" + getRequest().getUrl() + "): " + mRawStringResponse);
         }
         if (result.getError() != null) {
-            Log.debugError(false, result.getError().getMessage());
+            Log.debugError(DEBUG, result.getError().getMessage());
         }
         return result;
     }

@@ -60,9 +60,8 @@ public class AdInlineLW extends AdInline {
     }
 
     private void init() {
-        // -1 is View.NO_ID. Constructors without an id argument depend on an id set through the
-        // xml attributes.
-        if (getId() == -1) {
+        // Constructors without an id argument depend on an id set through the xml attributes.
+        if (getId() == NO_ID) {
             throw new IllegalArgumentException("For the AdView to be used in ListView, you must provide its unique ID!");
         }
 
