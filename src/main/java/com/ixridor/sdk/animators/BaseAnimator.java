@@ -256,9 +256,8 @@ public abstract class BaseAnimator extends ViewAnimator {
     }
 
     protected void showAnimated(View view, ViewGroup.LayoutParams layoutParams) {
-        View currentView = this.getCurrentView();
         // The outgoing view is captured before the new one is inserted.
-        scrapView = currentView;
+        scrapView = this.getCurrentView();
 
         if (listener != null) listener.onShowStart(view, scrapView);
 
@@ -270,8 +269,7 @@ public abstract class BaseAnimator extends ViewAnimator {
     }
 
     protected void showUnanimated(View view, ViewGroup.LayoutParams layoutParams) {
-        View currentView = this.getCurrentView();
-        scrapView = currentView;
+        scrapView = this.getCurrentView();
 
         if (listener != null) listener.onShowStart(view, scrapView);
 

@@ -203,8 +203,7 @@ public abstract class BaseCoreContainer extends RelativeLayout implements InnerP
         int width = getWidth();
         int height = getHeight();
 
-        Rect rect = new Rect(location[0], location[1], location[0] + width, location[1] + height);
-        return rect;
+        return new Rect(location[0], location[1], location[0] + width, location[1] + height);
     }
 
     public boolean isDebug() {
@@ -252,7 +251,7 @@ public abstract class BaseCoreContainer extends RelativeLayout implements InnerP
                 Log.e("Can't load impression. " + error.getMessage());
             }
         });
-        impressionTask.execute(new Void[0]);
+        impressionTask.execute();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
             if (mediaPlayer == null) return;
 
             if (listener != null) {
-                listener.onTimerUpdate((long) mediaPlayer.getCurrentPosition(), (long) mediaPlayer.getDuration());
+                listener.onTimerUpdate(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
         }
     };
@@ -397,8 +397,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
      */
     public void play() {
         Log.debugError("MediaPlayerController play() - 1");
-        String inp = state.toString();
-        Log.debugError("MediaPlayerController state:" + inp);
+        Log.debugError("MediaPlayerController state:" + state.toString());
         // The play request is recorded before the guards, so a call during PREPARING still starts
         // playback from onPrepared once the surface exists.
         forcePlay = true;

@@ -105,8 +105,7 @@ public class AdOverlay implements Serializable {
 	};
 
 	public static AdOverlay createInstance(Context context) {
-		AdOverlay ad = new AdOverlay(context);
-		return ad;
+		return new AdOverlay(context);
 	}
 
 	private void setShow(boolean show) {

@@ -189,8 +189,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // Falls back to wrap_content on both axes when the params give no layout.
             adContainer.addView(adView, adParams == null ? createAdLayoutParams() : adParams);
 
-            AdformViewHolder viewHolder = new AdformViewHolder(adContainer);
-            return viewHolder;
+            return new AdformViewHolder(adContainer);
         }
 
         return mOriginalAdapter.onCreateViewHolder(parent, viewType);
