@@ -250,8 +250,8 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
     }
 
     @Override
-    protected void hide(boolean exec) {
-        super.hide(exec);
+    protected void hide(boolean withAnimation) {
+        super.hide(withAnimation);
     }
 
 }

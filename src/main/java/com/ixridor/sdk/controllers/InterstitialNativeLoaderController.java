@@ -192,14 +192,14 @@ public class InterstitialNativeLoaderController {
         // show() presents this ad with its own type.
         if (contract instanceof AdServingEntity) {
             reset();
-            AdServingEntity layer = (AdServingEntity) contract;
-            String adSource = AdServingEntity.getSource(layer);
+            AdServingEntity entity = (AdServingEntity) contract;
+            String adSource = AdServingEntity.getSource(entity);
             // The field is set here, before loading ends, so getInnerContainer() is non-null while
             // the ad is still loading; onLoadComplete later stores the container it is given.
             innerContainer = createInnerContainer();
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             innerContainer.setLayoutParams(params);
-            innerContainer.setImpressionUrl(AdServingEntity.getImpressionUrl(layer));
+            innerContainer.setImpressionUrl(AdServingEntity.getImpressionUrl(entity));
 
             innerContainer.showContent(adSource, true, false, false);
         } else if (contract instanceof VASTRoot) {
@@ -218,7 +218,7 @@ public class InterstitialNativeLoaderController {
 
             // getDimension() returns the resource value already scaled to pixels for the current
             // display.
-            final float ratio = context.getResources().getDimension(R.dimen.video_container_size);
+            final float containerSize = context.getResources().getDimension(R.dimen.video_container_size);
 
             // getView() reads the field when called, not when the controller is built, so after
             // reset() it returns null.
@@ -227,7 +227,7 @@ public class InterstitialNativeLoaderController {
                 public View getView() {
                     return videoInnerContainer;
                 }
-            }, ratio);
+            }, containerSize);
             videoInnerContainer.setFullscreenController(fullscreenController);
             videoInnerContainer.showContent(videoSettings, (VASTRoot) contract);
         }

@@ -154,10 +154,10 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
         /**
          * Called on timer update
          *
-         * @param currentSeconds current playback position
-         * @param endSeconds     playback duration
+         * @param currentMillis current playback position
+         * @param endMillis     playback duration
          */
-        public void onTimerUpdate(long currentSeconds, long endSeconds);
+        public void onTimerUpdate(long currentMillis, long endMillis);
 
         /**
          * Triggered when the video size is reported.
@@ -382,13 +382,13 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
     /**
      * Initializes new media player
      *
-     * @param mobile media object to play
+     * @param mediaObject media object to play
      */
-    public void prepare(VASTMediaObject mobile) {
-        if (mobile == null) {
+    public void prepare(VASTMediaObject mediaObject) {
+        if (mediaObject == null) {
             return;
         }
-        this.mediaObject = mobile;
+        this.mediaObject = mediaObject;
         mediaPlayer = createMediaPlayer();
     }
 

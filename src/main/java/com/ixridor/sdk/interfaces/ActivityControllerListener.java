@@ -12,7 +12,7 @@ public interface ActivityControllerListener {
 
     void onEndAnim();
 
-    void onFinish(BaseInnerContainer source, String e);
+    void onFinish(BaseInnerContainer source, String error);
 
     void onStartAnim();
 }

@@ -50,7 +50,7 @@ public class AdOverlay implements Serializable {
 	InterstitialContractLoaderController.LoadListener loaderContractListener = new InterstitialContractLoaderController.LoadListener() {
 
 		@Override
-		public void onLoadSuccess(AdServingEntity c) {
+		public void onLoadSuccess(AdServingEntity contract) {
 			loadAd();
 		}
 

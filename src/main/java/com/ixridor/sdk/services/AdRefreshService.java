@@ -167,10 +167,10 @@ public class AdRefreshService extends ObservableService implements Serializable,
         if (errorListener == null) {
             errorListener = createErrorListener();
         }
-        FullContractNetworkTask response = new FullContractNetworkTask(getUrlProperties());
-        response.setSuccessListener(successListener);
-        response.setErrorListener(errorListener);
-        return response;
+        FullContractNetworkTask task = new FullContractNetworkTask(getUrlProperties());
+        task.setSuccessListener(successListener);
+        task.setErrorListener(errorListener);
+        return task;
     }
 
     @Override
@@ -305,8 +305,8 @@ public class AdRefreshService extends ObservableService implements Serializable,
                 if (contractParameterListener == null) {
                     return;
                 }
-                final ContractNetworkTask mytask = (ContractNetworkTask) request;
-                if (mytask.isCustomDataSet()) {
+                final ContractNetworkTask task = (ContractNetworkTask) request;
+                if (task.isCustomDataSet()) {
                     AdformSDK.setCustomDataAsSent();
                 }
 

@@ -209,7 +209,7 @@ public abstract class BaseActivityController
     /**
      * Finish activity, clean all resources and inform.
      *
-     * @param e - description if this was an error.
+     * @param error - description if this was an error.
      */
-    public abstract void resetView(String e);
+    public abstract void resetView(String error);
 }

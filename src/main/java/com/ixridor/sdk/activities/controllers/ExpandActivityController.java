@@ -60,9 +60,9 @@ public class ExpandActivityController extends BaseActivityController
             }
 
             @Override
-            public void onFinish(final BaseInnerContainer source, final String e)
+            public void onFinish(final BaseInnerContainer source, final String error)
             {
-                resetView(e);
+                resetView(error);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class ExpandActivityController extends BaseActivityController
     }
 
     @Override
-    public void resetView(final String e)
+    public void resetView(final String error)
     {
         // The container is cleaned up before the broadcast and finishActivity. A close and an
         // error both broadcast the finish, so the banner takes its creative back either way.

@@ -56,9 +56,9 @@ public class InterstitialActivityController extends BaseActivityController
             }
 
             @Override
-            public void onFinish(final BaseInnerContainer source, final String e)
+            public void onFinish(final BaseInnerContainer source, final String error)
             {
-                resetView(e);
+                resetView(error);
             }
 
             @Override
@@ -87,19 +87,19 @@ public class InterstitialActivityController extends BaseActivityController
     }
 
     @Override
-    public void resetView(final String e)
+    public void resetView(final String error)
     {
         // An error is broadcast with its message, so every close sends exactly one finish or
         // error command.
         interstitialContainer.detachAndCleanUp();
 
-        if (e == null)
+        if (error == null)
         {
             controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, InterstitialBCReceiver.commandFinish()));
         }
         else
         {
-            controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, InterstitialBCReceiver.commandError(e)));
+            controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, InterstitialBCReceiver.commandError(error)));
         }
 
         controllerListener.finishActivity();

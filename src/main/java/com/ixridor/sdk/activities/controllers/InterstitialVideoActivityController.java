@@ -49,9 +49,9 @@ public class InterstitialVideoActivityController extends BaseActivityController
             }
 
             @Override
-            public void onFinish(final BaseInnerContainer source, final String e)
+            public void onFinish(final BaseInnerContainer source, final String error)
             {
-                resetView(e);
+                resetView(error);
             }
 
             @Override
@@ -80,19 +80,19 @@ public class InterstitialVideoActivityController extends BaseActivityController
     }
 
     @Override
-    public void resetView(final String e)
+    public void resetView(final String error)
     {
         // Follows the same order as the interstitial controller: cleanup first, then a finish or
         // error broadcast, then the activity closes.
         videoActivityContainer.detachAndCleanUp();
 
-        if (e == null)
+        if (error == null)
         {
             controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, InterstitialBCReceiver.commandFinish()));
         }
         else
         {
-            controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, InterstitialBCReceiver.commandError(e)));
+            controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, InterstitialBCReceiver.commandError(error)));
         }
 
         controllerListener.finishActivity();
