@@ -46,7 +46,7 @@ public class InterstitialBannerLoaderController {
 	};
 	MediationLoadListener mediationLoadListener = new MediationLoadListener() {
 		@Override
-		public void onLoadComplete(Object object) {
+		public void onLoadComplete(Object mediatedObject) {
 			// Cleared before notifying, so a listener that calls show() from this callback gets
 			// through the isLoading check.
 			isLoading = false;
@@ -73,7 +73,7 @@ public class InterstitialBannerLoaderController {
 	InterstitialNativeLoaderController.Listener nativeLoaderListener = new InterstitialNativeLoaderController.Listener() {
 
 		@Override
-		public void onBannerLoadFinish(BaseInnerContainer object) {
+		public void onBannerLoadFinish(BaseInnerContainer container) {
 			// Cleared before notifying so show() can be called from onLoadSuccess.
 			isLoading = false;
 			if (loadListener != null) {

@@ -394,9 +394,9 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
 		contractEntity = null;
 	}
 
-	public void restoreInstance(Context activity) {
+	public void restoreInstance(Context context) {
 		inLoad = false;
-		context = activity;
+		this.context = context;
 		if (paramListener == null) {
 			paramListener = createParamListener();
 		}

@@ -273,7 +273,7 @@ public class InterstitialNativeLoaderController {
         }
 
         @Override
-        public void onPlaybackComplete(boolean isClicked) {
+        public void onPlaybackComplete(boolean closeClicked) {
 
         }
     };
