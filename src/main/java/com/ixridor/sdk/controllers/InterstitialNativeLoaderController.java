@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import com.ixridor.adform_advertising_sdk.R;
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
+import com.ixridor.sdk.activities.controllers.ExpandActivityController;
+import com.ixridor.sdk.activities.controllers.InterstitialActivityController;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.InnerParamListener;
 import com.ixridor.sdk.containers.SingleInnerContainer;
@@ -190,14 +192,14 @@ public class InterstitialNativeLoaderController {
         // show() presents this ad with its own type.
         if (contract instanceof AdServingEntity) {
             reset();
-            AdServingEntity layer = (AdServingEntity) contract;
-            String adSource = AdServingEntity.getSource(layer);
+            AdServingEntity entity = (AdServingEntity) contract;
+            String adSource = AdServingEntity.getSource(entity);
             // The field is set here, before loading ends, so getInnerContainer() is non-null while
             // the ad is still loading; onLoadComplete later stores the container it is given.
             innerContainer = createInnerContainer();
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             innerContainer.setLayoutParams(params);
-            innerContainer.setImpressionUrl(AdServingEntity.getImpressionUrl(layer));
+            innerContainer.setImpressionUrl(AdServingEntity.getImpressionUrl(entity));
 
             innerContainer.showContent(adSource, true, false, false);
         } else if (contract instanceof VASTRoot) {
@@ -216,7 +218,7 @@ public class InterstitialNativeLoaderController {
 
             // getDimension() returns the resource value already scaled to pixels for the current
             // display.
-            final float ratio = context.getResources().getDimension(R.dimen.video_container_size);
+            final float containerSize = context.getResources().getDimension(R.dimen.video_container_size);
 
             // getView() reads the field when called, not when the controller is built, so after
             // reset() it returns null.
@@ -225,7 +227,7 @@ public class InterstitialNativeLoaderController {
                 public View getView() {
                     return videoInnerContainer;
                 }
-            }, ratio);
+            }, containerSize);
             videoInnerContainer.setFullscreenController(fullscreenController);
             videoInnerContainer.showContent(videoSettings, (VASTRoot) contract);
         }
@@ -271,7 +273,7 @@ public class InterstitialNativeLoaderController {
         }
 
         @Override
-        public void onPlaybackComplete(boolean isClicked) {
+        public void onPlaybackComplete(boolean closeClicked) {
 
         }
     };
@@ -373,9 +375,9 @@ public class InterstitialNativeLoaderController {
         AdActivity.startActivity(context, new BaseActivityController.ActivityCreationInterface() {
             @Override
             public Intent fillIntentData(Intent intent) {
-                intent.putExtra("BUNDLE_ACTIVITY_UNIQUE_ID", uniqueId);
-                intent.putExtra("WEB_EXTRA", extraBundle);
-                intent.putExtra("DIM_OVERLAY_ENABLED", dimOverlayEnabled);
+                intent.putExtra(BaseActivityController.BUNDLE_ACTIVITY_UNIQUE_ID, uniqueId);
+                intent.putExtra(ExpandActivityController.WEB_EXTRA, extraBundle);
+                intent.putExtra(InterstitialActivityController.DIM_OVERLAY_ENABLED, dimOverlayEnabled);
                 return intent;
             }
 

@@ -126,7 +126,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
             }
             seekUpdater.setState(state); // notify seek updater about state
             if (DEBUG) {
-                Log.debugError(true, "State:" + state.name());
+                Log.debugError(DEBUG, "State:" + state.name());
             }
         }
     }
@@ -154,10 +154,10 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
         /**
          * Called on timer update
          *
-         * @param currentSeconds current playback position
-         * @param endSeconds     playback duration
+         * @param currentMillis current playback position
+         * @param endMillis     playback duration
          */
-        public void onTimerUpdate(long currentSeconds, long endSeconds);
+        public void onTimerUpdate(long currentMillis, long endMillis);
 
         /**
          * Triggered when the video size is reported.
@@ -204,7 +204,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
             if (mediaPlayer == null) return;
 
             if (listener != null) {
-                listener.onTimerUpdate((long) mediaPlayer.getCurrentPosition(), (long) mediaPlayer.getDuration());
+                listener.onTimerUpdate(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
         }
     };
@@ -382,13 +382,13 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
     /**
      * Initializes new media player
      *
-     * @param mobile media object to play
+     * @param mediaObject media object to play
      */
-    public void prepare(VASTMediaObject mobile) {
-        if (mobile == null) {
+    public void prepare(VASTMediaObject mediaObject) {
+        if (mediaObject == null) {
             return;
         }
-        this.mediaObject = mobile;
+        this.mediaObject = mediaObject;
         mediaPlayer = createMediaPlayer();
     }
 
@@ -397,8 +397,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
      */
     public void play() {
         Log.debugError("MediaPlayerController play() - 1");
-        String inp = state.toString();
-        Log.debugError("MediaPlayerController state:" + inp);
+        Log.debugError("MediaPlayerController state:" + state.toString());
         // The play request is recorded before the guards, so a call during PREPARING still starts
         // playback from onPrepared once the surface exists.
         forcePlay = true;
@@ -501,7 +500,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 
 
     public void destroy() {
-        Log.debugError(true, "video destroy");
+        Log.debugError(DEBUG, "video destroy");
         // Only an existing player is torn down, and only then is PLAYBACK_COMPLETE reported;
         // reset() runs before release().
         if (mediaPlayer != null) {

@@ -50,7 +50,7 @@ public class AdOverlay implements Serializable {
 	InterstitialContractLoaderController.LoadListener loaderContractListener = new InterstitialContractLoaderController.LoadListener() {
 
 		@Override
-		public void onLoadSuccess(AdServingEntity c) {
+		public void onLoadSuccess(AdServingEntity contract) {
 			loadAd();
 		}
 
@@ -105,8 +105,7 @@ public class AdOverlay implements Serializable {
 	};
 
 	public static AdOverlay createInstance(Context context) {
-		AdOverlay ad = new AdOverlay(context);
-		return ad;
+		return new AdOverlay(context);
 	}
 
 	private void setShow(boolean show) {
@@ -126,7 +125,7 @@ public class AdOverlay implements Serializable {
 		interstitialBCReceiver = new InterstitialBCReceiver(interstitialBCReceiverListener);
 		// The receiver stays registered until destroy is called.
 		c.registerReceiver(interstitialBCReceiver, new IntentFilter(
-				"com.ixridor.app.INTERSTITIAL_RECEIVER"));
+				InterstitialBCReceiver.IDENTIFIER));
 	}
 
 	public void setMasterTagId(int masterTagId) {
