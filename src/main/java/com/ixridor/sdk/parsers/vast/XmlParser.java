@@ -102,7 +102,7 @@ public class XmlParser<RootClass extends XmlParsable> {
 
         Field[] fields = aClass.getDeclaredFields();
         for (Field field : fields) {
-            XmlProperty prop = (XmlProperty) field.getAnnotation(XmlProperty.class);
+            XmlProperty prop = field.getAnnotation(XmlProperty.class);
             if (prop == null) continue;
 
             if (prop.tagType() == tagType && prop.tagName().equalsIgnoreCase(tagName)) {
@@ -160,56 +160,56 @@ public class XmlParser<RootClass extends XmlParsable> {
      * Callers must keep the returned array, because it may be a grown copy. For example, length
      * 100 at depth 100 grows to 200.
      */
-    Object[] dig(Class aClass, Object[] oS, XmlPullParser parser) throws XmlPullParserException {
+    Object[] dig(Class aClass, Object[] stack, XmlPullParser parser) throws XmlPullParserException {
 
         int event = parser.getEventType();
         int depth = parser.getDepth();
 
-        if (depth >= oS.length) {
-            oS = Arrays.copyOf(oS, Math.max(depth + 1, oS.length * 2));
+        if (depth >= stack.length) {
+            stack = Arrays.copyOf(stack, Math.max(depth + 1, stack.length * 2));
         }
 
         switch (event) {
             case XmlPullParser.START_TAG:
                 // Slot 0 is never filled, so the root element at depth 1 is always resolved
                 // against aClass.
-                boolean parentObj = oS[depth - 1] != null;
+                boolean hasParent = stack[depth - 1] != null;
 
-                if (parentObj) {
+                if (hasParent) {
                     // A placeholder parent counts as no parent, so its children are matched
                     // against the root class again.
-                    if (!isCustomXmlClass(oS[depth - 1].getClass())) {
-                        parentObj = false;
+                    if (!isCustomXmlClass(stack[depth - 1].getClass())) {
+                        hasParent = false;
                     }
                 }
 
                 String tagName = parser.getName().toLowerCase();
 
-                if (oS[depth] == null) {
-                    if (!parentObj) {
-                        oS[depth] = createObjectFromXmlClass(aClass, tagName);
+                if (stack[depth] == null) {
+                    if (!hasParent) {
+                        stack[depth] = createObjectFromXmlClass(aClass, tagName);
                     } else {
-                        oS[depth] = createObjectFromXmlProperty(oS[depth - 1].getClass(), TagType.TAG, tagName, null);
+                        stack[depth] = createObjectFromXmlProperty(stack[depth - 1].getClass(), TagType.TAG, tagName, null);
                     }
 
                     // Unmatched tags get a placeholder that keeps the tag name, so their text can
                     // later map to a parent property.
-                    if (oS[depth] == null) {
-                        oS[depth] = new XmlEntity(tagName);
+                    if (stack[depth] == null) {
+                        stack[depth] = new XmlEntity(tagName);
                     }
                 }
 
                 // Placeholders are never handed to the parent.
-                if (parentObj && (oS[depth - 1] instanceof XmlParsable) && !(oS[depth] instanceof XmlEntity)) {
-                    ((XmlParsable) oS[depth - 1]).defineObject(TagType.TAG, tagName, oS[depth]);
+                if (hasParent && (stack[depth - 1] instanceof XmlParsable) && !(stack[depth] instanceof XmlEntity)) {
+                    ((XmlParsable) stack[depth - 1]).defineObject(TagType.TAG, tagName, stack[depth]);
                 }
 
                 for (int i = 0; i < parser.getAttributeCount(); i++) {
-                    Object obj = createObjectFromXmlProperty(oS[depth].getClass(), TagType.ATTRIBUTE, parser.getAttributeName(i), parser.getAttributeValue(i));
+                    Object obj = createObjectFromXmlProperty(stack[depth].getClass(), TagType.ATTRIBUTE, parser.getAttributeName(i), parser.getAttributeValue(i));
 
-                    if (oS[depth] instanceof XmlParsable) {
+                    if (stack[depth] instanceof XmlParsable) {
                         if (!(obj instanceof XmlEntity)) {
-                            ((XmlParsable) oS[depth]).defineObject(TagType.ATTRIBUTE, parser.getAttributeName(i), obj);
+                            ((XmlParsable) stack[depth]).defineObject(TagType.ATTRIBUTE, parser.getAttributeName(i), obj);
                         }
                     }
                 }
@@ -218,45 +218,45 @@ public class XmlParser<RootClass extends XmlParsable> {
             case XmlPullParser.END_TAG:
                 // At END_TAG the depth equals the element's own depth, so the slot is cleared for
                 // the next sibling.
-                oS[depth] = null;
+                stack[depth] = null;
                 break;
             case XmlPullParser.TEXT:
 
                 // The text is converted using the parent's TEXT property for this tag. If
                 // conversion fails, the placeholder itself is passed on.
-                if (oS[depth] instanceof XmlEntity) {
-                    if (oS[depth] != null) {
-                        if (oS[depth - 1] != null) {
-                            String tName = ((XmlEntity) oS[depth]).getName();
-                            String var = parser.getText();
-                            if (var != null) {
-                                var = var.trim();
+                if (stack[depth] instanceof XmlEntity) {
+                    if (stack[depth] != null) {
+                        if (stack[depth - 1] != null) {
+                            String elementName = ((XmlEntity) stack[depth]).getName();
+                            String text = parser.getText();
+                            if (text != null) {
+                                text = text.trim();
                             }
-                            Object obj = createObjectFromXmlProperty(oS[depth - 1].getClass(), TagType.TEXT, tName, var);
+                            Object obj = createObjectFromXmlProperty(stack[depth - 1].getClass(), TagType.TEXT, elementName, text);
                             if (obj != null) {
-                                oS[depth] = obj;
+                                stack[depth] = obj;
                             }
 
-                            if (oS[depth - 1] instanceof XmlParsable) {
-                                ((XmlParsable) oS[depth - 1]).defineObject(TagType.TEXT, tName, oS[depth]);
+                            if (stack[depth - 1] instanceof XmlParsable) {
+                                ((XmlParsable) stack[depth - 1]).defineObject(TagType.TEXT, elementName, stack[depth]);
                             }
                         }
                     }
                 } else {
                     // Text directly inside an XmlClass element is converted to that annotation's
                     // textType.
-                    if (isCustomXmlClass(oS[depth].getClass())) {
-                        XmlClass annotation = (XmlClass) oS[depth].getClass().getAnnotation(XmlClass.class);
+                    if (isCustomXmlClass(stack[depth].getClass())) {
+                        XmlClass annotation = stack[depth].getClass().getAnnotation(XmlClass.class);
 
                         Class type = annotation.textType();
-                        String var = parser.getText();
-                        if (var != null) {
-                            var = var.trim();
+                        String text = parser.getText();
+                        if (text != null) {
+                            text = text.trim();
                         }
-                        Object obj = createPrimitiveObject(type, var);
+                        Object obj = createPrimitiveObject(type, text);
                         if (obj != null) {
-                            if (oS[depth] instanceof XmlParsable) {
-                                ((XmlParsable) oS[depth]).defineObject(TagType.TEXT_SELF, SELF_TEXT, obj);
+                            if (stack[depth] instanceof XmlParsable) {
+                                ((XmlParsable) stack[depth]).defineObject(TagType.TEXT_SELF, SELF_TEXT, obj);
                             }
                         }
                     }
@@ -264,22 +264,22 @@ public class XmlParser<RootClass extends XmlParsable> {
 
                 break;
         }
-        return oS;
+        return stack;
     }
 
     boolean isCustomXmlClass(Class aClass) {
         return aClass.getAnnotation(XmlClass.class) != null;
     }
 
-    Object lastNonXmlEntityObject(Object[] oS) {
-        if (oS == null) return null;
+    Object lastNonXmlEntityObject(Object[] stack) {
+        if (stack == null) return null;
 
         // Stops above index 0 and returns the deepest object that is not a placeholder.
-        for (int i = oS.length - 1; i > 0; i--) {
-            if (oS[i] == null) continue;
+        for (int i = stack.length - 1; i > 0; i--) {
+            if (stack[i] == null) continue;
 
-            if (!(oS[i] instanceof XmlEntity)) {
-                return oS[i];
+            if (!(stack[i] instanceof XmlEntity)) {
+                return stack[i];
             }
         }
         return null;
@@ -299,7 +299,7 @@ public class XmlParser<RootClass extends XmlParsable> {
             int event = parser.getEventType();
 
             // Initial depth capacity; dig grows it when needed.
-            Object[] oS = new Object[100];
+            Object[] stack = new Object[100];
 
             while (event != XmlPullParser.END_DOCUMENT) {
 
@@ -310,11 +310,11 @@ public class XmlParser<RootClass extends XmlParsable> {
                     // read before next(), so END_DOCUMENT itself passes once through dig, which
                     // ignores it.
                     default:
-                        oS = dig(classType, oS, parser);
+                        stack = dig(classType, stack, parser);
                         // The root object is taken from the first event whose stack holds an
                         // object that is not a placeholder.
                         if (obj == null) {
-                            obj = (RootClass) lastNonXmlEntityObject(oS);
+                            obj = (RootClass) lastNonXmlEntityObject(stack);
 
                         }
                     case XmlPullParser.START_DOCUMENT:
