@@ -270,13 +270,13 @@ public class CalendarEventBuilder {
             if(mJsParams.containsKey(JS_PARAM_EXPIRES) && mJsParams.get(JS_PARAM_EXPIRES) != null
                     && mJsParams.get(JS_PARAM_EXPIRES).length() > 0){
                 try {
-                    Date expireDateDate = parseDate(mJsParams.get(JS_PARAM_EXPIRES));
-                    if (expireDateDate == null) {
+                    Date expireDate = parseDate(mJsParams.get(JS_PARAM_EXPIRES));
+                    if (expireDate == null) {
                         throw new IllegalArgumentException("Invalid date format. Possible patterns: " + printPatterns());
                     }
                     // Written in the default time zone as local time, with no offset and no "Z"
                     // suffix, and with ASCII digits whatever the default locale.
-                    String until = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(expireDateDate);
+                    String until = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(expireDate);
                     sb.append("UNTIL="+until+";");
                 } catch (IllegalArgumentException e) {
                     // An unparseable expires value is logged and dropped, and the rule is still

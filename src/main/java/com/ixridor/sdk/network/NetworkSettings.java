@@ -116,10 +116,10 @@ public class NetworkSettings {
     /**
      * Sets both custom data and publisher id. Empty custom data is stored as null.
      *
-     * @param src  Publisher id.
+     * @param publisherId Publisher id.
      * @param data Custom data.
      */
-    public static void setPublisherIdAndCustomData(final int src,
+    public static void setPublisherIdAndCustomData(final int publisherId,
                                                    final HashMap<String, String> data) {
         // The map is kept by reference, not copied, so later changes the caller makes to it show
         // up here.
@@ -131,7 +131,7 @@ public class NetworkSettings {
 
         // Stored as given, with no range check. The builders decide validity through
         // MraidPublisherIdProperty.isValid.
-        publisherId = src;
+        NetworkSettings.publisherId = publisherId;
     }
 
 }

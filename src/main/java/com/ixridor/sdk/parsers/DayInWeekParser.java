@@ -14,14 +14,14 @@ public class DayInWeekParser extends AbstractDayParser {
 	private DayInWeekParser() {}
 	
 	@Override
-	protected HashMap<Integer, String> evaluateElement(HashMap<Integer, String> items, int week) {
+	protected HashMap<Integer, String> evaluateElement(HashMap<Integer, String> items, int day) {
 		// Out-of-range numbers throw from weekDayToString, and the caller skips them.
-		if (!items.containsKey(week)) {
+		if (!items.containsKey(day)) {
 			// days start with SUNDAY as 0
-			if (week == 7) {
+			if (day == 7) {
 				items.put(0, weekDayToString(0));
 			} else {
-				items.put(week, weekDayToString(week));
+				items.put(day, weekDayToString(day));
 			}
 		}
 		return items;
@@ -31,9 +31,9 @@ public class DayInWeekParser extends AbstractDayParser {
 	 * Maps 0..6 to two-letter codes starting with SU for 0. Any other value throws
 	 * IllegalArgumentException.
 	 */
-	private static String weekDayToString(int week) {
+	private static String weekDayToString(int day) {
 		String weekDay = "";
-	    switch (week) {
+	    switch (day) {
 		    case 0:  weekDay = "SU";
 		             break;
 		    case 1:  weekDay = "MO";
@@ -48,7 +48,7 @@ public class DayInWeekParser extends AbstractDayParser {
 		             break;
 		    case 6:  weekDay = "SA";
 		             break;
-		    default: throw new IllegalArgumentException("No such day '" + week + "' in week. ");
+		    default: throw new IllegalArgumentException("No such day '" + day + "' in week. ");
 	    }
 	    return weekDay;
 	}

@@ -26,9 +26,9 @@ public class MraidSupportsProperty extends MraidBaseProperty implements Serializ
 
 		private int value;
 
-		Type(int y)
+		Type(int value)
 		{
-			this.value = y;
+			this.value = value;
 		}
 
 		public int getValue()

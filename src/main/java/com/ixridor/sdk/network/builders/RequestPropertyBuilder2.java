@@ -218,8 +218,8 @@ public class RequestPropertyBuilder2 {
     /**
      * Used for banner sizes.
      */
-    public RequestPropertyBuilder2 addSizes(AdformEnum.PlacementType type, AdSize interstitialSize,
-                                AdSize[] schedule, boolean enabledSmartCreative) {
+    public RequestPropertyBuilder2 addSizes(AdformEnum.PlacementType type, AdSize adSize,
+                                AdSize[] supportedSizes, boolean enabledSmartCreative) {
 
         MraidCreativeDimensionsProperty property;
 
@@ -229,32 +229,32 @@ public class RequestPropertyBuilder2 {
         } else {
             // Smart creatives, whether enabled by the flag or given as a SmartAdSize, send an
             // empty dimension list.
-            if(!enabledSmartCreative && !(interstitialSize instanceof SmartAdSize)) {
+            if(!enabledSmartCreative && !(adSize instanceof SmartAdSize)) {
 
-                // The array holds interstitialSize first, then the schedule entries in order. For
-                // example, a non-null size plus a schedule of 3 gives 4 entries. Null entries
-                // inside the schedule are copied as they are.
-                int sSize = 0;
+                // The array holds adSize first, then the supported sizes in order. For example, a
+                // non-null size plus 3 supported sizes gives 4 entries. Null entries inside
+                // supportedSizes are copied as they are.
+                int sizeCount = 0;
 
-                if(interstitialSize != null) {
-                    sSize = 1;
+                if(adSize != null) {
+                    sizeCount = 1;
                 }
 
-                if(schedule != null) {
-                    sSize += schedule.length;
+                if(supportedSizes != null) {
+                    sizeCount += supportedSizes.length;
                 }
 
-                AdSize[] sizes = new AdSize[sSize];
+                AdSize[] sizes = new AdSize[sizeCount];
 
                 int counter = 0;
 
-                if(interstitialSize != null) {
-                    sizes[counter] = interstitialSize;
+                if(adSize != null) {
+                    sizes[counter] = adSize;
                     counter++;
                 }
 
-                if(schedule != null) {
-                    for (AdSize s : schedule) {
+                if(supportedSizes != null) {
+                    for (AdSize s : supportedSizes) {
                         sizes[counter] = s;
                         counter++;
                     }
