@@ -78,8 +78,7 @@ public  class ExpandCalculator extends BaseParameterBuilder{
         }
 
         // - Otherwise it is centered.
-        Point curPos = new Point((screenSize.width / 2) - (expandSize.width / 2), (screenSize.height / 2) - (expandSize.height / 2));
-        return addPoint(OUTPUT_CUR_POS, new Point(curPos.x, curPos.y));
+        return addPoint(OUTPUT_CUR_POS, new Point((screenSize.width / 2) - (expandSize.width / 2), (screenSize.height / 2) - (expandSize.height / 2)));
     }
 
     /**

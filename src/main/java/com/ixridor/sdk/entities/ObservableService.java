@@ -1,6 +1,5 @@
 package com.ixridor.sdk.entities;
 
-import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.ixridor.sdk.network.utils.Log;
@@ -109,12 +108,11 @@ public abstract class ObservableService extends Observable implements Serializab
       public void run() {
         // The status is checked when the post fires, so requests due while paused, frozen or
         // stopped are discarded.
-        if (ObservableService.this.mStatus == Status.RUNNING) {
+        if (mStatus == Status.RUNNING) {
           mRunningTask = doBeforeExecution(task);
 
-          AsyncTask runningTask = mRunningTask;
-          if (runningTask != null) {
-            runningTask.execute(new Void[0]);
+          if (mRunningTask != null) {
+            mRunningTask.execute();
           }
         }
       }
@@ -135,10 +133,9 @@ public abstract class ObservableService extends Observable implements Serializab
     // scheduleRequest.
     getScheduler().removeCallbacksAndMessages(null);
 
-    AsyncTask runningTask = mRunningTask;
-    if (runningTask != null) {
+    if (mRunningTask != null) {
       // cancel(true) may interrupt the task's worker thread.
-      runningTask.cancel(true);
+      mRunningTask.cancel(true);
       mRunningTask = null;
     }
   }

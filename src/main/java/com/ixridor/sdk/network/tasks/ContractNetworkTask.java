@@ -137,7 +137,7 @@ public class ContractNetworkTask extends NetworkTask<ContractEntity> {
         String s = super.responseToRawString(httpResponse);
 
         // Empty text becomes null, so callers only need a null check.
-        if(android.text.TextUtils.isEmpty(s)) return null;
+        if(TextUtils.isEmpty(s)) return null;
 
         Log.d("Contract response:" + s);
         return s;
@@ -153,7 +153,7 @@ public class ContractNetworkTask extends NetworkTask<ContractEntity> {
      * response whose message contains the raw body.
      */
     ContractResponse parseAdServing(String body, int statusCode) {
-        if(android.text.TextUtils.isEmpty(body)) {
+        if(TextUtils.isEmpty(body)) {
             return createResponseWithError(NetworkError.Type.SERVER, statusCode, "Failed to parse response", BannerType.BANNER);
         }
 

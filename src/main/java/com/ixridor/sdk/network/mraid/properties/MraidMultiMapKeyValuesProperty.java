@@ -79,7 +79,7 @@ public class MraidMultiMapKeyValuesProperty extends MraidBaseProperty {
 
             // The key check sits inside the value loop. An invalid key drops all of its values,
             // while an invalid value drops only itself.
-            Collection<String> col = (Collection) keyValues.getCollection(key);
+            Collection<String> col = keyValues.getCollection(key);
             for (String value : col) {
                 if (false == isKeyValid(key))
                     continue;
@@ -113,7 +113,7 @@ public class MraidMultiMapKeyValuesProperty extends MraidBaseProperty {
         while (itr.hasNext()) {
 
             String key = itr.next();
-            Collection<String> col = (Collection) keyValues.getCollection(key);
+            Collection<String> col = keyValues.getCollection(key);
             for (String value : col) {
                 builder.append("{");
                 builder.append("\"key\":")

@@ -80,7 +80,7 @@ public class MraidMultiMapSearchWordsProperty extends MraidBaseProperty {
 
             // The key check sits inside the value loop. An invalid key drops all of its values,
             // while an invalid value drops only itself.
-            Collection<String> col = (Collection) keyValues.getCollection(key);
+            Collection<String> col = keyValues.getCollection(key);
             for (String value : col) {
                 if (false == isKeyValid(key))
                     continue;
@@ -114,7 +114,7 @@ public class MraidMultiMapSearchWordsProperty extends MraidBaseProperty {
         while (itr.hasNext()) {
 
             String key = itr.next();
-            Collection<String> col = (Collection) searchWords.getCollection(key);
+            Collection<String> col = searchWords.getCollection(key);
             for (String value : col) {
                 builder.append("{");
                 builder.append("\"key\":")
