@@ -1,6 +1,7 @@
 package com.ixridor.sdk.builders;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.parsers.DayInMonthParser;
@@ -343,11 +344,11 @@ public class CalendarEventBuilder {
                 // statuses become int extras.
                 mCalendarParams.put("eventStatus", "selfAttendeeStatus");
             } else if (mJsParams.get(calJsStatusParamKey).toLowerCase().equals("tentative")) {
-                mCalendarParams.put("eventStatus", 0);
+                mCalendarParams.put("eventStatus", CalendarContract.Events.STATUS_TENTATIVE);
             } else if (mJsParams.get(calJsStatusParamKey).toLowerCase().equals("confirmed")) {
-                mCalendarParams.put("eventStatus", 1);
+                mCalendarParams.put("eventStatus", CalendarContract.Events.STATUS_CONFIRMED);
             } else if (mJsParams.get(calJsStatusParamKey).toLowerCase().equals("cancelled")) {
-                mCalendarParams.put("eventStatus", 2);
+                mCalendarParams.put("eventStatus", CalendarContract.Events.STATUS_CANCELED);
             }
         }
 
@@ -376,9 +377,9 @@ public class CalendarEventBuilder {
             // Matching ignores case: transparent maps to 1, opaque to 0, and anything else adds
             // nothing.
             if (mJsParams.get(calJsTransparencyParamKey).toLowerCase().equals("transparent")) {
-                mCalendarParams.put("availability", 1);
+                mCalendarParams.put("availability", CalendarContract.Events.AVAILABILITY_FREE);
             } else if (mJsParams.get(calJsTransparencyParamKey).toLowerCase().equals("opaque")) {
-                mCalendarParams.put("availability", 0);
+                mCalendarParams.put("availability", CalendarContract.Events.AVAILABILITY_BUSY);
             }
         }
 

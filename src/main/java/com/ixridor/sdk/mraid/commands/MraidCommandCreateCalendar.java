@@ -81,7 +81,7 @@ public class MraidCommandCreateCalendar extends MraidBaseCommand {
 		// SDK_INT > 14 means API 15 or higher, and the insert intent must also resolve on this
 		// device.
 		Intent calendarIntent = new Intent(Intent.ACTION_INSERT).setType(ANDROID_CALENDAR_CONTENT_TYPE);
-		return Build.VERSION.SDK_INT > 14 && Utils.isIntentAvailable(context, calendarIntent);
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && Utils.isIntentAvailable(context, calendarIntent);
 	}
 
 	@Override

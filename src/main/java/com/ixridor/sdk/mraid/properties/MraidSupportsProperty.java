@@ -100,7 +100,7 @@ public class MraidSupportsProperty extends MraidBaseProperty implements Serializ
 	public static MraidSupportsProperty createWithVideoAvailability(Context context)
 	{
 		// Video support depends only on the API level, so the context is not used.
-		boolean isAvailable = Build.VERSION.SDK_INT > 14;
+		boolean isAvailable = Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		return new MraidSupportsProperty(Type.VIDEO, isAvailable);
 	}
 

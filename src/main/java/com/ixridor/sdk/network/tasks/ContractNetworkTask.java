@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Posts a contract request and turns the reply into a ContractResponse. Missing, empty, non-200
@@ -96,7 +97,7 @@ public class ContractNetworkTask extends NetworkTask<ContractEntity> {
 
         // Only a 200 reply has its body read. Any other status leaves body null and ends in the
         // "Empty response" error, which keeps that status code.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             body = responseToRawString(httpResponse);
         }
 
