@@ -102,7 +102,7 @@ public class RequestPropertyBuilder {
         return this;
     }
 
-    public RequestPropertyBuilder addNullessProperty(final String url, final String propertyValue) throws AdParameterException {
+    public RequestPropertyBuilder addNullessProperty(final String key, final String propertyValue) throws AdParameterException {
         // A null value returns before the initialisation check, so this does not throw even when
         // properties is null.
         if (propertyValue == null) {
@@ -113,13 +113,13 @@ public class RequestPropertyBuilder {
             throw new AdParameterException(ERROR_UNIINITIALIZED);
         }
 
-        properties.add(SimpleMraidProperty2.createWithKeyAndValue(url, propertyValue));
+        properties.add(SimpleMraidProperty2.createWithKeyAndValue(key, propertyValue));
 
         return this;
     }
 
 
-    public RequestPropertyBuilder addProperty(final String url, final String propertyValue)  throws AdParameterException {
+    public RequestPropertyBuilder addProperty(final String key, final String propertyValue)  throws AdParameterException {
         if (properties == null) {
             throw new AdParameterException(ERROR_UNIINITIALIZED);
         }
@@ -129,7 +129,7 @@ public class RequestPropertyBuilder {
             return this;
         }
 
-        properties.add(SimpleMraidProperty2.createWithKeyAndValue(url, propertyValue));
+        properties.add(SimpleMraidProperty2.createWithKeyAndValue(key, propertyValue));
         return this;
     }
 
