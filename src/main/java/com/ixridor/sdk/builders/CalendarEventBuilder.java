@@ -1,6 +1,7 @@
 package com.ixridor.sdk.builders;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.parsers.DayInMonthParser;
@@ -270,13 +271,13 @@ public class CalendarEventBuilder {
             if(mJsParams.containsKey(JS_PARAM_EXPIRES) && mJsParams.get(JS_PARAM_EXPIRES) != null
                     && mJsParams.get(JS_PARAM_EXPIRES).length() > 0){
                 try {
-                    Date expireDateDate = parseDate(mJsParams.get(JS_PARAM_EXPIRES));
-                    if (expireDateDate == null) {
+                    Date expireDate = parseDate(mJsParams.get(JS_PARAM_EXPIRES));
+                    if (expireDate == null) {
                         throw new IllegalArgumentException("Invalid date format. Possible patterns: " + printPatterns());
                     }
                     // Written in the default time zone as local time, with no offset and no "Z"
                     // suffix, and with ASCII digits whatever the default locale.
-                    String until = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(expireDateDate);
+                    String until = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(expireDate);
                     sb.append("UNTIL="+until+";");
                 } catch (IllegalArgumentException e) {
                     // An unparseable expires value is logged and dropped, and the rule is still
@@ -343,11 +344,11 @@ public class CalendarEventBuilder {
                 // statuses become int extras.
                 mCalendarParams.put("eventStatus", "selfAttendeeStatus");
             } else if (mJsParams.get(calJsStatusParamKey).toLowerCase().equals("tentative")) {
-                mCalendarParams.put("eventStatus", 0);
+                mCalendarParams.put("eventStatus", CalendarContract.Events.STATUS_TENTATIVE);
             } else if (mJsParams.get(calJsStatusParamKey).toLowerCase().equals("confirmed")) {
-                mCalendarParams.put("eventStatus", 1);
+                mCalendarParams.put("eventStatus", CalendarContract.Events.STATUS_CONFIRMED);
             } else if (mJsParams.get(calJsStatusParamKey).toLowerCase().equals("cancelled")) {
-                mCalendarParams.put("eventStatus", 2);
+                mCalendarParams.put("eventStatus", CalendarContract.Events.STATUS_CANCELED);
             }
         }
 
@@ -376,9 +377,9 @@ public class CalendarEventBuilder {
             // Matching ignores case: transparent maps to 1, opaque to 0, and anything else adds
             // nothing.
             if (mJsParams.get(calJsTransparencyParamKey).toLowerCase().equals("transparent")) {
-                mCalendarParams.put("availability", 1);
+                mCalendarParams.put("availability", CalendarContract.Events.AVAILABILITY_FREE);
             } else if (mJsParams.get(calJsTransparencyParamKey).toLowerCase().equals("opaque")) {
-                mCalendarParams.put("availability", 0);
+                mCalendarParams.put("availability", CalendarContract.Events.AVAILABILITY_BUSY);
             }
         }
 

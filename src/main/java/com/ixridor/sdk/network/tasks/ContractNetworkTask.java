@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Posts a contract request and turns the reply into a ContractResponse. Missing, empty, non-200
@@ -96,7 +97,7 @@ public class ContractNetworkTask extends NetworkTask<ContractEntity> {
 
         // Only a 200 reply has its body read. Any other status leaves body null and ends in the
         // "Empty response" error, which keeps that status code.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             body = responseToRawString(httpResponse);
         }
 
@@ -137,7 +138,7 @@ public class ContractNetworkTask extends NetworkTask<ContractEntity> {
         String s = super.responseToRawString(httpResponse);
 
         // Empty text becomes null, so callers only need a null check.
-        if(android.text.TextUtils.isEmpty(s)) return null;
+        if(TextUtils.isEmpty(s)) return null;
 
         Log.d("Contract response:" + s);
         return s;
@@ -153,7 +154,7 @@ public class ContractNetworkTask extends NetworkTask<ContractEntity> {
      * response whose message contains the raw body.
      */
     ContractResponse parseAdServing(String body, int statusCode) {
-        if(android.text.TextUtils.isEmpty(body)) {
+        if(TextUtils.isEmpty(body)) {
             return createResponseWithError(NetworkError.Type.SERVER, statusCode, "Failed to parse response", BannerType.BANNER);
         }
 
