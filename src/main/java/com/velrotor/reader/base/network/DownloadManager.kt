@@ -82,6 +82,8 @@ class DownloadManager {
             return true
         }
         pausing.remove(key)
+        // Stored once the download is no longer running, so a resume after it sees the pause start anew.
+        var pausedAt = -1L
         try {
             val database = DatabaseHelper.getInstance()
             if (database.getCatalog(catalog.customer, catalog.catalogId) == null) {
@@ -116,7 +118,7 @@ class DownloadManager {
                     while (read >= 0) {
                         out.write(buffer, 0, read)
                         if (pausing.remove(key)) {
-                            store(key, DownloadInfo.STATUS_PAUSED, archive.length())
+                            pausedAt = archive.length()
                             return true
                         }
                         read = input.read(buffer)
@@ -140,6 +142,9 @@ class DownloadManager {
         } finally {
             running.remove(key)
             pausing.remove(key)
+            if (pausedAt >= 0) {
+                store(key, DownloadInfo.STATUS_PAUSED, pausedAt)
+            }
         }
     }
 
