@@ -207,30 +207,18 @@ public class EditionDownloadTest {
 
     @Test
     public void anArchiveEntryOutsideTheDestinationIsRefused() throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("inside.txt"));
-            zip.write(1);
-            zip.putNextEntry(new java.util.zip.ZipEntry("../outside.txt"));
-            zip.write(2);
-        }
+        byte[] archive = twoEntryZip("inside.txt", "../outside.txt");
         java.io.File destination = new java.io.File(activity.getCacheDir(), "edition");
-        assertThrows(java.io.IOException.class, () -> com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(bytes.toByteArray()), destination));
+        assertThrows(java.io.IOException.class, () -> com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(archive), destination));
         assertTrue(new java.io.File(destination, "inside.txt").exists());
         assertFalse(new java.io.File(activity.getCacheDir(), "outside.txt").exists());
     }
 
     @Test
     public void anEntryInAFolderWithoutItsOwnFolderEntryIsExtracted() throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("pages/1.txt"));
-            zip.write(1);
-            zip.putNextEntry(new java.util.zip.ZipEntry("pages/2.txt"));
-            zip.write(2);
-        }
+        byte[] archive = twoEntryZip("pages/1.txt", "pages/2.txt");
         java.io.File destination = new java.io.File(activity.getCacheDir(), "folders");
-        com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(bytes.toByteArray()), destination);
+        com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(archive), destination);
         assertTrue(new java.io.File(destination, "pages/1.txt").exists());
         assertTrue(new java.io.File(destination, "pages/2.txt").exists());
     }
@@ -247,5 +235,17 @@ public class EditionDownloadTest {
         byte[] cut = java.util.Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
         java.io.File destination = new java.io.File(activity.getCacheDir(), "cut");
         assertThrows(java.io.IOException.class, () -> com.velrotor.reader.utilities.ZipUtils.extractZip(new java.io.ByteArrayInputStream(cut), destination));
+    }
+
+    /** A zip archive of two entries, holding the bytes 1 and 2. */
+    private static byte[] twoEntryZip(String first, String second) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(first));
+            zip.write(1);
+            zip.putNextEntry(new java.util.zip.ZipEntry(second));
+            zip.write(2);
+        }
+        return bytes.toByteArray();
     }
 }
